@@ -1,0 +1,125 @@
+package app.raltator;
+
+import app.json.JsonException;
+import app.json.JsonObject;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Loads the application configuration from the .jad file in the assets
+ */
+final class ConfigLoader
+{
+    // json structure of the config file
+    JsonObject config;
+
+    private ConfigLoader()
+    {
+        this.load();
+        if (config == null)
+        {
+            System.err.println("JAD archive not found. Remember to add the config JAD file in the asserts file");
+        }
+    }
+
+    ConfigLoader(final byte marker)
+    {
+        this();
+    }
+
+    /** @return the setting value for the property name, null if not found. */
+    final String getString(final String propertyName)
+    {
+        String ret = null;
+        try
+        {
+            ret = this.config.getString(propertyName);
+        }
+        catch (JsonException e)
+        {}
+        return ret;
+    }
+
+    private void load()
+    {
+        String files[] = null;
+        boolean retOk = true;
+        String fileName = "";
+        try
+        {
+            files = RaltaTor.context.getAssets().list("");
+        }
+        catch (IOException e)
+        {
+            retOk = false;
+            e.printStackTrace();
+        }
+
+        if (retOk)
+        {
+            if (files != null)
+            {
+                for (int i = 0; i < files.length; i++)
+                {
+                    if (files[i].endsWith(".jad"))
+                    {
+                        fileName = files[i];
+                        break;
+                    }
+                }
+            }
+
+            if (!fileName.equals(""))
+            {
+                final StringBuffer values[] = new StringBuffer[30];
+                byte counter = 0;
+                values[counter] = new StringBuffer();
+                try
+                {
+                    final InputStream inputStream = RaltaTor.context.getAssets().open(fileName);
+                    final InputStreamReader reader = new InputStreamReader(inputStream);
+
+                    int ch;
+                    while ((ch = reader.read()) != -1)
+                    {
+                        if ((char) ch == '\n')
+                        {
+                            counter++;
+                            values[counter] = new StringBuffer();
+                        }
+                        else
+                        {
+                            values[counter].append((char) ch);
+                        }
+                    }
+
+                    this.config = new JsonObject();
+
+                    // each line is "key: value" followed by a trailing character that is cut off
+                    for (int i = 0; i < counter; i++)
+                    {
+                        final String temp = values[i].toString();
+                        final int index = temp.indexOf(":");
+                        final String first = temp.substring(0, index);
+                        final String second = temp.substring(index + 2, temp.length() - 1);
+                        this.config.put(first, second);
+                        values[i] = null;
+                    }
+                }
+                catch (final Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            else
+            {
+                this.config = null;
+            }
+        }
+        else
+        {
+            this.config = null;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.raltator;
+
+public final class LanguageCode
+{
+    int code;
+
+    private LanguageCode()
+    {
+        this.code = 0;
+    }
+
+    LanguageCode(final byte marker)
+    {
+        this();
+    }
+
+    private LanguageCode(final int code)
+    {
+        this.code = code;
+    }
+
+    LanguageCode(final int code, final byte marker)
+    {
+        this(code);
+    }
+
+    private LanguageCode(final LanguageCode code)
+    {
+        this.code = code.code;
+    }
+
+    LanguageCode(final LanguageCode code, final byte marker)
+    {
+        this(code);
+    }
+
+    static String getName(final LanguageCode languageCode)
+    {
+        final String strCode;
+
+        switch (languageCode.code)
+        {
+            case 1:
+                strCode = "spanish";
+                break;
+
+            case 2:
+                strCode = "brazilian";
+                break;
+
+            case 3:
+                strCode = "arabic";
+                break;
+
+            case 4:
+                strCode = "bengali";
+                break;
+
+            default:
+                strCode = "english";
+                break;
+        }
+
+        return strCode;
+    }
+}

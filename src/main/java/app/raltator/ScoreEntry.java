@@ -1,0 +1,25 @@
+package app.raltator;
+
+final class ScoreEntry
+{
+    final ScoreTable table;
+
+    String name;
+
+    String avatar;
+
+    int score;
+
+    private ScoreEntry(final ScoreTable table, final String name, final String avatar, final int score)
+    {
+        this.table = table;
+        this.name = name;
+        this.avatar = avatar;
+        this.score = score;
+    }
+
+    ScoreEntry(final ScoreTable table, final String name, final String avatar, final int score, final byte marker)
+    {
+        this(table, name, avatar, score);
+    }
+}

@@ -1,0 +1,107 @@
+package app.raltator;
+
+import app.json.JsonArray;
+import app.json.JsonException;
+import app.json.JsonObject;
+
+final class ScoreTables
+{
+    ScoreTable tables[];
+
+    private ScoreTables()
+    {}
+
+    ScoreTables(final byte marker)
+    {
+        this();
+    }
+
+    static String getName(final ScoreTables scoreTables, final int table, final int index)
+    {
+        return scoreTables.tables != null && table >= 0 && table < 5 && scoreTables.tables[table] != null
+                ? ScoreTable.getName(scoreTables.tables[table], index) : "nobody";
+    }
+
+    final void clear()
+    {
+        if (this.tables != null)
+        {
+            for (int table = 0; table < this.tables.length; table++)
+            {
+                if (this.tables[table] != null)
+                {
+                    ScoreTable.clear(this.tables[table]);
+                    this.tables[table] = null;
+                }
+            }
+            this.tables = null;
+        }
+    }
+
+    final void loadTable(final int table, final JsonArray results)
+    {
+        if (results != null)
+        {
+            final int count = results.length();
+            this.tables[table] = new ScoreTable(this, count, (byte) 0);
+
+            for (int i = 0; i < count; i++)
+            {
+                JsonObject entry;
+                try
+                {
+                    entry = results.getJsonObject(i);
+                    final ScoreTable currentTable = this.tables[table];
+                    final String name = entry.getString("name");
+                    final String avatar = entry.getString("avatar");
+                    final int score = entry.getInt("score");
+
+                    ScoreTable.addEntry(currentTable, name, avatar, score);
+                }
+                catch (final JsonException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+        else
+        {
+            this.tables[table] = new ScoreTable(this, 0, (byte) 0);
+        }
+    }
+
+    static void load(final ScoreTables scoreTables, final JsonObject data)
+    {
+        try
+        {
+            scoreTables.clear();
+            scoreTables.tables = new ScoreTable[5];
+            for (int table = 0; table < 5; table++)
+            {
+                final JsonObject tableData = data.getJsonObject("table" + (table + 1));
+                scoreTables.loadTable(table,
+                        tableData.opt("results") != JsonObject.NULL ? tableData.getJsonArray("results") : null);
+                ScoreTable.setCurrent(scoreTables.tables[table], tableData.getInt("currentposition"),
+                        tableData.getString("currentname"), tableData.getString("currentavatar"),
+                        tableData.getInt("currentscore"));
+            }
+        }
+        catch (final JsonException e)
+        {
+            e.printStackTrace();
+            scoreTables.clear();
+        }
+    }
+
+    static String getAvatar(final ScoreTables scoreTables, final int table, final int index)
+    {
+        return scoreTables.tables != null && table >= 0 && table < 5 && scoreTables.tables[table] != null
+                ? ScoreTable.getAvatar(scoreTables.tables[table], index) : "noavatar";
+    }
+
+    static int getScore(final ScoreTables scoreTables, final int table, final int index)
+    {
+        return scoreTables.tables != null && table >= 0 && table < 5 && scoreTables.tables[table] != null
+                ? ScoreTable.getScore(scoreTables.tables[table], index) : -1;
+    }
+}

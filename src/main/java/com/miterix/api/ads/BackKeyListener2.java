@@ -1,0 +1,31 @@
+package com.miterix.api.ads;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class BackKeyListener2 implements View.OnKeyListener {
+	final AdWebView adView;
+	
+
+	BackKeyListener2(AdWebView adView) {
+		this.adView = adView;
+	}
+
+	public final boolean onKey(View view, int keyCode,
+			KeyEvent event) {
+		AdLog.debug("MiterixAd", "doExpand--onKeyListener");
+		// Key code 4 is BACK. Only the first event of a held key closes an expanded ad, and only
+		// then is the event consumed.
+		if (keyCode == 4 && event.getRepeatCount() == 0) {
+			switch (adView.viewState) {
+			default:
+				break;
+			case EXPANDED:
+				adView.sendRenderMessage();
+				return true;
+		
+			}
+		}
+		return false;
+	}
+}

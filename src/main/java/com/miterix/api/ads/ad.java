@@ -1,0 +1,126 @@
+package com.miterix.api.ads;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+final class ad extends WebChromeClient {
+   View a;
+   FrameLayout b;
+   FrameLayout c;
+   View d;
+   WebChromeClient.CustomViewCallback e;
+   final n f;
+
+   ad(n adWebViewView) {
+      this.f = adWebViewView;
+   }
+
+   // pauses the first HTML5 video and closes its full screen view
+   static void access$000(ad client) {
+      client.f.loadUrl("javascript:(function() { \n\tvar videos = document.getElementsByTagName(\'video\'); \n\t \n\tif (videos.length > 0) { \n\t\tvar video = videos[0]; \n\t\tif (video != null) { \n\t\t\tvideo.pause(); \n\t\t} else { \n\t\t} \n\t} else {\n\t}\n\tGeneralControllerBridge.closeHTML5VideoFullScreen(); \n})();");
+   }
+
+   @Override
+   public final Bitmap getDefaultVideoPoster() {
+      return BitmapFactory.decodeResource(this.f.getResources(), android.R.color.black);
+   }
+
+   @Override
+   public final View getVideoLoadingProgressView() {
+      View view = LayoutInflater.from(this.f.X)
+            .inflate(android.R.layout.simple_spinner_item, null);
+      return view;
+   }
+
+   @Override
+   public final boolean onConsoleMessage(ConsoleMessage cm) {
+      return true;
+   }
+
+   @Override
+   public final void onHideCustomView() {
+      super.onHideCustomView();
+      if(this.a != null) {
+         this.a.setVisibility(8);
+         this.b.setVisibility(8);
+         this.b.removeAllViews();
+         if(this.c != null) {
+            this.c.removeView(this.b);
+         }
+
+         this.a = null;
+         this.b = null;
+         this.c = null;
+         this.f.setVisibility(0);
+         this.e.onCustomViewHidden();
+         this.e = null;
+      }
+   }
+
+   @Override
+   public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+      k.d("MiterixAd", "IaAdvancedWebChromeClient - on JsAlert");
+      n.access$3400(this.f, message, result);
+      return true;
+   }
+
+   @Override
+   public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+      super.onShowCustomView(view, callback);
+      if(this.a != null) {
+         callback.onCustomViewHidden();
+      } else {
+         this.a = view;
+         this.e = callback;
+         this.d = ((FrameLayout) this.a).getFocusedChild();
+         VideoView videoView;
+         if(this.d instanceof VideoView) {
+            videoView = (VideoView) this.d;
+            if(this.f.aS == 9 && this.f.B == i.Interstitial) {
+               videoView.setOnPreparedListener(new ae(this, videoView));
+               videoView.setOnTouchListener(new af(this, videoView));
+            }
+         }
+
+         this.f.setVisibility(8);
+         this.b = new FrameLayout(this.f.X);
+         this.b.addView(view);
+
+         if(this.f.B == i.Interstitial) {
+            MiterixFullScreenView.a.addView(this.b, new ViewGroup.LayoutParams(-1, -1));
+         } else {
+            this.c = (FrameLayout) ((ViewGroup) this.f.getParent())
+                  .getRootView().findViewById(android.R.id.content);
+            this.c.addView(this.b, new ViewGroup.LayoutParams(-1, -1));
+         }
+
+         this.b.setVisibility(0);
+         ImageView imageView = new ImageView(this.f.X);
+         imageView.setOnClickListener(new ag(this, imageView));
+         int timeToRevealCloseButton;
+         if(this.f.aK == null) {
+            (new ah(this, imageView)).execute(new Void[0]);
+         } else {
+            imageView.setImageBitmap(this.f.aK);
+         }
+
+         timeToRevealCloseButton = 0;
+         if(this.f.aS == 9 && this.f.B == i.Interstitial) {
+            timeToRevealCloseButton = 5000;
+         }
+
+         this.f.postDelayed(new ai(this, imageView), timeToRevealCloseButton);
+         this.d.setOnKeyListener(new aj(this, imageView));
+      }
+   }
+}

@@ -1,0 +1,19 @@
+package com.miterix.api.ads;
+
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+
+final class ae implements MediaPlayer.OnPreparedListener {
+   final ad a;
+   private final VideoView b;
+
+   ae(ad client, VideoView videoView) {
+      this.a = client;
+      this.b = videoView;
+   }
+
+   @Override
+   public final void onPrepared(MediaPlayer mp) {
+      this.b.start();
+   }
+}

@@ -1,0 +1,44 @@
+package com.miterix.api.ads;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.URL;
+
+final class ah extends AsyncTask {
+   final ad a;
+   private final ImageView b;
+
+   ah(ad client, ImageView imageView) {
+      this.a = client;
+      this.b = imageView;
+   }
+
+   private Bitmap a() {
+      try {
+         if(this.a.f.aS == 9 && this.a.f.B == i.Interstitial) {
+            this.a.f.aK = BitmapFactory.decodeStream((InputStream)(new URL("http://cdn2.inner-active.mobi/m2m-statics/skip_btn.png")).getContent());
+         } else {
+            this.a.f.aK = BitmapFactory.decodeStream((InputStream)(new URL("http://cdn2.inner-active.mobi/m2m-statics/ia_x.png")).getContent());
+         }
+      } catch (Exception e) {
+      }
+
+      Bitmap bitmap = this.a.f.aK;
+      return bitmap;
+   }
+
+   @Override
+   protected final Object doInBackground(Object... params) {
+      return this.a();
+   }
+
+   @Override
+   protected final void onPostExecute(Object result) {
+      Bitmap bitmap = (Bitmap)result;
+      this.b.setImageBitmap(bitmap);
+   }
+}

@@ -1,0 +1,20 @@
+package com.miterix.api.ads;
+
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+final class ai implements Runnable {
+   final ad a;
+   private final ImageView b;
+
+   ai(ad client, ImageView imageView) {
+      this.a = client;
+      this.b = imageView;
+   }
+
+   @Override
+   public final void run() {
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(50, 50, 53);
+      this.a.b.addView(this.b, layoutParams);
+   }
+}

@@ -1,0 +1,10 @@
+package com.miterix.api.ads;
+
+enum ak {
+   DEFAULT,
+   RESIZED,
+   EXPANDED,
+   HIDDEN,
+   LEFT_BEHIND,
+   OPENED;
+}
