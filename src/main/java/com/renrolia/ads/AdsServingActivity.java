@@ -39,8 +39,6 @@ public abstract class AdsServingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        registerUserPresentReceiver();
     }
 
     @Override

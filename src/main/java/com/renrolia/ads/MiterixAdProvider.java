@@ -35,8 +35,8 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
     static int dismissDelayMs = (2 * 1000);
 
     public MiterixAdProvider(Activity aac) {
-        com.miterix.api.ads.l.b();
-        com.miterix.api.ads.l.a();
+        com.miterix.api.ads.TimeoutConfig.configureConnectionTimeout();
+        com.miterix.api.ads.TimeoutConfig.configureSocketTimeout();
         try {
             // Missing keys leave the ids null, per Bundle.getString; no metadata at all turns off
             // every ad service through AdsManager.servicesEnabled.
@@ -99,9 +99,9 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
         // resets bannerShown.
         if (!bannerShown) {
             if (bannerAd == null) {
-                bannerAd = new MiterixAd(aac, bannerId, com.miterix.api.ads.i.Banner);
+                bannerAd = new MiterixAd(aac, bannerId, com.miterix.api.ads.AdType.Banner);
                 bannerAd.a(Math.min(240, 300));
-                bannerAd.a(com.miterix.api.ads.h.TOP_LEFT);
+                bannerAd.a(com.miterix.api.ads.AdAlignment.TOP_LEFT);
                 bannerAd.a(this);
             }
 

@@ -127,4 +127,32 @@ public final class AdLog
             Log.d(tag, "LOG CATCH! (short)");
         }
     }
+
+    /**
+     * Short names of the methods above
+     */
+    public static void d(String tag, String msg)
+    {
+        debug(tag, msg);
+    }
+
+    public static void i(String tag, String msg)
+    {
+        info(tag, msg);
+    }
+
+    public static void w(String tag, String msg)
+    {
+        warning(tag, msg);
+    }
+
+    public static void e(String tag, String msg)
+    {
+        error(tag, msg);
+    }
+
+    public static void v(String tag, String msg)
+    {
+        verbose(tag, msg);
+    }
 }

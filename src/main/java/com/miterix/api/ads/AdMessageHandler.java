@@ -38,7 +38,7 @@ final class AdMessageHandler extends Handler {
 				AdLog.debug("MiterixAd",
 						"Handler.handleMessage: LOAD_DATA_MSG: loading data to WebView");
 				adView.loadDataWithBaseURL(this.adView.getAdRequestUrl(),
-						this.adView.responseBody, this.adView.contentType,
+						this.adView.response, this.adView.contentType,
 						this.adView.contentEncoding, null);
 			}
 			return;
@@ -87,12 +87,12 @@ final class AdMessageHandler extends Handler {
 				if (!this.adView.expandReported) {
 					this.adView.removeAllViews();
 				}
-				if (!this.adView.suppressed) {
+				if (!this.adView.dontStartReq) {
 					this.adView.restoreAfterExpand();
 				}
 				// A suppressed view reports the collapse as hidden and keeps its refresh interval.
 				// Otherwise the original interval is restored.
-				if ((this.adView.suppressed) && (adView.adListener != null)) {
+				if ((this.adView.dontStartReq) && (adView.adListener != null)) {
 					adView.adListener.onAdHidden();
 				} else {
 					this.adView.setRefreshInterval(
@@ -111,7 +111,7 @@ final class AdMessageHandler extends Handler {
 							.runJavascript("javascript:window.ormmaview.fireChangeEvent({ state: 'default', size: { width: "
 									+ String.valueOf(this.adView.screenWidth)
 									+ ", height: "
-									+ String.valueOf(this.adView.screenHeight)
+									+ String.valueOf(this.adView.screenHeigth)
 									+ "}});");
 					ViewGroup.LayoutParams layoutParams = this.adView
 							.getLayoutParams();

@@ -95,11 +95,16 @@ final class AdWebView extends WebView implements AdResponse {
 
 	int screenWidth;
 	int screenHeigth;
+	// hashes of the device and android ids, sent by the ids report
+	String interstitialUrl, mraidUrl, appId, publisherId;
 	private int screenWidthDpi, screenHeightDpi;
 
 	FrameLayout expandedContainer;
 	LinearLayout expandedLayout;
 	RelativeLayout rootLayout;
+	// where a resized ad came from and the content frame holding its overlay
+	ViewGroup originalParent;
+	FrameLayout contentFrame;
 	boolean expandReported;
 	String adHtml;
 	protected Bitmap bitmap;
@@ -173,6 +178,9 @@ final class AdWebView extends WebView implements AdResponse {
 	private boolean browserOpened = false;
 
 	boolean ready = true;
+
+	// when set, the next finished page load completes an expand
+	boolean expandOnLoad;
 
 	// synchronizing between the Ids report and the ad calls
 	protected Object syncLock = new Object();
@@ -1114,6 +1122,39 @@ final class AdWebView extends WebView implements AdResponse {
 		}
 	}
 
+	// Instance forms of the static helpers above, as AdMessageHandler and IdsReportThread call them.
+	final void prepareExpand() {
+		doExpand(this);
+	}
+
+	final void doExpand() {
+		finalizeExpand(this);
+	}
+
+	final void restoreAfterExpand() {
+		closeExpanded(this);
+	}
+
+	final void resetResizeState() {
+		clearCloseButton(this);
+	}
+
+	final void playAnimation(Animation animation) {
+		startCustomAnimation(this, animation);
+	}
+
+	final void resizeAd(int width, int height) {
+		applyResize(this, width, height);
+	}
+
+	final void addCustomCloseButton(String position, RelativeLayout layout) {
+		addCloseArea(this, position, layout);
+	}
+
+	final InputStream getEntityStream(HttpEntity entity) {
+		return getContentStream(this, entity);
+	}
+
 	/**
 	 * Sets the refresh interval period in seconds.
 	 */
@@ -1747,7 +1788,7 @@ final class AdWebView extends WebView implements AdResponse {
 	}
 
 	final void sendPosition() {
-		bridge.updateCurrentPosition(buildPositionJson());
+		bridge.setCurrentPosition(buildPositionJson());
 	}
 
 	final JSONObject buildRawPositionJson() {

@@ -5,28 +5,24 @@ import android.os.Handler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class ac extends WebViewClient {
+final class AdWebViewClient extends WebViewClient {
    private Handler c;
-   final n a;
+   final AdWebView a;
    private boolean b = true;
 
-   private ac(n adview) {
+   AdWebViewClient(AdWebView adview) {
       this.a = adview;
    }
 
-   ac(n adview, byte marker) {
-      this(adview);
-   }
-
-   final void a(Handler handler) {
+   final void setHandler(Handler handler) {
       this.c = handler;
    }
 
    @Override
    public final void onPageFinished(WebView webView, String url) {
-      if(this.a.u || Build.VERSION.SDK_INT != 19) {
-         if(this.a.aE) {
-            n.access$7300(this.a);
+      if(this.a.ready || Build.VERSION.SDK_INT != 19) {
+         if(this.a.expandOnLoad) {
+            AdWebView.finalizeExpand(this.a);
          } else {
             if(this.a.getParent() == null) {
                return;
@@ -36,24 +32,24 @@ final class ac extends WebViewClient {
          }
       }
 
-      this.a.u = false;
+      this.a.ready = false;
    }
 
    @Override
    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
       if(this.b) {
          if(url.endsWith("miterix-skip")) {
-            if(this.a.ay != null) {
-               this.a.ay.a();
-               this.a.ay.j();
+            if(this.a.adListener != null) {
+               this.a.adListener.onAdHidden();
+               this.a.adListener.onAdCycleFinished();
             }
          } else if(url.startsWith("iaadfinishedloading")) {
-            if(this.a.B == i.Interstitial) {
-               k.d("MiterixAd", "ShouldOverrideUrlLoading - case Interstitial iaadfinishedloading");
+            if(this.a.adType == AdType.Interstitial) {
+               AdLog.d("MiterixAd", "ShouldOverrideUrlLoading - case Interstitial iaadfinishedloading");
                MiterixFullScreenView.a(true);
             }
          } else {
-            this.a.c(url);
+            this.a.open(url);
          }
       }
 

@@ -3,11 +3,11 @@ package com.miterix.api.ads;
 import android.view.KeyEvent;
 import android.view.View;
 
-final class BackKeyListener2 implements View.OnKeyListener {
+final class ExpandedKeyListener implements View.OnKeyListener {
 	final AdWebView adView;
 	
 
-	BackKeyListener2(AdWebView adView) {
+	ExpandedKeyListener(AdWebView adView) {
 		this.adView = adView;
 	}
 

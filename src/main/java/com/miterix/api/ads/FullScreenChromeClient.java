@@ -13,20 +13,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-final class ad extends WebChromeClient {
+final class FullScreenChromeClient extends WebChromeClient {
    View a;
    FrameLayout b;
    FrameLayout c;
    View d;
    WebChromeClient.CustomViewCallback e;
-   final n f;
+   final AdWebView f;
 
-   ad(n adWebViewView) {
+   FullScreenChromeClient(AdWebView adWebViewView) {
       this.f = adWebViewView;
    }
 
    // pauses the first HTML5 video and closes its full screen view
-   static void access$000(ad client) {
+   static void closeVideo(FullScreenChromeClient client) {
       client.f.loadUrl("javascript:(function() { \n\tvar videos = document.getElementsByTagName(\'video\'); \n\t \n\tif (videos.length > 0) { \n\t\tvar video = videos[0]; \n\t\tif (video != null) { \n\t\t\tvideo.pause(); \n\t\t} else { \n\t\t} \n\t} else {\n\t}\n\tGeneralControllerBridge.closeHTML5VideoFullScreen(); \n})();");
    }
 
@@ -37,7 +37,7 @@ final class ad extends WebChromeClient {
 
    @Override
    public final View getVideoLoadingProgressView() {
-      View view = LayoutInflater.from(this.f.X)
+      View view = LayoutInflater.from(this.f.context)
             .inflate(android.R.layout.simple_spinner_item, null);
       return view;
    }
@@ -69,8 +69,8 @@ final class ad extends WebChromeClient {
 
    @Override
    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-      k.d("MiterixAd", "IaAdvancedWebChromeClient - on JsAlert");
-      n.access$3400(this.f, message, result);
+      AdLog.d("MiterixAd", "IaAdvancedWebChromeClient - on JsAlert");
+      AdWebView.handleJsAlert(this.f, message, result);
       return true;
    }
 
@@ -86,18 +86,18 @@ final class ad extends WebChromeClient {
          VideoView videoView;
          if(this.d instanceof VideoView) {
             videoView = (VideoView) this.d;
-            if(this.f.aS == 9 && this.f.B == i.Interstitial) {
+            if(this.f.jsAdType == 9 && this.f.adType == AdType.Interstitial) {
                videoView.setOnPreparedListener(new ae(this, videoView));
                videoView.setOnTouchListener(new af(this, videoView));
             }
          }
 
          this.f.setVisibility(8);
-         this.b = new FrameLayout(this.f.X);
+         this.b = new FrameLayout(this.f.context);
          this.b.addView(view);
 
-         if(this.f.B == i.Interstitial) {
-            MiterixFullScreenView.a.addView(this.b, new ViewGroup.LayoutParams(-1, -1));
+         if(this.f.adType == AdType.Interstitial) {
+            MiterixFullScreenView.contentLayout.addView(this.b, new ViewGroup.LayoutParams(-1, -1));
          } else {
             this.c = (FrameLayout) ((ViewGroup) this.f.getParent())
                   .getRootView().findViewById(android.R.id.content);
@@ -105,17 +105,17 @@ final class ad extends WebChromeClient {
          }
 
          this.b.setVisibility(0);
-         ImageView imageView = new ImageView(this.f.X);
+         ImageView imageView = new ImageView(this.f.context);
          imageView.setOnClickListener(new ag(this, imageView));
          int timeToRevealCloseButton;
-         if(this.f.aK == null) {
+         if(this.f.bitmap == null) {
             (new ah(this, imageView)).execute(new Void[0]);
          } else {
-            imageView.setImageBitmap(this.f.aK);
+            imageView.setImageBitmap(this.f.bitmap);
          }
 
          timeToRevealCloseButton = 0;
-         if(this.f.aS == 9 && this.f.B == i.Interstitial) {
+         if(this.f.jsAdType == 9 && this.f.adType == AdType.Interstitial) {
             timeToRevealCloseButton = 5000;
          }
 

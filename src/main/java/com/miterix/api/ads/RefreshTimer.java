@@ -3,25 +3,25 @@ package com.miterix.api.ads;
 import java.util.Timer;
 import java.util.TimerTask;
 
-final class al implements bb {
+final class RefreshTimer implements TaskListener {
    private boolean b;
    private Timer a = new Timer();
 
-   public al() {
+   public RefreshTimer() {
    }
 
-   final synchronized void a() {
+   final synchronized void cancelRefresh() {
       this.b = false;
-      k.d("MiterixAd", "cancel refresh task" + this.b);
+      AdLog.d("MiterixAd", "cancel refresh task" + this.b);
       if(this.a != null) {
          this.a.cancel();
-         k.d("MiterixAd", "Cancel the refresh task");
+         AdLog.d("MiterixAd", "Cancel the refresh task");
          this.a = null;
       }
 
    }
 
-   final synchronized void a(TimerTask timerTask, int autoRefreshInterval) {
+   final synchronized void scheduleRefresh(TimerTask timerTask, int autoRefreshInterval) {
       if(this.a != null) {
          this.a.cancel();
          this.a = null;
@@ -38,13 +38,13 @@ final class al implements bb {
    }
 
    @Override
-   public final void b() {
-      k.d("MiterixAd", "IN TASK ENDED");
+   public final void onComplete() {
+      AdLog.d("MiterixAd", "IN TASK ENDED");
       this.b = false;
    }
 
-   final synchronized boolean c(){
-      k.a("MiterixAd", "mIsBusy = " + this.b);
+   final synchronized boolean isBusy(){
+      AdLog.v("MiterixAd", "mIsBusy = " + this.b);
       return this.b;
    }
 }

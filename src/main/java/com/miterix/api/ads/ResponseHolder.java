@@ -1,9 +1,9 @@
 package com.miterix.api.ads;
 
-final class a_2 {
-   protected b_2 a;
+final class ResponseHolder {
+   protected AdResponse a;
 
-   public a_2(b_2 hostResponse) {
+   public ResponseHolder(AdResponse hostResponse) {
       this.a = hostResponse;
    }
 }

@@ -58,13 +58,13 @@ final class ScreenStateReceiver extends BroadcastReceiver
                     {
                         // savedRefreshState is written only on a foreground screen-off, so
                         // otherwise it keeps its earlier value.
-                        this.miterixAd.adWebView.setOriginalRefreshInterval(this.miterixAd.savedRefreshState);
+                        this.miterixAd.adWebView.setRefreshEnabled(this.miterixAd.savedRefreshState);
                         AdLog.verbose("MiterixAd", "register Broadcast-onReceive. setting to originalRefresh");
                         // Refreshing restarts only if a scheduler exists, it is idle, and no
                         // request is in flight. This avoids a second request when both wake
                         // broadcasts arrive.
                         if (this.miterixAd.adWebView.refreshScheduler != null
-                                && (!this.miterixAd.adWebView.refreshScheduler.isRunning() && !this.miterixAd.adWebView.isRequestInFlight()))
+                                && (!this.miterixAd.adWebView.refreshScheduler.isBusy() && !this.miterixAd.adWebView.isRequestInFlight()))
                         {
                             AdLog.debug("MiterixAd", "broadcast.onReceive - Screen wake-setting the refresh to the origin");
                             this.miterixAd.adWebView.setRefreshInterval(1, true);

@@ -3,10 +3,10 @@ package com.miterix.api.ads;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-final class aa implements Runnable {
-   final z a;
+final class VideoPlayRunnable implements Runnable {
+   final AdWebView a;
 
-   aa(z owner) {
+   VideoPlayRunnable(AdWebView owner) {
       this.a = owner;
    }
 
@@ -15,8 +15,8 @@ final class aa implements Runnable {
    public final void run() {
       MotionEvent motionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
             SystemClock.uptimeMillis() + 100L, 1,
-            this.a.a.T / 2,
-            this.a.a.U / 2, 0);
-      this.a.a.dispatchTouchEvent(motionEvent);
+            this.a.getWidth() / 2,
+            this.a.getHeight() / 2, 0);
+      this.a.dispatchTouchEvent(motionEvent);
    }
 }

@@ -1,6 +1,6 @@
 package com.miterix.api.ads;
 
-enum ak {
+enum ViewState {
    DEFAULT,
    RESIZED,
    EXPANDED,

@@ -4,10 +4,10 @@ import android.media.MediaPlayer;
 import android.widget.VideoView;
 
 final class ae implements MediaPlayer.OnPreparedListener {
-   final ad a;
+   final FullScreenChromeClient a;
    private final VideoView b;
 
-   ae(ad client, VideoView videoView) {
+   ae(FullScreenChromeClient client, VideoView videoView) {
       this.a = client;
       this.b = videoView;
    }

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.VideoView;
 
 final class af implements View.OnTouchListener {
-   final ad a;
+   final FullScreenChromeClient a;
    private final VideoView b;
 
-   af(ad client, VideoView videoView) {
+   af(FullScreenChromeClient client, VideoView videoView) {
       this.a = client;
       this.b = videoView;
    }
@@ -16,7 +16,7 @@ final class af implements View.OnTouchListener {
    @Override
    public final boolean onTouch(View view, MotionEvent motionEvent) {
       this.b.stopPlayback();
-      this.a.f.y();
+      this.a.f.scheduleDelayedRender();
       this.a.f.loadUrl("javascript:(\tfunction() { \t\tif (iaVideoSettings != null && iaVideoSettings.iaVastVideoLink != null) { \t\t\twindow.location = iaVideoSettings.iaVastVideoLink; \t\t}\t} )();");
       return false;
    }

@@ -9,25 +9,25 @@ import java.io.InputStream;
 import java.net.URL;
 
 final class ah extends AsyncTask {
-   final ad a;
+   final FullScreenChromeClient a;
    private final ImageView b;
 
-   ah(ad client, ImageView imageView) {
+   ah(FullScreenChromeClient client, ImageView imageView) {
       this.a = client;
       this.b = imageView;
    }
 
    private Bitmap a() {
       try {
-         if(this.a.f.aS == 9 && this.a.f.B == i.Interstitial) {
-            this.a.f.aK = BitmapFactory.decodeStream((InputStream)(new URL("http://cdn2.inner-active.mobi/m2m-statics/skip_btn.png")).getContent());
+         if(this.a.f.jsAdType == 9 && this.a.f.adType == AdType.Interstitial) {
+            this.a.f.bitmap = BitmapFactory.decodeStream((InputStream)(new URL("http://cdn2.inner-active.mobi/m2m-statics/skip_btn.png")).getContent());
          } else {
-            this.a.f.aK = BitmapFactory.decodeStream((InputStream)(new URL("http://cdn2.inner-active.mobi/m2m-statics/ia_x.png")).getContent());
+            this.a.f.bitmap = BitmapFactory.decodeStream((InputStream)(new URL("http://cdn2.inner-active.mobi/m2m-statics/ia_x.png")).getContent());
          }
       } catch (Exception e) {
       }
 
-      Bitmap bitmap = this.a.f.aK;
+      Bitmap bitmap = this.a.f.bitmap;
       return bitmap;
    }
 

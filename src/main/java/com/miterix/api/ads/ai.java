@@ -4,10 +4,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 final class ai implements Runnable {
-   final ad a;
+   final FullScreenChromeClient a;
    private final ImageView b;
 
-   ai(ad client, ImageView imageView) {
+   ai(FullScreenChromeClient client, ImageView imageView) {
       this.a = client;
       this.b = imageView;
    }

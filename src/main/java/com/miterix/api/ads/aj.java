@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 final class aj implements View.OnKeyListener {
-   final ad a;
+   final FullScreenChromeClient a;
    private final ImageView b;
 
-   aj(ad client, ImageView imageView) {
+   aj(FullScreenChromeClient client, ImageView imageView) {
       this.a = client;
       this.b = imageView;
    }
@@ -17,11 +17,11 @@ final class aj implements View.OnKeyListener {
    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
       boolean isBackKeyPressed = false;
       if(keyCode == 4 && keyEvent.getRepeatCount() == 0) {
-         ak state = this.a.f.au;
+         ViewState state = this.a.f.viewState;
          isBackKeyPressed = false;
          switch(state) {
          case EXPANDED:
-            ad.access$000(this.a);
+            FullScreenChromeClient.closeVideo(this.a);
             this.a.b.removeView(this.b);
             isBackKeyPressed = true;
             break;

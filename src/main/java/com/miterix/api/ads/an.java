@@ -55,7 +55,7 @@ final class an extends WebViewClient {
             if(intent.resolveActivity(this.a.getPackageManager()) != null) {
                this.a.startActivity(intent);
             } else {
-               k.d("MiterixAd", "MiterixFullScreenActivity.WebViewClient.onReceivedError --> CANT HANDLE INTENT!!!");
+               AdLog.d("MiterixAd", "MiterixFullScreenActivity.WebViewClient.onReceivedError --> CANT HANDLE INTENT!!!");
             }
          } catch (Exception e) {
          }
