@@ -2,7 +2,7 @@ package com.renrolia.font;
 
 import android.util.Log;
 
-import port.ui.graphics.Graphics;
+import compat.midp.graphics.Graphics;
 import com.renrolia.zombiesrevolution.ActivityMain;
 import com.renrolia.zombiesrevolution.Constants;
 import com.renrolia.zombiesrevolution.GameView2;

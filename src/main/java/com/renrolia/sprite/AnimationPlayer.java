@@ -1,7 +1,7 @@
 package com.renrolia.sprite;
 
-import j2me.port.graphics.Graphics;
-import j2me.port.graphics.Image;
+import compat.midp.graphics.Graphics;
+import compat.midp.graphics.Image;
 
 import com.renrolia.zombiesrevolution.GameView2;
 

@@ -1,6 +1,6 @@
 package com.renrolia.sprite;
 
-import j2me.port.graphics.Image;
+import compat.midp.graphics.Image;
 
 /** Container for static information and data of a sprite
  *

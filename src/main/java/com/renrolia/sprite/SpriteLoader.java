@@ -1,6 +1,6 @@
 package com.renrolia.sprite;
 
-import j2me.port.graphics.Graphics;
+import compat.midp.graphics.Graphics;
 
 import com.renrolia.zombiesrevolution.ActivityMain;
 import com.renrolia.zombiesrevolution.GameView;

@@ -1,6 +1,6 @@
 package com.renrolia.zombiesrevolution;
 
-import port.microedition.lcdui.Graphics;
+import compat.midp.graphics.Graphics;
 import android.util.Log;
 import com.renrolia.sprite.AnimationPlayer;
 

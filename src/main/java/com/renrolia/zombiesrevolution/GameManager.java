@@ -6,8 +6,8 @@ import android.util.Log;
 import com.renrolia.sprite.AnimationPlayer;
 import com.renrolia.font.FontManager;
 
-import lcdui.compat.graphics.Graphics;
-import lcdui.compat.graphics.Image;
+import compat.midp.graphics.Graphics;
+import compat.midp.graphics.Image;
 import app.raltator.RaltaTor;
 
 /**

@@ -1,6 +1,6 @@
 package com.renrolia.zombiesrevolution;
 
-import game.engine.graphics.Graphics;
+import compat.midp.graphics.Graphics;
 import com.renrolia.font.FontManager;
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,6 +1,6 @@
 package com.renrolia.zombiesrevolution;
 
-import game.engine.graphics.Graphics;
+import compat.midp.graphics.Graphics;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;

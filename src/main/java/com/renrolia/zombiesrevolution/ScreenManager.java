@@ -1,6 +1,6 @@
 package com.renrolia.zombiesrevolution;
 
-import port.microedition.lcdui.Image;
+import compat.midp.graphics.Image;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import com.renrolia.font.FontManager;
