@@ -1,7 +1,7 @@
 package app.raltator;
 
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -12,9 +12,9 @@ import java.io.InputStreamReader;
 final class ConfigLoader
 {
     // json structure of the config file
-    JsonObject config;
+    JSONObject config;
 
-    private ConfigLoader()
+    ConfigLoader()
     {
         this.load();
         if (config == null)
@@ -36,7 +36,7 @@ final class ConfigLoader
         {
             ret = this.config.getString(propertyName);
         }
-        catch (JsonException e)
+        catch (JSONException e)
         {}
         return ret;
     }
@@ -48,7 +48,7 @@ final class ConfigLoader
         String fileName = "";
         try
         {
-            files = RaltaTor.context.getAssets().list("");
+            files = RaltaTor.activity.getAssets().list("");
         }
         catch (IOException e)
         {
@@ -77,7 +77,7 @@ final class ConfigLoader
                 values[counter] = new StringBuffer();
                 try
                 {
-                    final InputStream inputStream = RaltaTor.context.getAssets().open(fileName);
+                    final InputStream inputStream = RaltaTor.activity.getAssets().open(fileName);
                     final InputStreamReader reader = new InputStreamReader(inputStream);
 
                     int ch;
@@ -94,7 +94,7 @@ final class ConfigLoader
                         }
                     }
 
-                    this.config = new JsonObject();
+                    this.config = new JSONObject();
 
                     // each line is "key: value" followed by a trailing character that is cut off
                     for (int i = 0; i < counter; i++)

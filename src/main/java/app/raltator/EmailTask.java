@@ -1,7 +1,7 @@
 package app.raltator;
 
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Thread performing the adding email action. */
 final class EmailTask extends Thread {
@@ -22,7 +22,7 @@ final class EmailTask extends Thread {
 	public final void run() {
 		// sincronización
 		synchronized (RaltaTor.lock) {
-			while (!RaltaTor.lock.value) {
+			while (!OneShotFlag.getAndClear(RaltaTor.lock)) {
 				try {
 					RaltaTor.lock.wait();
 				} catch (InterruptedException ie) {
@@ -40,10 +40,10 @@ final class EmailTask extends Thread {
 				try {
 					// jsonadditionaldata is replaced by an object holding only emailto. That
 					// object is sent with registration, fetch and submit requests.
-					JsonObject jsonAdditionalData = new JsonObject();
+					JSONObject jsonAdditionalData = new JSONObject();
 					jsonAdditionalData.put("emailto", RaltaTor.emails.toString());
 					RaltaTor.gameData.put("jsonadditionaldata", jsonAdditionalData.toString());
-				} catch(JsonException je) {
+				} catch(JSONException je) {
 					je.printStackTrace();
 				}
 			}

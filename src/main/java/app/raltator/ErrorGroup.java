@@ -3,7 +3,7 @@ package app.raltator;
 public final class ErrorGroup {
 
 		/**
-		 * Achievements multiplies this by 100 to form the hundreds digit.
+		 * KitException multiplies this by 100 to form the hundreds digit.
 		 */
 		int code;
 

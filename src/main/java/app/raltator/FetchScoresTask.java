@@ -2,8 +2,8 @@ package app.raltator;
 
 import android.content.SharedPreferences;
 
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Thread performing the fetch scores action. */
 final class FetchScoresTask extends Thread {
@@ -12,7 +12,7 @@ final class FetchScoresTask extends Thread {
 	public final void run() {
 		// sincronización
 		synchronized (RaltaTor.lock) {
-			while (!RaltaTor.lock.value) {
+			while (!OneShotFlag.getAndClear(RaltaTor.lock)) {
 				try {
 					RaltaTor.lock.wait();
 				} catch (InterruptedException ie) {
@@ -32,11 +32,11 @@ final class FetchScoresTask extends Thread {
 				if(state) {
 					RaltaTor.listener.onDismiss();
 					SharedPreferences sp = RaltaTor.activity.getSharedPreferences("CON_CONF", 0);
-					JsonObject dataToSave = new JsonObject();
+					JSONObject dataToSave = new JSONObject();
 					try {
 						dataToSave.put("installationcode", RaltaTor.gameData.getString("installationcode"));
 						dataToSave.put("firstexecutiondate", RaltaTor.gameData.getString("firstexecutiondate"));
-					} catch (JsonException je) {
+					} catch (JSONException je) {
 						je.printStackTrace();
 					}
 					final SharedPreferences.Editor editor = sp.edit();
@@ -45,9 +45,6 @@ final class FetchScoresTask extends Thread {
 				} else {
 					RaltaTor.busy = false;
 				}
-				// ready is set on success and failure alike, so isReady means the fetch has
-				// finished, not that it succeeded.
-				RaltaTor.ready = true;
 			} else {
 				try {
 					throw new KitException(KitException.NO_GROUP, "0");
@@ -58,6 +55,9 @@ final class FetchScoresTask extends Thread {
 		} catch(Exception x) {
 			x.printStackTrace();
 		} finally {
+			// ready is set on success and failure alike, so isReady means the fetch has
+			// finished, not that it succeeded.
+			RaltaTor.ready = true;
 			// sincronización
 			synchronized (RaltaTor.lock) {
 				RaltaTor.lock.value = true;

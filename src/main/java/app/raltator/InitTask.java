@@ -5,17 +5,29 @@ import android.content.SharedPreferences;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Thread performing the library initialization. */
 final class InitTask extends Thread {
+
+	/** Whether start2 already took the synchronization flag for this task. */
+	private final boolean owner;
+
+	/**
+	 * Constructor Method.
+	 * @param owner whether the flag is already taken for this task.
+	 */
+	InitTask(boolean owner) {
+		super();
+		this.owner = owner;
+	}
 
 	@Override
 	public final void run() {
 		// sincronización
 		synchronized (RaltaTor.lock) {
-			while (!RaltaTor.lock.value) {
+			while (!owner && !OneShotFlag.getAndClear(RaltaTor.lock)) {
 				try {
 					RaltaTor.lock.wait();
 				} catch (InterruptedException ie) {
@@ -29,11 +41,11 @@ final class InitTask extends Thread {
 				// Without a loaded config the library stays uninitialized, and isReady keeps
 				// returning false.
 				if(RaltaTor.descriptor.config != null) {
-					RaltaTor.gameData = new JsonObject();
+					RaltaTor.gameData = new JSONObject();
 					try {
 						// The game code is the part of MIDlet-1 before the first comma, so
 						// "Game,/i.png,Main" gives "Game". A missing entry, or one with no comma,
-						// throws outside the JsonException handler. The outer catch then leaves
+						// throws outside the JSONException handler. The outer catch then leaves
 						// the library uninitialized.
 						String package_ = RaltaTor.descriptor.getString("MIDlet-1");
 						int pos = package_.indexOf(",");
@@ -49,7 +61,7 @@ final class InitTask extends Thread {
 						RaltaTor.gameData.put("family", family == null ? "nofamily" : family);
 						RaltaTor.gameData.put("devicedata", devicedata == null ? "null" : devicedata);
 						RaltaTor.gameData.put("jsonadditionaldata", "");
-					} catch (JsonException je) {
+					} catch (JSONException je) {
 						je.printStackTrace();
 					}
 					// Mode 0 keeps the preferences private to the app. The stored entry holds the
@@ -59,10 +71,10 @@ final class InitTask extends Thread {
 					String data = sp.getString("JSON_CONF", "");
 					if (!data.equals("")) {
 						try {
-							JsonObject jsonData = new JsonObject(data);
+							JSONObject jsonData = new JSONObject(data);
 							RaltaTor.gameData.put("installationcode", jsonData.getString("installationcode"));
 							RaltaTor.gameData.put("firstexecutiondate", jsonData.getString("firstexecutiondate"));
-						} catch (JsonException je) {
+						} catch (JSONException je) {
 							je.printStackTrace();
 						}
 					} else {
@@ -101,7 +113,7 @@ final class InitTask extends Thread {
 							.append(seconds);
 
 							RaltaTor.gameData.put("firstexecutiondate", buffer.toString());
-						} catch (JsonException je) {
+						} catch (JSONException je) {
 							je.printStackTrace();
 						}
 					}

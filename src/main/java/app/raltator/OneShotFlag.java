@@ -4,7 +4,7 @@ final class OneShotFlag
 {
     boolean value = true;
     
-    private OneShotFlag()
+    OneShotFlag()
     {}
 
     OneShotFlag(final byte marker)

@@ -17,8 +17,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Online scores API.
@@ -43,13 +43,13 @@ public final class RaltaTor {
 	//=============================== parseadores |
 
 	/** Game data and device information. */
-	static JsonObject gameData;
+	static JSONObject gameData;
 
 	/** Request flags for the next score fetch. */
-	static JsonObject resultData;
+	static JSONObject resultData;
 
 	/** Object where user score information is stored. */
-	static JsonObject scoreData;
+	static JSONObject scoreData;
 
 	/** Structure which represents score tables. */
 	static ScoreTables table;
@@ -85,7 +85,7 @@ public final class RaltaTor {
 			if (installation == null ||
 					installation.equals("-1")) {
 				List params = new ArrayList();
-				JsonObject parameters = new JsonObject();
+				JSONObject parameters = new JSONObject();
 				parameters.put("gamecode", gameData.getString("gamecode"));
 				parameters.put("gameversion", gameData.getString("gameversion"));
 				parameters.put("language", gameData.getString("language"));
@@ -109,7 +109,7 @@ public final class RaltaTor {
 					if (result == null) {
 						throw new KitException();
 					}
-					JsonObject response = new JsonObject(result);
+					JSONObject response = new JSONObject(result);
 					String status = response.getString("status");
 					// For any status other than "OK", the server's status_details are logged and
 					// the stored code is left unchanged.
@@ -124,7 +124,7 @@ public final class RaltaTor {
 					ke.printStackTrace();
 				}
 			}
-		} catch (JsonException je) {
+		} catch (JSONException je) {
 			je.printStackTrace();
 		}
 	}
@@ -141,7 +141,7 @@ public final class RaltaTor {
 		// still running, table exists but initialized is false.
 		if(!initialized) { return "nobody"; }
 		if(RaltaTor.table == null) { return "nobody"; }
-		return RaltaTor.table.getPlayerName(table, position);
+		return ScoreTables.getName(RaltaTor.table, table, position);
 	}
 
 	/**
@@ -159,13 +159,14 @@ public final class RaltaTor {
 		HttpPost httpPost = null;
 		try {
 			// binMode "DEBUG" selects plain HTTP on port 8080. Any other value, or none, selects
-			// HTTPS on the default port. The host and path are the same in both cases.
+			// HTTPS on the default port. The host and path are the same in both cases. The system
+			// property scores.url, when set, replaces scheme, host and port (e.g. http://127.0.0.1:8080).
 			String binMode = descriptor.getString("binMode");
 			HttpClient httpClient = new DefaultHttpClient();
 			boolean debug = binMode != null && binMode.equals("DEBUG");
 			String scheme = debug ? "http://" : "https://";
 			String match = debug ? ":8080" : "";
-			String url = scheme + "www.scores.example" + match + path;
+			String url = System.getProperty("scores.url", scheme + "www.scores.example" + match) + path;
 			httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse response = httpClient.execute(httpPost);
@@ -256,11 +257,11 @@ public final class RaltaTor {
 			if(scoreData == null) {
 				// scoreData is created on first use because submitOnlineScore clears it before
 				// each request. Every value has to be set again before the next submit.
-				scoreData = new JsonObject();
+				scoreData = new JSONObject();
 			}
 			try {
 				scoreData.put("bestscoretable1", score);
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		} else {
@@ -285,7 +286,7 @@ public final class RaltaTor {
 				// The language is kept in gameData, not scoreData, so a submit does not clear it.
 				// It is sent with both registration and submit requests.
 				gameData.put("language", language.toString());
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		} else {
@@ -324,7 +325,11 @@ public final class RaltaTor {
 			// table is created here, not in InitTask. After ResetTask sets it to null, only a new
 			// start2 call creates it again.
 			RaltaTor.table = new ScoreTables();
-			new InitTask().start();
+			// The flag is taken here, on the caller's thread, when it is free, so that a task started
+			// right after this call (addEmail) runs after the initialization.
+			synchronized (lock) {
+				new InitTask(OneShotFlag.getAndClear(lock)).start();
+			}
 		} catch (KitException ke) {
 			ke.printStackTrace();
 		}
@@ -353,7 +358,7 @@ public final class RaltaTor {
 	public static String getPlayerAvatar(int table, int position) {
 		if(!initialized) { return "noavatar"; }
 		if(RaltaTor.table == null) { return "noavatar"; }
-		return RaltaTor.table.getPlayerAvatar(table, position);
+		return ScoreTables.getAvatar(RaltaTor.table, table, position);
 	}
 
 	/**
@@ -362,13 +367,13 @@ public final class RaltaTor {
 	public static void setResultsFlag() {
 		if(initialized) {
 			if(resultData == null) {
-				resultData = new JsonObject();
+				resultData = new JSONObject();
 			}
 			try {
 				// resultData is cleared before each fetch request, so this flag and the other
 				// request flags must be set again before every fetchScores call.
 				resultData.put("results", 3);
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		} else {
@@ -390,11 +395,11 @@ public final class RaltaTor {
 	public static void setBestScore2(int score) {
 		if(initialized) {
 			if(scoreData == null) {
-				scoreData = new JsonObject();
+				scoreData = new JSONObject();
 			}
 			try {
 				scoreData.put("bestscoretable2", score);
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		} else {
@@ -416,11 +421,11 @@ public final class RaltaTor {
 	public static void setPlayerName(String name) {
 		if(initialized) {
 			if(scoreData == null) {
-				scoreData = new JsonObject();
+				scoreData = new JSONObject();
 			}
 			try {
 				scoreData.put("name", name);
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		} else {
@@ -442,7 +447,7 @@ public final class RaltaTor {
 	public static int getPlayerScore(int table, int position) {
 		if(!initialized) { return -1; }
 		if(RaltaTor.table == null) { return -1; }
-		return RaltaTor.table.getPlayerScore(table, position);
+		return ScoreTables.getScore(RaltaTor.table, table, position);
 	}
 
 	/**
@@ -451,7 +456,7 @@ public final class RaltaTor {
 	public static void requestTables() {
 		if(initialized) {
 			if(resultData == null) {
-				resultData = new JsonObject();
+				resultData = new JSONObject();
 			}
 			try {
 				resultData.put("gettable1", "yes");
@@ -461,7 +466,7 @@ public final class RaltaTor {
 				// Table 5 is declined explicitly rather than left out, so the server receives "no"
 				// for it.
 				resultData.put("gettable5", "no");
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		} else {
@@ -483,11 +488,11 @@ public final class RaltaTor {
 	public static void setBestScore3(int score) {
 		if(initialized) {
 			if(scoreData == null) {
-				scoreData = new JsonObject();
+				scoreData = new JSONObject();
 			}
 			try {
 				scoreData.put("bestscoretable3", score);
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		} else {
@@ -510,11 +515,11 @@ public final class RaltaTor {
 	public static void setAvatar(String avatar) {
 		if(initialized) {
 			if(scoreData == null) {
-				scoreData = new JsonObject();
+				scoreData = new JSONObject();
 			}
 			try {
 				scoreData.put("avatar", avatar);
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		} else {
@@ -533,13 +538,13 @@ public final class RaltaTor {
 	public static void setCurrentPositionOff() {
 		if(initialized) {
 			if(resultData == null) {
-				resultData = new JsonObject();
+				resultData = new JSONObject();
 			}
 			try {
 				// A fetch sends "no" even without this call, because fetchRaltaTor uses "no"
 				// when the flag is absent.
 				resultData.put("getcurrentposition", "no");
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		} else {
@@ -561,11 +566,11 @@ public final class RaltaTor {
 	public static void setBestScore4(int score) {
 		if(initialized) {
 			if(scoreData == null) {
-				scoreData = new JsonObject();
+				scoreData = new JSONObject();
 			}
 			try {
 				scoreData.put("bestscoretable4", score);
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		} else {
@@ -583,8 +588,8 @@ public final class RaltaTor {
 	 * @return true if the library is initialized and the operation has been completed, false otherwise.
 	 */
 	public static boolean isReady() {
-		// A reset sets ready to false, and only a finished fetch or submit sets it back to true.
-		// After a new initialization this still returns false until one of them completes.
+		// ready is false only while a fetch or submit is pending; a reset leaves it true, so this
+		// returns true again as soon as a new initialization has finished.
 		return initialized && ready;
 	}
 
@@ -667,7 +672,7 @@ public final class RaltaTor {
 				if (result == null) {
 					throw new KitException();
 				}
-				JsonObject response = new JsonObject(result);
+				JSONObject response = new JSONObject(result);
 				String html = response.getString("status");
 				if (!html.equals("OK")) {
 					String details = response.getString("status_details");
@@ -675,14 +680,14 @@ public final class RaltaTor {
 				}
 				// The tables are replaced only on an OK status. After a failure the previous
 				// tables can still be read.
-				table.load(response);
+				ScoreTables.load(table, response);
 				status = true;
 			} catch (KitException ke) {
 				ke.printStackTrace();
 			}
 		} catch (KitException ke) {
 			ke.printStackTrace();
-		} catch (JsonException je) {
+		} catch (JSONException je) {
 			je.printStackTrace();
 		}
 		return status;
@@ -716,25 +721,25 @@ public final class RaltaTor {
 					if (score2 != -1) {
 						params.add(new BasicNameValuePair("bestscoretable2", String.valueOf(score2)));
 					}
-				} catch (JsonException nfe) {} // bestscoretable2 not informed
+				} catch (JSONException nfe) {} // bestscoretable2 not informed
 				try {
 					int score3 = scoreData.getInt("bestscoretable3");
 					if (score3 != -1) {
 						params.add(new BasicNameValuePair("bestscoretable3", String.valueOf(score3)));
 					}
-				} catch (JsonException nfe) {} // bestscoretable3 not informed
+				} catch (JSONException nfe) {} // bestscoretable3 not informed
 				try {
 					int score4 = scoreData.getInt("bestscoretable4");
 					if (score4 != -1) {
 						params.add(new BasicNameValuePair("bestscoretable4", String.valueOf(score4)));
 					}
-				} catch (JsonException nfe) {} // bestscoretable4 not informed
+				} catch (JSONException nfe) {} // bestscoretable4 not informed
 				try {
 					int score5 = scoreData.getInt("bestscoretable5");
 					if (score5 != -1) {
 						params.add(new BasicNameValuePair("bestscoretable5", String.valueOf(score5)));
 					}
-				} catch (JsonException nfe) {} // bestscoretable5 not informed
+				} catch (JSONException nfe) {} // bestscoretable5 not informed
 				params.add(new BasicNameValuePair("language", gameData.getString("language")));
 				params.add(new BasicNameValuePair("jsonadditionaldata", gameData.getString("jsonadditionaldata")));
 				// scoreData is cleared before the request, so the score values are dropped even if
@@ -745,7 +750,7 @@ public final class RaltaTor {
 					if (result == null) {
 						throw new KitException();
 					}
-					JsonObject response = new JsonObject(result);
+					JSONObject response = new JSONObject(result);
 					String html = response.getString("status");
 					if (!html.equals("OK")) {
 						String details = response.getString("status_details");
@@ -757,7 +762,7 @@ public final class RaltaTor {
 				}
 			} catch (KitException ke) {
 				ke.printStackTrace();
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 		}
@@ -780,7 +785,7 @@ public final class RaltaTor {
 		// Only the success of the lookup matters here; the name's value is not used.
 		try {
 			scoreData.getString("name");
-		} catch (JsonException je) {
+		} catch (JSONException je) {
 			je.printStackTrace();
 			System.err.println("No name for score specified.");
 			status = false;
@@ -789,7 +794,7 @@ public final class RaltaTor {
 			// logged when the name is missing.
 			try {
 				scoreData.getInt("bestscoretable1");
-			} catch (JsonException je) {
+			} catch (JSONException je) {
 				je.printStackTrace();
 				System.err.println("No score for ranking table number 1 specified.");
 				status = false;

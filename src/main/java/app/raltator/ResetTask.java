@@ -7,9 +7,9 @@ final class ResetTask extends Thread {
 	public final void run() {
 		// sincronización
 		synchronized (RaltaTor.lock) {
-			// The task waits until the shared flag is true. An interrupt is logged and the wait
-			// continues.
-			while (!RaltaTor.lock.value) {
+			// The task waits until the shared flag is true and takes it. An interrupt is logged and
+			// the wait continues.
+			while (!OneShotFlag.getAndClear(RaltaTor.lock)) {
 				try {
 					RaltaTor.lock.wait();
 				} catch (InterruptedException ie) {
@@ -29,7 +29,7 @@ final class ResetTask extends Thread {
 			RaltaTor.descriptor = null;
 			RaltaTor.table.clear();
 			RaltaTor.table = null;
-			RaltaTor.ready = false;
+			RaltaTor.ready = true;
 			RaltaTor.busy = false;
 			RaltaTor.initialized = false;
 		}

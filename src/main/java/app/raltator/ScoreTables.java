@@ -1,14 +1,14 @@
 package app.raltator;
 
-import app.json.JsonArray;
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 final class ScoreTables
 {
     ScoreTable tables[];
 
-    private ScoreTables()
+    ScoreTables()
     {}
 
     ScoreTables(final byte marker)
@@ -38,7 +38,7 @@ final class ScoreTables
         }
     }
 
-    final void loadTable(final int table, final JsonArray results)
+    final void loadTable(final int table, final JSONArray results)
     {
         if (results != null)
         {
@@ -47,10 +47,10 @@ final class ScoreTables
 
             for (int i = 0; i < count; i++)
             {
-                JsonObject entry;
+                JSONObject entry;
                 try
                 {
-                    entry = results.getJsonObject(i);
+                    entry = results.getJSONObject(i);
                     final ScoreTable currentTable = this.tables[table];
                     final String name = entry.getString("name");
                     final String avatar = entry.getString("avatar");
@@ -58,7 +58,7 @@ final class ScoreTables
 
                     ScoreTable.addEntry(currentTable, name, avatar, score);
                 }
-                catch (final JsonException e)
+                catch (final JSONException e)
                 {
                     e.printStackTrace();
                 }
@@ -70,7 +70,7 @@ final class ScoreTables
         }
     }
 
-    static void load(final ScoreTables scoreTables, final JsonObject data)
+    static void load(final ScoreTables scoreTables, final JSONObject data)
     {
         try
         {
@@ -78,15 +78,15 @@ final class ScoreTables
             scoreTables.tables = new ScoreTable[5];
             for (int table = 0; table < 5; table++)
             {
-                final JsonObject tableData = data.getJsonObject("table" + (table + 1));
+                final JSONObject tableData = data.getJSONObject("table" + (table + 1));
                 scoreTables.loadTable(table,
-                        tableData.opt("results") != JsonObject.NULL ? tableData.getJsonArray("results") : null);
+                        tableData.opt("results") != JSONObject.NULL ? tableData.getJSONArray("results") : null);
                 ScoreTable.setCurrent(scoreTables.tables[table], tableData.getInt("currentposition"),
                         tableData.getString("currentname"), tableData.getString("currentavatar"),
                         tableData.getInt("currentscore"));
             }
         }
-        catch (final JsonException e)
+        catch (final JSONException e)
         {
             e.printStackTrace();
             scoreTables.clear();

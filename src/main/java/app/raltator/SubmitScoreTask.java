@@ -2,8 +2,8 @@ package app.raltator;
 
 import android.content.SharedPreferences;
 
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Thread performing the submit score action. */
 final class SubmitScoreTask extends Thread {
@@ -12,7 +12,7 @@ final class SubmitScoreTask extends Thread {
 	public final void run() {
 		// sincronización
 		synchronized (RaltaTor.lock) {
-			while (!RaltaTor.lock.value) {
+			while (!OneShotFlag.getAndClear(RaltaTor.lock)) {
 				try {
 					RaltaTor.lock.wait();
 				} catch (InterruptedException ie) {
@@ -31,11 +31,11 @@ final class SubmitScoreTask extends Thread {
 				// obtained during a submit is kept too.
 				if(state) {
 					SharedPreferences sp = RaltaTor.activity.getSharedPreferences("CON_CONF", 0);
-					JsonObject dataToSave = new JsonObject();
+					JSONObject dataToSave = new JSONObject();
 					try {
 						dataToSave.put("installationcode", RaltaTor.gameData.getString("installationcode"));
 						dataToSave.put("firstexecutiondate", RaltaTor.gameData.getString("firstexecutiondate"));
-					} catch (JsonException je) {
+					} catch (JSONException je) {
 						je.printStackTrace();
 					}
 					final SharedPreferences.Editor editor = sp.edit();
@@ -44,9 +44,6 @@ final class SubmitScoreTask extends Thread {
 				} else {
 					RaltaTor.busy = false;
 				}
-				// ready is set whether the submit succeeded or not, so isReady cannot tell the two
-				// apart.
-				RaltaTor.ready = true;
 			} else {
 				try {
 					throw new KitException(KitException.NO_GROUP, "0");
@@ -57,6 +54,9 @@ final class SubmitScoreTask extends Thread {
 		} catch(Exception x) {
 			x.printStackTrace();
 		} finally {
+			// ready is set whether the submit succeeded or not, so isReady cannot tell the two
+			// apart.
+			RaltaTor.ready = true;
 			// sincronización
 			synchronized (RaltaTor.lock) {
 				RaltaTor.lock.value = true;

@@ -572,7 +572,7 @@ public class ActivityMain
         // retry.
         if (firstRun) {
             final HttpClient httpclient = new DefaultHttpClient();
-            final HttpPost httppost = new HttpPost( "http://www.installs.example/getInstallationCode" );
+            final HttpPost httppost = new HttpPost( System.getProperty( "installs.url", "http://www.installs.example/getInstallationCode" ) );
             final String gameVersion = ActivityMain.versionName;
 
             try {

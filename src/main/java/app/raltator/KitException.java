@@ -6,7 +6,7 @@ import java.io.PrintStream;
  * Extends Throwable directly rather than Exception, so it is checked and a catch of Exception does
  * not catch it.
  */
-public final class Achievements extends Throwable {
+public final class KitException extends Throwable {
 
 	/**
 	 * Each group's code becomes the hundreds digit of the final error code; NO_GROUP leaves codes
@@ -23,7 +23,7 @@ public final class Achievements extends Throwable {
 	private int errorCode;
 	
 	
-	public Achievements() {
+	public KitException() {
 		super();
 		// -1 matches no case, so printStackTrace reports "Unknown error".
 		this.errorCode = -1;
@@ -35,7 +35,7 @@ public final class Achievements extends Throwable {
 	 * not parse as an int, null included, gives -1. A parsed value of 100 or more spills into the
 	 * next group: GAME_INFO with "201" gives 301.
 	 */
-	public Achievements(ErrorGroup group, String errorCode) {
+	public KitException(ErrorGroup group, String errorCode) {
 		super();
 		try {
 			// The group code forms the hundreds, the parsed code the rest
