@@ -66,6 +66,7 @@ public class ActivityMain
     static public int menuState = -1, menuIndex = -1;
     static public int popUp = -1;
     static public float scaleX, scaleY;
+    static public int screenLeft, screenTop, screenRight, screenBottom; //the game's drawing rectangle
 
 
     /**
@@ -115,7 +116,7 @@ public class ActivityMain
 
 
                     // have the thread in a loop again:
-                    activity.gameView.getGameThread().resume();
+                    activity.gameView.getGameThread().resumeGame();
                     Log.e( "ON RECEIVE", "ms_lockScreen es false" );
 
                 } else {
@@ -320,6 +321,8 @@ public class ActivityMain
         // 720-pixel screen gives about 0.667.
         ActivityMain.scaleX = sw / screenWidth;
         ActivityMain.scaleY = sh / screenHeight;
+        ActivityMain.screenRight = (int) sw;
+        ActivityMain.screenBottom = (int) sh;
 
         // removes the title. must be called before calling setContentView();
         requestWindowFeature( Window.FEATURE_NO_TITLE );
@@ -482,7 +485,7 @@ public class ActivityMain
 
         switch (item.getItemId()) {
             case 0:
-                menuController.resume();
+                menuController.resumeGame();
                 break;
 
             case 1:
@@ -517,7 +520,7 @@ public class ActivityMain
 
     @Override public void onOptionsMenuClosed( final Menu menu ) {
         super.onOptionsMenuClosed( menu );
-        menuController.resume();
+        menuController.resumeGame();
     }
 
     @Override
@@ -625,7 +628,7 @@ public class ActivityMain
 
         Log.e( "ON RESUME", "ms_lockScreen = " + screenLocked );
         // Music resumes only if sound was on before and the screen was not turned off.
-        if (GameView2.soundWasOn && !screenOff) {
+        if (GameView2.soundEnabled && !screenOff) {
             SndManager.soundEnabled = true;
             SndManager.resumeMusic();
         }

@@ -131,7 +131,7 @@ public final class Creature {
 		}
 		// Starting at a random step means creatures built together do not share the same frame
 		// phase.
-		int randomInt = GameView2.randomInt(0, this.anim.getPartCount() - 1);
+		int randomInt = GameView2.randomInt(0, this.anim.getStepCount() - 1);
 		this.anim.setStep(randomInt);
 		this.startX = n2;
 		this.targetX = n3;
@@ -308,7 +308,7 @@ public final class Creature {
 			}
 			// Landing snaps the creature to targetX on the last step. While gameState is 2 there
 			// is no landing, so the fall continues past targetX.
-			if (this.targetY >= this.targetX && GameManager.gameState != 2) {
+			if (this.targetY >= this.targetX && GameManager.state != 2) {
 				this.anim.setStep(this.anim.getStepCount() - 1);
 				this.targetY = this.targetX;
 				this.idle = true;
@@ -369,7 +369,7 @@ public final class Creature {
 				}
 				case 8: {
 					// State 8 is held while the menu panel is active.
-					if (!GameView2.menuPanel.menuActive) {
+					if (!GameView2.menuPanel.selecting) {
 						this.setState(0);
 						break;
 					}
@@ -406,7 +406,7 @@ public final class Creature {
 				}
 			}
 			// gameState 2 turns every resting creature into a falling one.
-			if (GameManager.gameState == 2) {
+			if (GameManager.state == 2) {
 				this.setState(5);
 				this.idle = false;
 			}
@@ -425,11 +425,10 @@ public final class Creature {
 			for (int i = 0; i < 3; ++i) {
 				// Types 14, 15 and 16 get only the single effect of their own type.
 				if (this.type != 15 && this.type != 14 && this.type != 16) {
-					GameManager.spawnEffect(this.startX + GameView2.screenWidth / 15, this.targetY + GameView2.screenHeight / 20, GameView2.randomInt(-1, 1), GameView2.randomInt(-1, 1), GameManager.effectId);
+					GameManager.spawnColorBurst(this.startX + GameView2.screenWidth / 15, this.targetY + GameView2.screenHeight / 20, GameView2.randomInt(-1, 1), GameView2.randomInt(-1, 1), GameManager.comboScale);
 				}
 			}
-			GameManager.spawnEffect(this.startX, this.targetY, GameView2.randomInt(-2, 2), GameView2.randomInt(-2, 2), this.type);
-			Achievements.unlocked[this.type] = true;
+			GameManager.spawnExplosion(this.startX, this.targetY, GameView2.randomInt(-2, 2), GameView2.randomInt(-2, 2), this.type);
 		}
 		// After this, draw, update and any state change would fail on the null anim.
 		this.anim = null;

@@ -91,17 +91,17 @@ public final class GameManager {
 	private static boolean scoreSubmitted = false;
 
 	/* Textos "COMBO xN" animados */
-	private static ComboPhase[] jumpPhases = {ComboPhase.FALLING, ComboPhase.FALLING, ComboPhase.FALLING, ComboPhase.FALLING};
+	private static JumpPhase[] jumpPhases = {JumpPhase.FALLING, JumpPhase.FALLING, JumpPhase.FALLING, JumpPhase.FALLING};
 	/**
-	 * These are computed once at class initialisation, so GameCanvas.viewHeight must already be
+	 * These are computed once at class initialisation, so GameView2.screenHeight must already be
 	 * set when GameManager is first used. With viewHeight 800: step 16, fall step 20, bottom 800,
 	 * centre 760, top 720.
 	 */
-	private static final int comboStep = GameCanvas.viewHeight / 50;
-	private static final int comboFallStep = GameCanvas.viewHeight / 40;
-	private static final int comboBottom = GameCanvas.viewHeight;
-	private static final int comboCenter = GameCanvas.viewHeight - GameCanvas.viewHeight / 20;
-	private static final int comboTop = GameCanvas.viewHeight - GameCanvas.viewHeight / 10;
+	private static final int comboStep = GameView2.screenHeight / 50;
+	private static final int comboFallStep = GameView2.screenHeight / 40;
+	private static final int comboBottom = GameView2.screenHeight;
+	private static final int comboCenter = GameView2.screenHeight - GameView2.screenHeight / 20;
+	private static final int comboTop = GameView2.screenHeight - GameView2.screenHeight / 10;
 	private static int[] comboY = {comboBottom, comboBottom, comboBottom, comboBottom};
 	private static boolean comboAnimating = false;
 
@@ -109,8 +109,8 @@ public final class GameManager {
 	/**
 	 * This is also fixed at class initialisation from the view height.
 	 */
-	private static final int bannerTextY = GameCanvas.viewHeight / 3 - GameCanvas.viewHeight / 12;
-	private static final int bannerStep = GameCanvas.viewHeight / 50;
+	private static final int bannerTextY = GameView2.screenHeight / 3 - GameView2.screenHeight / 12;
+	private static final int bannerStep = GameView2.screenHeight / 50;
 
 	/* Datos de explosiones/partículas activas */
 	static int[][] explosions = new int[MAX_PARTICLES][12];      /* [i][0]=x [1]=y [2]=velX [3]=velY [4]=estado [5]=frame */
@@ -204,9 +204,9 @@ public final class GameManager {
 	private int spawnCounter = 0;
 
 	/* Posición animada del marquee de logro */
-	int marqueeY = GameConfig.screenHeight;
-	int marqueeX = GameConfig.screenWidth + GameConfig.screenWidth / 3;
-	int marqueeBaseY = GameConfig.screenHeight - GameConfig.screenHeight / 8;
+	int marqueeY = Constants.screenHeight;
+	int marqueeX = Constants.screenWidth + Constants.screenWidth / 3;
+	int marqueeBaseY = Constants.screenHeight - Constants.screenHeight / 8;
 	private boolean marqueeMeasured = false;
 	Paint paint = new Paint();
 
@@ -232,7 +232,7 @@ public final class GameManager {
 		cellH = cellSize;
 		// Only the horizontal pitch includes the spacing. With cellSize 60 and spacing 4, cellW is
 		// 64 and the board is 384 wide.
-		cellW = GameConfig.cellSpacing + cellSize;
+		cellW = Constants.cellSpacing + cellSize;
 		boardWidth = colCount * cellW;
 		boardHeight = rowCount * cellH;
 
@@ -354,8 +354,8 @@ public final class GameManager {
 			if (!explosionActive[i]) {
 				/* Posición especial para tipos 14, 15, 16 */
 				if (type == 15 || type == 14 || type == 16) {
-					explosions[i][0] = x - (int)(explosionW / 2.0f) + GameCanvas.viewWidth / 15;
-					explosions[i][1] = y - (int)(explosionH / 2.0f) + GameCanvas.viewHeight / 25;
+					explosions[i][0] = x - (int)(explosionW / 2.0f) + GameView2.screenWidth / 15;
+					explosions[i][1] = y - (int)(explosionH / 2.0f) + GameView2.screenHeight / 25;
 				} else {
 					explosions[i][0] = x - (int)(explosionW / 2.0f);
 					explosions[i][1] = y - (int)(explosionH / 2.0f);
@@ -391,7 +391,7 @@ public final class GameManager {
 			try {
 				if (!marqueeMeasured) {
 					/* Texto del logro en mayúsculas */
-					String text = GameCanvas.getText(announceId + 54).toUpperCase();
+					String text = GameView2.stringTable.getLine(announceId + 54).toUpperCase();
 					// maxWidth only grows, so the ribbon keeps the width of the longest text shown
 					// by this instance.
 					FontManager.setFont(2);
@@ -400,10 +400,10 @@ public final class GameManager {
 					maxWidth = Math.max(maxWidth, FontManager.textWidth(text));
 
 					/* Número de tramos de cinta necesarios */
-					tickCount = ((float)maxWidth / GameCanvas.marqueeTick.getWidth());
+					tickCount = ((float)maxWidth / GameView2.marqueeTick.getWidth());
 					// The ribbon is built from whole tiles. A 250 px text over 40 px tiles gives
 					// tickCount 6.25 and markerWidth 280, and the loop below draws 7 tiles.
-					markerWidth = Math.round((float)Math.ceil(tickCount)) * GameCanvas.marqueeTick.getWidth();
+					markerWidth = Math.round((float)Math.ceil(tickCount)) * GameView2.marqueeTick.getWidth();
 
 					Log.d("test", markerWidth + " " + maxWidth + " " + text + " " + (maxWidth != FontManager.measureLine(text)));
 					Log.d("Marquee", "cinta = " + markerWidth + " | texto = " + maxWidth);
@@ -413,7 +413,7 @@ public final class GameManager {
 				titleAnim.draw(canvas);
 				titleAnim.update();
 
-				subtitleAnim.setOffsetY(this.marqueeY + GameCanvas.viewHeight / 10);
+				subtitleAnim.setOffsetY(this.marqueeY + GameView2.screenHeight / 10);
 				subtitleAnim.draw(canvas);
 
 				/* Animación según el logro */
@@ -449,34 +449,34 @@ public final class GameManager {
 
 				/* Tramos repetidos de la cinta */
 				for (int n = 0; n < tickCount; ++n) {
-					GameCanvas.drawImage(canvas, GameCanvas.marqueeTick,
-							marqueeX + GameCanvas.marqueeStart.getWidth() + (GameCanvas.marqueeTick.getWidth() * n),
-							marqueeBaseY + GameCanvas.viewHeight / 60);
+					GameView2.drawImage(canvas, GameView2.marqueeTick,
+							marqueeX + GameView2.marqueeStart.getWidth() + (GameView2.marqueeTick.getWidth() * n),
+							marqueeBaseY + GameView2.screenHeight / 60);
 				}
 
 				/* Extremo izquierdo */
-				GameCanvas.drawImage(canvas, GameCanvas.marqueeEnd,
-						marqueeX + GameCanvas.marqueeStart.getWidth() - GameCanvas.marqueeEnd.getWidth(),
-						marqueeBaseY + GameCanvas.viewHeight / 60);
+				GameView2.drawImage(canvas, GameView2.marqueeEnd,
+						marqueeX + GameView2.marqueeStart.getWidth() - GameView2.marqueeEnd.getWidth(),
+						marqueeBaseY + GameView2.screenHeight / 60);
 
 				/* Extremo derecho */
-				GameCanvas.drawImage(canvas, GameCanvas.marqueeEnd,
-						marqueeX + markerWidth + GameCanvas.marqueeStart.getWidth(),
-						marqueeBaseY + GameCanvas.viewHeight / 60, 2);
+				GameView2.drawImageTransformed(canvas, GameView2.marqueeEnd,
+						marqueeX + markerWidth + GameView2.marqueeStart.getWidth(),
+						marqueeBaseY + GameView2.screenHeight / 60, 2);
 
 				rightCapAnim.setOffsetX(marqueeX);
 				rightCapAnim.draw(canvas);
 				rightCapAnim.update();
 
-				leftCapAnim.setOffsetX(marqueeX + markerWidth + GameCanvas.marqueeStart.getWidth());
+				leftCapAnim.setOffsetX(marqueeX + markerWidth + GameView2.marqueeStart.getWidth());
 				leftCapAnim.draw(canvas);
 				leftCapAnim.update();
 
 				/* Texto del logro */
 				FontManager.setFont(2);
-				GameCanvas.fontRenderer.drawTextSimple(canvas, GameCanvas.getText(announceId + 54).toUpperCase(),
-						marqueeX + GameCanvas.marqueeStart.getWidth() + (markerWidth / 2),
-						marqueeBaseY + GameCanvas.marqueeEnd.getHeight() / 3 + GameCanvas.viewHeight / 60);
+				GameView2.fontRenderer.drawTextSimple(canvas, GameView2.stringTable.getLine(announceId + 54).toUpperCase(),
+						marqueeX + GameView2.marqueeStart.getWidth() + (markerWidth / 2),
+						marqueeBaseY + GameView2.marqueeEnd.getHeight() / 3 + GameView2.screenHeight / 60);
 
 			} catch (Exception ex) {
 				/* Error al dibujar -> descartar animaciones */
@@ -487,8 +487,8 @@ public final class GameManager {
 			}
 		} else {
 			/* Cargar animaciones del marquee */
-			int titleX = GameConfig.screenWidth / 3;
-			int titleY = GameConfig.screenHeight;
+			int titleX = Constants.screenWidth / 3;
+			int titleY = Constants.screenHeight;
 			String suffix;
 			switch (ActivityMain.screenSize) {
 				case 0:
@@ -505,26 +505,26 @@ public final class GameManager {
 					break;
 			}
 			titleAnim = new AnimationPlayer(25,
-					GameConfig.imageNames[25] + ".png", GameConfig.imageNames[25] + suffix + "_anu.anu",
-					titleX, titleY, GameConfig.animMask);
+					Constants.spriteNames[25] + ".png", Constants.spriteNames[25] + suffix + "_anu.anu",
+					titleX, titleY, Constants.animDelay);
 			titleAnim.loadImage();
 			titleAnim.setAnimation(0);
 
 			subtitleAnim = new AnimationPlayer(24,
-					GameConfig.imageNames[24] + ".png", GameConfig.imageNames[24] + suffix + "_anu.anu",
-					titleX + GameCanvas.viewWidth / 10, titleY, GameConfig.animMask);
+					Constants.spriteNames[24] + ".png", Constants.spriteNames[24] + suffix + "_anu.anu",
+					titleX + GameView2.screenWidth / 10, titleY, Constants.animDelay);
 			subtitleAnim.loadImage();
 			subtitleAnim.setAnimation(0);
 
 			rightCapAnim = new AnimationPlayer(26,
-					GameConfig.imageNames[26] + ".png", GameConfig.imageNames[26] + suffix + "_anu.anu",
-					marqueeX, marqueeBaseY, GameConfig.animMask);
+					Constants.spriteNames[26] + ".png", Constants.spriteNames[26] + suffix + "_anu.anu",
+					marqueeX, marqueeBaseY, Constants.animDelay);
 			rightCapAnim.loadImage();
 			rightCapAnim.setAnimation(0);
 
 			leftCapAnim = new AnimationPlayer(26,
-					GameConfig.imageNames[26] + ".png", GameConfig.imageNames[26] + suffix + "_anu.anu",
-					GameCanvas.marqueeStart.getWidth() + (marqueeX + markerWidth), marqueeBaseY, GameConfig.animMask);
+					Constants.spriteNames[26] + ".png", Constants.spriteNames[26] + suffix + "_anu.anu",
+					GameView2.marqueeStart.getWidth() + (marqueeX + markerWidth), marqueeBaseY, Constants.animDelay);
 			leftCapAnim.loadImage();
 			leftCapAnim.setAnimation(0);
 		}
@@ -535,22 +535,22 @@ public final class GameManager {
 		// The footer and score are drawn only with drawWashBack set. The timer needs both
 		// drawWashBack and drawWashTop.
 		if (drawTopBar)
-			canvas.drawImage(GameCanvas.topBarImage, -GameCanvas.topBarImage.getWidth() / 50, GameConfig.topBarY);
+			canvas.drawImage(GameView2.topBarImage, -GameView2.topBarImage.getWidth() / 50, Constants.topBarY);
 
 		if (!drawWashBack) return;
 
-		canvas.drawImage(GameCanvas.sideBarImage,
-				GameCanvas.viewWidth - GameCanvas.sideBarImage.getWidth() + (GameCanvas.sideBarImage.getWidth() / 50),
-				GameConfig.footerY);
+		canvas.drawImage(GameView2.sideBarImage,
+				GameView2.screenWidth - GameView2.sideBarImage.getWidth() + (GameView2.sideBarImage.getWidth() / 50),
+				Constants.footerY);
 
 		FontManager.setFont(3);
 		String str = "" + score;
 
-		int footerX = GameCanvas.viewWidth / 6 + GameConfig.counterX;
-		int footerXOffset = (ActivityMain.screenSize != 2) ? (-GameCanvas.viewWidth / 24) : 0;
-		GameCanvas.fontRenderer.drawTextSimple(canvas, str,
+		int footerX = GameView2.screenWidth / 6 + Constants.counterX;
+		int footerXOffset = (ActivityMain.screenSize != 2) ? (-GameView2.screenWidth / 24) : 0;
+		GameView2.fontRenderer.drawTextSimple(canvas, str,
 				footerXOffset + footerX,
-				GameConfig.footerY - GameCanvas.viewHeight / 40);
+				Constants.footerY - GameView2.screenHeight / 40);
 
 		if (!drawWashTop) return;
 
@@ -560,29 +560,29 @@ public final class GameManager {
 			// The timer strip slides by the fraction of time left: mode 1 measures against 60 s
 			// and mode 3 against 5 s. With a 100 px icon and 30 s left in mode 1, the offset is 50
 			// px.
-			timerSlot = GameCanvas.timerIcon.getWidth() * displayTime / 60;
+			timerSlot = GameView2.timerIcon.getWidth() * displayTime / 60;
 		} else if (mode == 3) {
-			timerSlot = GameCanvas.timerIcon.getWidth() * displayTime / 5;
+			timerSlot = GameView2.timerIcon.getWidth() * displayTime / 5;
 		}
 
-		int timerIconX = GameCanvas.viewCenterX - GameCanvas.timerIcon.getWidth() / 2;
-		int timerIconY = GameConfig.footerY - GameCanvas.timerIcon.getWidth() * 15 / 100;
+		int timerIconX = GameView2.centerX - GameView2.timerIcon.getWidth() / 2;
+		int timerIconY = Constants.footerY - GameView2.timerIcon.getWidth() * 15 / 100;
 
 		// The strip is drawn inside a clip over the icon's window. The clip is then widened for
 		// the icon frame and finally restored to the full view so that later draws are not cut.
 		canvas.clipRect(
-				GameCanvas.timerIcon.getWidth() * 19 / 100 + timerIconX,
-				GameCanvas.timerIcon.getWidth() * 7 / 100 + timerIconY,
-				GameCanvas.timerIcon.getWidth() * 76 / 100,
-				GameCanvas.timerIcon.getWidth() * 90 / 100);
+				GameView2.timerIcon.getWidth() * 19 / 100 + timerIconX,
+				GameView2.timerIcon.getWidth() * 7 / 100 + timerIconY,
+				GameView2.timerIcon.getWidth() * 76 / 100,
+				GameView2.timerIcon.getWidth() * 90 / 100);
 
-		canvas.drawImage(GameCanvas.timerIcon,
-				timerSlot + (GameCanvas.viewCenterX - Math.round(GameCanvas.timerIcon.getWidth() * 1.5f) + GameCanvas.timerIcon.getWidth() * 21 / 100),
-				GameConfig.footerY - GameCanvas.timerIcon.getWidth() * 40 / 100);
+		canvas.drawImage(GameView2.timerIcon,
+				timerSlot + (GameView2.centerX - Math.round(GameView2.timerIcon.getWidth() * 1.5f) + GameView2.timerIcon.getWidth() * 21 / 100),
+				Constants.footerY - GameView2.timerIcon.getWidth() * 40 / 100);
 
-		canvas.clipRect(0, 0, GameCanvas.viewWidth, GameConfig.footerY * 2 + GameCanvas.timerIcon.getWidth() * 3 / 100);
-		canvas.drawImage(GameCanvas.timerIcon, timerIconX, timerIconY);
-		canvas.clipRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+		canvas.clipRect(0, 0, GameView2.screenWidth, Constants.footerY * 2 + GameView2.timerIcon.getWidth() * 3 / 100);
+		canvas.drawImage(GameView2.timerIcon, timerIconX, timerIconY);
+		canvas.clipRect(0, 0, GameView2.screenWidth, GameView2.screenHeight);
 	}
 
 	/* Llena el grid int[][] con un valor */
@@ -602,10 +602,10 @@ public final class GameManager {
 				if (tiles[i][j] != null)
 					tiles[i][j].markSeen();
 
-		boardImage = GameCanvas.loadImage(GameConfig.imageNames[21] + ".png");
-		popupBgImage = GameCanvas.loadImage(GameConfig.imageNames[19] + ".png");
-		explosionImage = GameCanvas.loadImage("/explosion.png");
-		colorImage = GameCanvas.loadImage("/moco_colores.png");
+		boardImage = GameView2.loadImage(Constants.spriteNames[21] + ".png");
+		popupBgImage = GameView2.loadImage(Constants.spriteNames[19] + ".png");
+		explosionImage = GameView2.loadImage("/explosion.png");
+		colorImage = GameView2.loadImage("/moco_colores.png");
 
 		/* explosion: 3 columnas x 17 filas; colores: 4 columnas x 5 filas */
 		explosionW = explosionImage.getWidth() / 3;
@@ -618,8 +618,8 @@ public final class GameManager {
 		// Both particle kinds are scaled to twice a fifth of the screen width, with integer
 		// division first. With screenWidth 480 and 64 px frames: target 96, scale 3.0, drawn frame
 		// 192 px.
-		float explosionTarget = GameConfig.screenWidth / 5;
-		float colorTarget = GameConfig.screenWidth / 5;
+		float explosionTarget = Constants.screenWidth / 5;
+		float colorTarget = Constants.screenWidth / 5;
 		explosionScale = explosionTarget / explosionW * 2.0f;
 		colorScale = colorTarget / colorFrameW * 2.0f;
 		explosionDrawW = (int)(explosionW * explosionScale);
@@ -635,7 +635,7 @@ public final class GameManager {
 		// unflagged ready bomb starts its own blast. Other ready creatures are flagged with order
 		// 0, so they leave with the first wave.
 		try {
-			if (tiles[row][col].isReady()) {
+			if (tiles[row][col].isIdle()) {
 				if (tiles[row][col] != null && tiles[row][col].getType() == 15 && tileFlags[row][col] == -1) {
 					markGroup(row, col);  /* bomba en cadena */
 				} else {
@@ -723,7 +723,7 @@ public final class GameManager {
 			// twice.
 			if (tiles[selRow][selCol].getType() != 17
 					&& tiles[selRow][selCol] != null
-					&& tiles[selRow][selCol].isReady()
+					&& tiles[selRow][selCol].isIdle()
 					&& tileFlags[selRow][selCol] != 1) {
 				/* Comodín: adopta el tipo de la criatura */
 				if (wildcardActive)
@@ -758,7 +758,7 @@ public final class GameManager {
 				if (tiles[selRow][selCol].getType() == 14) wildcardActive = true;
 				else wildcardActive = false;
 
-				tiles[selRow][selCol].select();
+				tiles[selRow][selCol].kill();
 				tileFlags[selRow][selCol] = 1;
 
 				// Each branch marks the link on both cells with opposite bits: 1 and 2 for
@@ -787,14 +787,14 @@ public final class GameManager {
 					// Modes 0 and 1 play link sounds from base 14, and other modes from base 12.
 					// The offset is the value select() returns.
 					if (mode != 1 && mode != 0) {
-						SndManager.playSound(tiles[selRow][selCol].select() + 14 - 2);
+						SndManager.playSound(tiles[selRow][selCol].kill() + 14 - 2);
 					} else {
-						SndManager.playSound(tiles[selRow][selCol].select() + 14);
+						SndManager.playSound(tiles[selRow][selCol].kill() + 14);
 					}
 
 					comboLength++;
 					wakeNeighbors();
-					lastMoveMillis = GameCanvas.nowMillis;
+					lastMoveMillis = GameView2.nowMillis;
 
 					if (streak0 >= 5) achieved0 = true;
 					if (streak1 >= 5) achieved1 = true;
@@ -889,9 +889,9 @@ public final class GameManager {
 	 * frame.
 	 */
 	private void showMessage(int idx) {
-		popupText = GameCanvas.texts.get(idx);
+		popupText = GameView2.stringTable.getLine(idx);
 		FontManager.setFont(0);
-		popupX = GameCanvas.viewWidth;
+		popupX = GameView2.screenWidth;
 		popupAlpha = 0;
 	}
 
@@ -916,7 +916,7 @@ public final class GameManager {
 			canvas.scale(multiplier * popupScales[i], popupScales[i]);
 
 			FontManager.setFont(0);
-			GameCanvas.fontRenderer.drawTextSimple(canvas,
+			GameView2.fontRenderer.drawTextSimple(canvas,
 					"+" + popups[i][2],
 					popups[i][0],
 					popups[i][1] - (FontManager.getLineHeight() >> 1) + (FontManager.getLineHeight() >> 3));
@@ -977,7 +977,7 @@ public final class GameManager {
 				// resting y. setTargetX receives that resting y.
 				tiles[row][col] = new Creature(
 						minType, maxType,
-						boardX + (cellW * col) + (GameConfig.cellSpacing >> 1),
+						boardX + (cellW * col) + (Constants.cellSpacing >> 1),
 						-((tiles.length - row) * cellH));
 				tiles[row][col].setTargetX(boardY + (cellH * row));
 			}
@@ -1011,7 +1011,7 @@ public final class GameManager {
 			canvas.setAlpha(alpha);
 			canvas.clipRect(explosions[i][0], explosions[i][1], explosionDrawW, explosionDrawH);
 			canvas.drawImage(explosionImage, srcX, srcY);
-			canvas.clipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			canvas.clipRect(0, 0, Constants.screenWidth, Constants.screenHeight);
 		}
 		canvas.setAlpha(255);
 		canvas.scale(1f, 1f);
@@ -1022,22 +1022,22 @@ public final class GameManager {
 	private void selectTile() {
 		// Only a ready creature can start a chain. It sets pendingType and counts as link 1 with
 		// order 0.
-		if (!tiles[selRow][selCol].isReady()) return;
+		if (!tiles[selRow][selCol].isIdle()) return;
 
 		selecting = true;
 		comboLength = 1;
-		pendingType = tiles[selRow][selCol].select();
+		pendingType = tiles[selRow][selCol].kill();
 
 		tileOrder[selRow][selCol] = 0;
 		tileFlags[selRow][selCol] = 1;
 		wakeNeighbors();
 
 		if (mode != 1 && mode != 0)
-			SndManager.playSound(tiles[selRow][selCol].select() + 14 - 2);
+			SndManager.playSound(tiles[selRow][selCol].kill() + 14 - 2);
 		else
-			SndManager.playSound(tiles[selRow][selCol].select() + 14);
+			SndManager.playSound(tiles[selRow][selCol].kill() + 14);
 
-		lastMoveMillis = GameCanvas.nowMillis;
+		lastMoveMillis = GameView2.nowMillis;
 	}
 
 	/* --- Dibujar bursts de color --- */
@@ -1063,7 +1063,7 @@ public final class GameManager {
 			canvas.setAlpha(alpha);
 			canvas.clipRect(colorBursts[i][0], colorBursts[i][1], colorW, colorH);
 			canvas.drawImage(colorImage, srcX, srcY);
-			canvas.clipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			canvas.clipRect(0, 0, Constants.screenWidth, Constants.screenHeight);
 		}
 		canvas.setAlpha(255);
 		canvas.scale(1f, 1f);
@@ -1084,7 +1084,7 @@ public final class GameManager {
 
 		for (int row = minRow; row < maxRow + 1; row++) {
 			for (int col = minCol; col < maxCol + 1; col++) {
-				if (tiles[row][col] != null && tiles[row][col].isReady()) {
+				if (tiles[row][col] != null && tiles[row][col].isIdle()) {
 					tiles[row][col].startAttack();
 				}
 			}
@@ -1109,7 +1109,7 @@ public final class GameManager {
 			canvas.clipRect(burstGrid[i][0], burstGrid[i][1],
 					colorW, colorImage.getHeight() / 5);
 			canvas.drawImage(colorImage, srcX, srcY);
-			canvas.clipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			canvas.clipRect(0, 0, Constants.screenWidth, Constants.screenHeight);
 			canvas.setAlpha(255);
 
 			/* Eliminar al desaparecer */
@@ -1162,9 +1162,9 @@ public final class GameManager {
 			// cells at combo 2.0 give 18.
 			multiplier = (int)(comboLength * comboScale);
 			sweepTime = comboLength;
-			addScorePopup(tiles[selRow][selCol].spawnTicks,
-					tiles[selRow][selCol].homeX + (GameConfig.tileSize >> 1),
-					tiles[selRow][selCol].targetY + (GameConfig.tileSize >> 1));
+			addScorePopup(multiplier,
+					tiles[selRow][selCol].homeX + (Constants.touchMargin >> 1),
+					tiles[selRow][selCol].targetY + (Constants.touchMargin >> 1));
 		} else {
 			/* Cadena normal */
 			SndManager.playSound(6);
@@ -1219,9 +1219,9 @@ public final class GameManager {
 				clearedInCol++;
 
 				/* El último de la cadena lleva los puntos */
-				if (tileOrder[row][col] == comboLength - 1) {
+				if (pendingType != 15 && tileOrder[row][col] == comboLength - 1) {
 					// Only the last creature in the chain carries the points. Its popup appears
-					// when update() removes it.
+					// when update() removes it. A blast's points already went to the bomb's popup.
 					tiles[row][col].startHit();
 					tiles[row][col].setSpawnTicks(multiplier);
 				}
@@ -1251,7 +1251,7 @@ public final class GameManager {
 			case GAME_STATE_INIT: {
 				// The reset runs once, on the first frame of the opening transition. idle then
 				// stays false until a new GameManager is built.
-				if (idle && GameCanvas.transitionPhase == TransitionPhase.OPENING) {
+				if (idle && GameView2.transitionPhase == TransitionState2.OPENING) {
 					minType = 0;
 					maxType = 3;
 					if (mode == 2 || mode == 3) {
@@ -1267,7 +1267,7 @@ public final class GameManager {
 					bonusCol = -1;
 					columnFill = new int[colCount];
 					elapsedTime = 0;
-					lastTickMillis = GameCanvas.nowMillis;
+					lastTickMillis = GameView2.nowMillis;
 					idle = false;
 					checkChains = false;
 					anyMoving = false;
@@ -1290,7 +1290,7 @@ public final class GameManager {
 				}
 
 				/* Empieza la partida cuando tiles[0][0] termina de caer */
-				if (!idle && tiles[0][0].isReady())
+				if (!idle && tiles[0][0].isIdle())
 					state = GAME_STATE_PLAY;
 				break;
 			}
@@ -1359,7 +1359,7 @@ public final class GameManager {
 								comboY[idx] -= comboStep;
 							} else {
 								comboY[idx] = comboTop;
-								jumpPhases[idx] = ComboPhase.CENTER;
+								jumpPhases[idx] = JumpPhase.CENTER;
 							}
 							break;
 						}
@@ -1394,35 +1394,35 @@ public final class GameManager {
 				if (!comboAnimating) {
 					switch (Math.round(comboScale)) {
 						case 1: {
-							jumpPhases[0] = ComboPhase.FALLING;
-							jumpPhases[1] = ComboPhase.FALLING;
-							jumpPhases[2] = ComboPhase.FALLING;
-							jumpPhases[3] = ComboPhase.FALLING;
+							jumpPhases[0] = JumpPhase.FALLING;
+							jumpPhases[1] = JumpPhase.FALLING;
+							jumpPhases[2] = JumpPhase.FALLING;
+							jumpPhases[3] = JumpPhase.FALLING;
 							break;
 						}
 						case 2: {
-							if (jumpPhases[0] != ComboPhase.CENTER)
-								jumpPhases[0] = ComboPhase.RISING;
+							if (jumpPhases[0] != JumpPhase.CENTER)
+								jumpPhases[0] = JumpPhase.RISING;
 							break;
 						}
 						case 3: {
-							if (jumpPhases[1] != ComboPhase.CENTER) {
-								jumpPhases[0] = ComboPhase.FALLING;
-								jumpPhases[1] = ComboPhase.RISING;
+							if (jumpPhases[1] != JumpPhase.CENTER) {
+								jumpPhases[0] = JumpPhase.FALLING;
+								jumpPhases[1] = JumpPhase.RISING;
 							}
 							break;
 						}
 						case 4: {
-							if (jumpPhases[2] != ComboPhase.CENTER) {
-								jumpPhases[1] = ComboPhase.FALLING;
-								jumpPhases[2] = ComboPhase.RISING;
+							if (jumpPhases[2] != JumpPhase.CENTER) {
+								jumpPhases[1] = JumpPhase.FALLING;
+								jumpPhases[2] = JumpPhase.RISING;
 							}
 							break;
 						}
 						case 5: {
-							if (jumpPhases[3] != ComboPhase.CENTER) {
-								jumpPhases[2] = ComboPhase.FALLING;
-								jumpPhases[3] = ComboPhase.RISING;
+							if (jumpPhases[3] != JumpPhase.CENTER) {
+								jumpPhases[2] = JumpPhase.FALLING;
+								jumpPhases[3] = JumpPhase.RISING;
 							}
 							break;
 						}
@@ -1436,14 +1436,14 @@ public final class GameManager {
 					// The marquee moves up and left by screenHeight / 128 per frame (6 px at 800).
 					// It resets once it is both above the text baseline and fully past the left
 					// edge, and the next text is measured again.
-					if (marqueeY < -GameCanvas.textBaseY && marqueeX + markerWidth + GameCanvas.marqueeStart.getWidth() * 2 < 0) {
-						marqueeY = GameConfig.screenHeight;
-						marqueeX = GameConfig.screenWidth + GameConfig.screenWidth / 3;
+					if (marqueeY < -GameView2.textBaseY && marqueeX + markerWidth + GameView2.marqueeStart.getWidth() * 2 < 0) {
+						marqueeY = Constants.screenHeight;
+						marqueeX = Constants.screenWidth + Constants.screenWidth / 3;
 						announcing = false;
 						marqueeMeasured = false;
 					} else {
-						marqueeY -= GameConfig.screenHeight >> 7;
-						marqueeX -= GameConfig.screenHeight >> 7;
+						marqueeY -= Constants.screenHeight >> 7;
+						marqueeX -= Constants.screenHeight >> 7;
 					}
 				}
 
@@ -1470,13 +1470,13 @@ public final class GameManager {
 				}
 
 				/* 4. Lógica de juego (si no está en pausa) */
-				if (!GameCanvas.isKeyDown((byte) 5) && !GameCanvas.isPressed(2)) {
+				if (!GameView2.isKeyDown((byte) 5) && !GameView2.isPressed(2)) {
 					/* --- Reloj --- */
-					if (GameCanvas.nowMillis - lastTickMillis > 1000L) {
+					if (GameView2.nowMillis - lastTickMillis > 1000L) {
 						// There is one tick per second of nowMillis. elapsedTime becomes the final
 						// score in mode 1.
 						++elapsedTime;
-						lastTickMillis = GameCanvas.nowMillis;
+						lastTickMillis = GameView2.nowMillis;
 
 						/* Más tipos de criatura con el tiempo */
 						switch (elapsedTime) {
@@ -1523,7 +1523,7 @@ public final class GameManager {
 								SndManager.playSound(10);
 								resetFlagged();
 							}
-							if (timeLeft < 11) GameView.vibrate(200);
+							if (timeLeft < 11) GameView.vibrate2(200);
 						}
 					}
 
@@ -1671,8 +1671,8 @@ public final class GameManager {
 
 							// A touch off the board cancels the chain. On the board, only the
 							// touched cell's position relative to the cursor matters.
-							if (GameCanvas.touchDown) {
-								if (GameCanvas.isTouchInRect(boardX, boardY,
+							if (GameView2.touchDown) {
+								if (GameView2.isTouchInRect(boardX, boardY,
 										boardX + boardWidth, boardY + boardHeight, false, true)) {
 									touchCol = ((int) GameView.touchX - boardX) / cellW;
 									touchRow = ((int) GameView.touchY - boardY) / cellH;
@@ -1688,21 +1688,21 @@ public final class GameManager {
 							boolean validMove;
 							// The branch order sets priority: up, down, left, right. A diagonal
 							// touch therefore moves vertically first, one step per frame.
-							if (GameCanvas.isKeyDown((byte) 12) || GameCanvas.isKeyDown((byte) 0) || touchUp) {
+							if (GameView2.isKeyDown((byte) 12) || GameView2.isKeyDown((byte) 0) || touchUp) {
 								--selRow;
 								// Stepping off the board wraps the cursor but makes the move
 								// invalid, which ends the chain below.
 								if (selRow < 0) { selRow = tiles.length - 1; validMove = false; }
 								else validMove = tryMove(0);
-							} else if (GameCanvas.isKeyDown((byte) 18) || GameCanvas.isKeyDown((byte) 1) || touchDown) {
+							} else if (GameView2.isKeyDown((byte) 18) || GameView2.isKeyDown((byte) 1) || touchDown) {
 								++selRow;
 								if (selRow >= rowCount) { selRow = 0; validMove = false; }
 								else validMove = tryMove(1);
-							} else if (GameCanvas.isKeyDown((byte) 14) || GameCanvas.isKeyDown((byte) 2) || touchLeft) {
+							} else if (GameView2.isKeyDown((byte) 14) || GameView2.isKeyDown((byte) 2) || touchLeft) {
 								--selCol;
 								if (selCol < 0) { selCol = tiles[0].length - 1; validMove = false; }
 								else validMove = tryMove(2);
-							} else if (GameCanvas.isKeyDown((byte) 16) || GameCanvas.isKeyDown((byte) 3) || touchRight) {
+							} else if (GameView2.isKeyDown((byte) 16) || GameView2.isKeyDown((byte) 3) || touchRight) {
 								++selCol;
 								if (selCol >= colCount) { selCol = 0; validMove = false; }
 								else validMove = tryMove(3);
@@ -1711,7 +1711,7 @@ public final class GameManager {
 							}
 
 							/* Terminar la cadena */
-							if (GameCanvas.isKeyDown((byte) 15) || GameCanvas.isKeyDown((byte) 4) || GameCanvas.nowMillis - lastMoveMillis > 1000L || cancelTouch || !validMove) {
+							if (GameView2.isKeyDown((byte) 15) || GameView2.isKeyDown((byte) 4) || GameView2.nowMillis - lastMoveMillis > 1000L || cancelTouch || !validMove) {
 								// The chain ends on the select key, after 1000 ms without a new
 								// link, on a touch off the board, or on an invalid move. Only a
 								// valid chain of 3 or more clears; anything else is undone.
@@ -1734,18 +1734,18 @@ public final class GameManager {
 
 								if (comboLength >= 3 && validMove) {
 									clearFlagged();
-									GameView.vibrate(200);
+									GameView.vibrate2(200);
 								} else {
 									/* Cadena corta o rota */
 									resetFlagged();
-									GameView.vibrate(50);
+									GameView.vibrate2(50);
 								}
 
-								if (GameCanvas.isTouched(false, true))
+								if (GameView2.isTouched(false, true))
 									GameView.touchConsumed = true;
-								GameView.touchPhase = 1;
-								GameView.prevTouchX = GameView.touchX;
-								GameView.prevTouchY = GameView.touchY;
+								GameView.touchState = 1;
+								GameView.downX = GameView.touchX;
+								GameView.downY = GameView.touchY;
 							}
 						}
 
@@ -1759,17 +1759,17 @@ public final class GameManager {
 								for (int col = 0; col < colCount; col++)
 									if (tileFlags[row][col] >= 0)
 										comboLength++;
-							GameView.vibrate(400);
+							GameView.vibrate2(400);
 							clearFlagged();
 							GameView.touchConsumed = true;
-							GameView.touchPhase = 1;
+							GameView.touchState = 1;
 							selecting = false;
 						}
 
 					}
 					/* Toque para seleccionar la primera criatura */
-					else if (GameCanvas.touchDown) {
-						if (GameCanvas.isTouchInRect(boardX, boardY,
+					else if (GameView2.touchDown) {
+						if (GameView2.isTouchInRect(boardX, boardY,
 								boardX + boardWidth, boardY + boardHeight, false, true)) {
 							selCol = ((int) GameView.touchX - boardX) / cellW;
 							selRow = ((int) GameView.touchY - boardY) / cellH;
@@ -1778,25 +1778,25 @@ public final class GameManager {
 						}
 					}
 					/* Teclas: mover el cursor */
-					else if (GameCanvas.isKeyDown((byte) 12) || GameCanvas.isKeyDown((byte) 0)) {
+					else if (GameView2.isKeyDown((byte) 12) || GameView2.isKeyDown((byte) 0)) {
 						// arriba
 						--selRow;
 						if (selRow < 0) selRow = tiles.length - 1;
-					} else if (GameCanvas.isKeyDown((byte) 18) || GameCanvas.isKeyDown((byte) 1)) {
+					} else if (GameView2.isKeyDown((byte) 18) || GameView2.isKeyDown((byte) 1)) {
 						// abajo
 						++selRow;
 						if (selRow >= rowCount) selRow = 0;
-					} else if (GameCanvas.isKeyDown((byte) 14) || GameCanvas.isKeyDown((byte) 2)) {
+					} else if (GameView2.isKeyDown((byte) 14) || GameView2.isKeyDown((byte) 2)) {
 						/* Izquierda */
 						--selCol;
 						if (selCol < 0) selCol = colCount - 1;
-					} else if (GameCanvas.isKeyDown((byte) 16) || GameCanvas.isKeyDown((byte) 3)) {
+					} else if (GameView2.isKeyDown((byte) 16) || GameView2.isKeyDown((byte) 3)) {
 						/* Derecha */
 						++selCol;
 						if (selCol >= colCount) selCol = 0;
 					}
 					/* Empezar cadena con la tecla de selección */
-					else if ((GameCanvas.isKeyDown((byte) 15) || GameCanvas.isKeyDown((byte) 4))
+					else if ((GameView2.isKeyDown((byte) 15) || GameView2.isKeyDown((byte) 4))
 							&& tiles[selRow][selCol] != null && !selecting) {
 						selectTile();
 					}
@@ -1816,11 +1816,11 @@ public final class GameManager {
 								/* Puntos y destello de la criatura eliminada */
 								if (tiles[row][col].spawnTicks > 0) {
 									addScorePopup(tiles[row][col].spawnTicks,
-											tiles[row][col].homeX + (GameConfig.tileSize >> 1),
-											tiles[row][col].targetY + (GameConfig.tileSize >> 1));
+											tiles[row][col].homeX + (Constants.touchMargin >> 1),
+											tiles[row][col].targetY + (Constants.touchMargin >> 1));
 
-									int burstX = tiles[row][col].homeX + (GameConfig.tileSize >> 1);
-									int burstY = tiles[row][col].targetY + (GameConfig.tileSize >> 1);
+									int burstX = tiles[row][col].homeX + (Constants.touchMargin >> 1);
+									int burstY = tiles[row][col].targetY + (Constants.touchMargin >> 1);
 									if (burstGrid == null)
 										burstGrid = new int[9][6];
 									burstGrid[burstIndex][0] = burstX - (colorImage.getWidth() * 1) / 8;
@@ -1928,7 +1928,7 @@ public final class GameManager {
 											if (fillSet) {
 												/* Bloqueo */
 												tiles[fillRow][col] = new Creature(17,
-														boardX + (cellW * col) + (GameConfig.cellSpacing >> 1),
+														boardX + (cellW * col) + (Constants.cellSpacing >> 1),
 														-(spawnY + (columnFill[col] * cellH)));
 												blockerCount++;
 												lineDone[col] = true;
@@ -1939,27 +1939,27 @@ public final class GameManager {
 										if (bonusCol == col) {
 											/* Bomba */
 											tiles[fillRow][col] = new Creature(15,
-													boardX + (cellW * col) + (GameConfig.cellSpacing >> 1),
+													boardX + (cellW * col) + (Constants.cellSpacing >> 1),
 													-(spawnY + (columnFill[col] * cellH)));
 											bonusCol = -1;
-										} else if (pendingDeaths <= 3 && GameCanvas.randomInt(0, maxType) == 1) {
+										} else if (pendingDeaths <= 3 && GameView2.randomInt(0, maxType) == 1) {
 											// Type 14 spawns only while pendingDeaths is 3 or
 											// less, so at most 4 are alive. The chance of one
 											// drops as maxType grows.
 											tiles[fillRow][col] = new Creature(14,
-													boardX + (cellW * col) + (GameConfig.cellSpacing >> 1),
+													boardX + (cellW * col) + (Constants.cellSpacing >> 1),
 													-(spawnY + (columnFill[col] * cellH)));
 											pendingDeaths++;
-										} else if (jokerCount <= 4 && GameCanvas.randomInt(0, maxType) == 1) {
+										} else if (jokerCount <= 4 && GameView2.randomInt(0, maxType) == 1) {
 											// Type 16 spawns only while jokerCount is 4 or less,
 											// so at most 5 are alive.
 											tiles[fillRow][col] = new Creature(16,
-													boardX + (cellW * col) + (GameConfig.cellSpacing >> 1),
+													boardX + (cellW * col) + (Constants.cellSpacing >> 1),
 													-(spawnY + (columnFill[col] * cellH)));
 											jokerCount++;
 										} else {
 											tiles[fillRow][col] = new Creature(minType, maxType,
-													boardX + (cellW * col) + (GameConfig.cellSpacing >> 1),
+													boardX + (cellW * col) + (Constants.cellSpacing >> 1),
 													-(spawnY + (columnFill[col] * cellH)));
 										}
 									}
@@ -1992,7 +1992,7 @@ public final class GameManager {
 								// At game end, creatures above the top or below the screen are
 								// released.
 								if (tiles[row][col] != null && (tiles[row][col].targetY < 0
-										|| tiles[row][col].targetY > GameConfig.screenHeight + GameConfig.tileSize)) {
+										|| tiles[row][col].targetY > Constants.screenHeight + Constants.touchMargin)) {
 									tiles[row][col].release(true);
 									tiles[row][col] = null;
 								}
@@ -2008,7 +2008,7 @@ public final class GameManager {
 				// This is reached only when key 5 is held or button 2 is pressed, since the game
 				// branch above breaks out first.
 				SndManager.playSound(12);
-				GameCanvas.pauseRequested = true;
+				GameView2.pauseRequested = true;
 				break;
 			}
 			case GAME_STATE_END: {
@@ -2016,12 +2016,12 @@ public final class GameManager {
 					case RISING:
 						// The banner rises to a third of the view height, shakes for one second,
 						// and then its top part slides to the top at double speed.
-						if (slideY > GameCanvas.viewHeight * 33 / 100) {
+						if (slideY > GameView2.screenHeight * 33 / 100) {
 							slideY -= bannerStep;
 							ribbonY -= bannerStep;
 						} else {
-							slideY = GameCanvas.viewHeight * 33 / 100;
-							ribbonY = slideY + GameCanvas.ribbonImage.getHeight() * 4 / 100;
+							slideY = GameView2.screenHeight * 33 / 100;
+							ribbonY = slideY + GameView2.ribbonImage.getHeight() * 4 / 100;
 							transitionState = TransitionState.RUMBLE;
 							rumbleStart = System.currentTimeMillis();
 						}
@@ -2030,19 +2030,19 @@ public final class GameManager {
 					case RUMBLE:
 						/* Agitar el cartel durante 1000ms */
 						if (rumbleStart + 1000L > System.currentTimeMillis()) {
-							slideX = GameCanvas.viewWidth * 50 / 100 - (GameCanvas.ribbonImage.getWidth() / 2)
-									+ GameCanvas.randomInt(-5, 5);
+							slideX = GameView2.screenWidth * 50 / 100 - (GameView2.ribbonImage.getWidth() / 2)
+									+ GameView2.randomInt(-5, 5);
 						} else {
-							slideX = GameCanvas.viewWidth * 50 / 100 - (GameCanvas.ribbonImage.getWidth() / 2);
+							slideX = GameView2.screenWidth * 50 / 100 - (GameView2.ribbonImage.getWidth() / 2);
 							transitionState = TransitionState.OPENING;
 						}
 						break;
 
 					case OPENING:
-						if (slideY > GameCanvas.viewHeight * 0 / 100) {
+						if (slideY > GameView2.screenHeight * 0 / 100) {
 							slideY -= (bannerStep * 2);
-							if (slideY < GameCanvas.viewHeight * 0 / 100)
-								slideY = GameCanvas.viewHeight * 0 / 100;
+							if (slideY < GameView2.screenHeight * 0 / 100)
+								slideY = GameView2.screenHeight * 0 / 100;
 						} else {
 							transitionState = TransitionState.SWIPING;
 						}
@@ -2055,8 +2055,8 @@ public final class GameManager {
 							bannerAlpha -= (bannerAlpha / 3) + 1;
 							if (bannerAlpha < 0) bannerAlpha = 0;
 						}
-						if (textX > GameCanvas.viewCenterX) {
-							textX -= (textX - GameCanvas.viewCenterX) / 3 + 1;
+						if (textX > GameView2.centerX) {
+							textX -= (textX - GameView2.centerX) / 3 + 1;
 						}
 						break;
 
@@ -2065,48 +2065,48 @@ public final class GameManager {
 				}
 
 				// Input is ignored while the end message is still on screen.
-				if (popupText == null && (GameCanvas.isKeyDown((byte) 5) || GameCanvas.isKeyDown((byte) 4)
-						|| GameCanvas.isKeyDown((byte) 15) || GameCanvas.isTouched(true, false))) {
+				if (popupText == null && (GameView2.isKeyDown((byte) 5) || GameView2.isKeyDown((byte) 4)
+						|| GameView2.isKeyDown((byte) 15) || GameView2.isTouched(true, false))) {
 					// Mode 1 ranks by survival time; other modes rank by score.
-					GameCanvas.lastScore = mode != 0 && mode != 2 && mode != 3 ? elapsedTime : score;
-					GameCanvas.highscoreEntry = true;
-					GameCanvas.highscoreEntryY = GameConfig.screenHeight;
-					// Only a new record goes through the submit dialog.
-					if (GameCanvas.highScores[GameCanvas.currentBoard] < GameCanvas.lastScore) {
-						GameCanvas.nameConfirmed = false;
+					GameView2.lastScore = mode != 0 && mode != 2 && mode != 3 ? elapsedTime : score;
+					GameView2.highscoreEntry = true;
+					GameView2.highscoreEntryY = Constants.screenHeight;
+					// Only a new record goes through the submit dialog; otherwise the best stays.
+					if (GameView2.playerScores[GameView2.currentBoard] < GameView2.lastScore) {
+						GameView2.nameConfirmed = false;
 						state = GAME_STATE_SUBMIT;
 						break;
 					}
-					GameCanvas.highScores[GameCanvas.currentBoard] = GameCanvas.lastScore;
 					scoreSubmitted = true;
-					GameCanvas.startFade();
+					GameView2.startFade();
 					release();
 				}
 				break;
 			}
 			case GAME_STATE_SUBMIT: {
-				if (GameCanvas.dialogType == -1) {
-					GameCanvas.openOverlay(5);
+				if (GameView2.overlayType == -1) {
+					GameView2.openOverlay(5);
 				} else {
-					GameCanvas.handleKeyInput();
+					GameView2.handleKeyInput();
 				}
 
 				// Confirm and cancel both store the score locally and close the session. Only
 				// confirm sends it online.
-				if (GameCanvas.isKeyDown((byte) 5) || GameCanvas.isPressed(0)) {
+				if (GameView2.isKeyDown((byte) 5) || GameView2.isPressed(0)) {
 					/* Enviar puntuación */
 					Log.d("Submit Score", "GAME_STATE_SUBMIT");
-					GameCanvas.onlineEnabled = false;
+					GameView2.onlineEnabled = false;
+					GameView2.prepareSubmit();
 					RaltaTor.submitScore();
-					GameCanvas.highScores[GameCanvas.currentBoard] = GameCanvas.lastScore;
+					GameView2.playerScores[GameView2.currentBoard] = GameView2.lastScore;
 					scoreSubmitted = true;
-					GameCanvas.startFade();
+					GameView2.startFade();
 					release();
-				} else if (GameCanvas.isKeyDown((byte) 6) || GameCanvas.isPressed(1)) {
+				} else if (GameView2.isKeyDown((byte) 6) || GameView2.isPressed(1)) {
 					/* Cancelar el envío */
-					GameCanvas.highScores[GameCanvas.currentBoard] = GameCanvas.lastScore;
+					GameView2.playerScores[GameView2.currentBoard] = GameView2.lastScore;
 					scoreSubmitted = true;
-					GameCanvas.startFade();
+					GameView2.startFade();
 					release();
 				}
 				break;
@@ -2135,34 +2135,34 @@ public final class GameManager {
 						// Rising combo texts are drawn before the panel so they pass behind it;
 						// the others are drawn over it. Any rising text past the first blocks
 						// achievement 19.
-						if (jumpPhases[idx] != ComboPhase.RISING) continue;
+						if (jumpPhases[idx] != JumpPhase.RISING) continue;
 						if (idx > 0) hasMultiCombo = true;
-						GameCanvas.fontRenderer.drawTextSimple(canvas, "COMBO x" + (idx + 2), GameCanvas.viewCenterX, comboY[idx]);
+						GameView2.fontRenderer.drawTextSimple(canvas, "COMBO x" + (idx + 2), GameView2.centerX, comboY[idx]);
 					}
 
-					GameCanvas.drawPanel(canvas, GameCanvas.comboPanel, 0,
-							GameCanvas.viewHeight - ((GameCanvas.comboPanel.getHeight() * 4 / 7)),
-							GameCanvas.viewWidth);
+					GameView2.drawPanel(canvas, GameView2.comboPanel, 0,
+							GameView2.screenHeight - ((GameView2.comboPanel.getHeight() * 4 / 7)),
+							GameView2.screenWidth);
 
 					for (int idx = 0; idx < jumpPhases.length; idx++) {
-						if (jumpPhases[idx] == ComboPhase.RISING) continue;
-						GameCanvas.fontRenderer.drawTextSimple(canvas, "COMBO x" + (idx + 2), GameCanvas.viewCenterX, comboY[idx]);
+						if (jumpPhases[idx] == JumpPhase.RISING) continue;
+						GameView2.fontRenderer.drawTextSimple(canvas, "COMBO x" + (idx + 2), GameView2.centerX, comboY[idx]);
 					}
 
 					drawTiles(canvas);
 
 					/* Marco del cursor (solo sin pantalla táctil) */
-					if (!GameCanvas.touchDown) {
+					if (!GameView2.touchDown) {
 						// The cursor frame is hidden while the screen is touched and while a chain
 						// is being built.
-						int offset = GameCanvas.selectionFrame.length - 1;
+						int offset = GameView2.selectionFrame.length - 1;
 						if (!selecting) {
-							GameCanvas.drawSelection(canvas,
+							GameView2.drawSelection(canvas,
 									boardX + (selCol * cellW) - offset,
 									boardY + (selRow * cellH) - offset,
 									cellW + (offset << 1),
 									cellH + (offset << 1),
-									GameCanvas.selectionFrame);
+									GameView2.selectionFrame);
 						}
 					}
 
@@ -2191,37 +2191,37 @@ public final class GameManager {
 						if (!bannerShown && !scoreSubmitted) {
 							bannerShown = true;
 							bannerAlpha = 180;
-							slideY = GameCanvas.viewHeight * 100 / 100;
-							slideX = GameCanvas.viewWidth * 50 / 100 - (GameCanvas.ribbonImage.getWidth() / 2);
-							ribbonY = slideY + GameCanvas.ribbonImage.getHeight() * 4 / 100;
+							slideY = GameView2.screenHeight * 100 / 100;
+							slideX = GameView2.screenWidth * 50 / 100 - (GameView2.ribbonImage.getWidth() / 2);
+							ribbonY = slideY + GameView2.ribbonImage.getHeight() * 4 / 100;
 							transitionState = TransitionState.RISING;
-							textX = GameCanvas.viewCenterX * 3;
+							textX = GameView2.centerX * 3;
 							SndManager.playSound(32);
 						}
 
-						BitmapDrawer.drawRegion(GameCanvas.ribbonGlow.getBitmap(), bannerAlpha,
-								GameCanvas.ribbonGlow.getWidth() * 48 / 100,
-								GameCanvas.ribbonGlow.getHeight() * 80 / 100,
-								GameCanvas.viewCenterX + GameCanvas.ribbonImage.getWidth() * 4 / 100,
-								ribbonY + GameCanvas.ribbonImage.getHeight() * 14 / 100,
+						BitmapDrawer.drawRotated(GameView2.ribbonGlow.getBitmap(), bannerAlpha,
+								GameView2.ribbonGlow.getWidth() * 48 / 100,
+								GameView2.ribbonGlow.getHeight() * 80 / 100,
+								GameView2.centerX + GameView2.ribbonImage.getWidth() * 4 / 100,
+								ribbonY + GameView2.ribbonImage.getHeight() * 14 / 100,
 								Graphics.defaultCanvas,
 								Graphics.defaultPaint);
 
 						/* Parte baja del cartel */
-						BitmapDrawer.drawRegion(GameCanvas.ribbonImage.getBitmap(), GameCanvas.ribbonImage.getHeight() * 26 / 100.0f,
-								GameCanvas.ribbonImage.getWidth() * 1.0f, GameCanvas.ribbonImage.getHeight() * 1.0f,
-								GameCanvas.viewCenterX - GameCanvas.ribbonImage.getWidth() / 2.0f, ribbonY * 1.0f,
+						BitmapDrawer.drawClipped(GameView2.ribbonImage.getBitmap(), GameView2.ribbonImage.getHeight() * 26 / 100.0f,
+								GameView2.ribbonImage.getWidth() * 1.0f, GameView2.ribbonImage.getHeight() * 1.0f,
+								GameView2.centerX - GameView2.ribbonImage.getWidth() / 2.0f, ribbonY * 1.0f,
 								Graphics.defaultCanvas, Graphics.defaultPaint);
 
 						/* Parte alta del cartel */
-						BitmapDrawer.drawRegion(GameCanvas.ribbonImage.getBitmap(), 0.0f,
-								GameCanvas.ribbonImage.getWidth() * 1.0f, GameCanvas.ribbonImage.getHeight() * 26 / 100.0f,
+						BitmapDrawer.drawClipped(GameView2.ribbonImage.getBitmap(), 0.0f,
+								GameView2.ribbonImage.getWidth() * 1.0f, GameView2.ribbonImage.getHeight() * 26 / 100.0f,
 								slideX * 1.0f, slideY * 1.0f,
 								Graphics.defaultCanvas, Graphics.defaultPaint);
 
 						int xOffset;
 						if (ActivityMain.screenSize == 0) {
-							xOffset = GameCanvas.viewHeight / 25;
+							xOffset = GameView2.screenHeight / 25;
 						} else {
 							xOffset = 0;
 						}
@@ -2238,20 +2238,20 @@ public final class GameManager {
 								timerCount2 = elapsedTime;
 							FontManager.setFont(0);
 							String timeDisplay = "" + timerCount1 + ":" + (timerCount2 < 10 ? "0" + timerCount2 : "" + timerCount2);
-							GameCanvas.fontRenderer.drawTextSimple(canvas, timeDisplay, textX, bannerTextY - xOffset);
+							GameView2.fontRenderer.drawTextSimple(canvas, timeDisplay, textX, bannerTextY - xOffset);
 						} else {
 							FontManager.setFont(2);
 							FontManager.setFont(0);
 							String scoreText = "" + score;
-							GameCanvas.fontRenderer.drawTextSimple(canvas, scoreText, textX, bannerTextY - xOffset);
+							GameView2.fontRenderer.drawTextSimple(canvas, scoreText, textX, bannerTextY - xOffset);
 						}
 					}
 
-					GameCanvas.drawDialog(canvas, GameCanvas.getText(11), null, true);
+					GameView2.drawDialog(canvas, GameView2.stringTable.getLine(11), null, true);
 					break;
 				}
 				case GAME_STATE_SUBMIT: {
-					GameCanvas.renderOverlay(canvas);
+					GameView2.renderOverlay(canvas);
 					break;
 				}
 				default:
@@ -2259,21 +2259,21 @@ public final class GameManager {
 			}
 			if (popupText != null) {
 				/* Mensaje que entra por la derecha, se detiene y sale */
-				if (popupX == GameCanvas.viewWidth) GameCanvas.messageStartMillis = GameCanvas.nowMillis;
+				if (popupX == GameView2.screenWidth) GameView2.messageStartMillis = GameView2.nowMillis;
 
 				// The message slides in 15 px a frame to the centre and holds for 2100 ms. It then
 				// leaves to the left at 15 px a frame while alpha drops by 10, and ends when alpha
 				// reaches 0.
-				if (popupX > GameCanvas.viewCenterX) {
+				if (popupX > GameView2.centerX) {
 					popupX -= 15;
-					if (popupX < GameCanvas.viewCenterX)
-						popupX = GameCanvas.viewCenterX;
-					if (popupAlpha < GameConfig.counterMax)
+					if (popupX < GameView2.centerX)
+						popupX = GameView2.centerX;
+					if (popupAlpha < Constants.counterMax)
 						popupAlpha += 15;
-				} else if (popupX == GameCanvas.viewCenterX) {
-					if (GameCanvas.nowMillis - GameCanvas.messageStartMillis > 2100L)
+				} else if (popupX == GameView2.centerX) {
+					if (GameView2.nowMillis - GameView2.messageStartMillis > 2100L)
 						popupX -= 5;
-					if (popupAlpha < GameConfig.counterMax)
+					if (popupAlpha < Constants.counterMax)
 						popupAlpha += 15;
 				} else {
 					popupX -= 15;
@@ -2286,11 +2286,11 @@ public final class GameManager {
 				}
 
 				if (popupAlpha > 4) {
-					GameCanvas.dialogType = 4;
-					GameCanvas.drawBackdrop(canvas);
+					GameView2.overlayType = 4;
+					GameView2.drawBackdrop(canvas);
 					FontManager.setFont(0);
-					GameCanvas.fontRenderer.drawTextSimple(canvas, popupText,
-							popupX, GameCanvas.textBaseY - FontManager.getHalfLineHeight());
+					GameView2.fontRenderer.drawTextSimple(canvas, popupText,
+							popupX, GameView2.textBaseY - FontManager.getHalfLineHeight());
 				}
 			}
 		}
@@ -2314,11 +2314,11 @@ public final class GameManager {
 		}
 		tiles = null;
 
-		for (int i = 0; i < GameCanvas.cacheA.length; ++i) GameCanvas.cacheA[i] = null;
-		for (int i = 0; i < GameCanvas.cacheB.length; ++i) GameCanvas.cacheB[i] = null;
-		for (int i = 0; i < GameCanvas.cacheC.length; ++i) GameCanvas.cacheC[i] = null;
-		for (int i = 0; i < GameCanvas.cacheD.length; ++i) GameCanvas.cacheD[i] = null;
-		for (int i = 0; i < GameCanvas.cacheE.length; ++i) GameCanvas.cacheE[i] = null;
+		for (int i = 0; i < GameView2.cacheA.length; ++i) GameView2.cacheA[i] = null;
+		for (int i = 0; i < GameView2.cacheB.length; ++i) GameView2.cacheB[i] = null;
+		for (int i = 0; i < GameView2.cacheC.length; ++i) GameView2.cacheC[i] = null;
+		for (int i = 0; i < GameView2.cacheD.length; ++i) GameView2.cacheD[i] = null;
+		for (int i = 0; i < GameView2.cacheE.length; ++i) GameView2.cacheE[i] = null;
 
 		AnimationPlayer.clearPool();
 		Creature.unlocked = null;

@@ -76,10 +76,10 @@ final class GameThread extends Thread {
 
         public final void resumeGame() {
         synchronized (holder) {
-            // In subState 0 the music restarts from track 4 with looping. Otherwise the paused
-            // track continues.
+            // In subState 0 (a game runs) the music restarts with the track of the game mode,
+            // looping. Otherwise the paused track continues.
             if (GameView2.subState==0){
-                switch (GameView2.subState) {
+                switch (GameView2.menuBackground) {
                     case 0:
                         SndManager.playMusic(4, true);
                         break;

@@ -292,7 +292,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         boolean zr = true;
 
         Log.e("ACTIVITYVIEW ONKEYDOWN", "keyCode = "+keyCode);
-        Log.e("ACTIVITYVIEW ONKEYDOWN", "GameManager.currentGameState = "+GameManager.currentGameState);
+        Log.e("ACTIVITYVIEW ONKEYDOWN", "GameManager.currentGameState = "+GameManager.state);
         Log.e("ACTIVITYVIEW ONKEYDOWN", "Main.ms_iState = "+GameView2.pendingScreen );
         Log.e("ACTIVITYVIEW ONKEYDOWN", "Main.igmActived = "+GameView2.showTitle );
 	
@@ -495,7 +495,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         // Losing focus mutes sounds. Regaining focus re-enables them only if the game's own sound
         // option is on.
         if (!flag){SndManager.soundEnabled = false;}
-        else if(GameView2.soundOn){SndManager.soundEnabled = true; } 
+        else if(GameView2.soundEnabled){SndManager.soundEnabled = true; } 
         
         if (!flag && gameThread != null) {
             gameThread.pause();

@@ -182,7 +182,7 @@ public final class ScreenManager
 				GameView2.scoreBoardImage = GameView2.loadImage("/cartel_puntuacion.png");
 				GameView2.cloudImage1 = GameView2.loadImage("/nube1.png");
 				GameView2.cloudImage2 = GameView2.loadImage("/nube2.png");
-				GameManager.loadAssets();
+				GameManager.loadImages();
 				break;
 			}
 			}

@@ -205,6 +205,18 @@ public class SndManager extends Activity
 
 	
 	/**
+	 * Stops the music and pauses every sound still playing; the game calls it when it pauses.
+	 */
+	static void stopAll ()
+	{
+		stopMusic();
+		try
+		{
+			soundPool.autoPause();
+		} catch (Exception e) {}
+	}
+
+	/**
 	 * This nulls the pool, so init must run again before sounds play. Calls made in between end in
 	 * playSound's swallowed exception.
 	 */
