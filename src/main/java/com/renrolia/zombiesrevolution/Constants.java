@@ -18,6 +18,35 @@ public final class Constants {
     /** Only [6] is read: the medium text size in px of the system fonts 1, 2 and 4. */
     public static int[] textFontParams;
 
+    /** The game's drawing size, the same as GameView's (the surface is fixed to it). */
+    public static int screenWidth = GameView.screenWidth;
+    public static int screenHeight = GameView.screenHeight;
+    /**
+     * Base names of the images and sprite data, by AnimationPlayer pool id: the creature types 0..17,
+     * 19 the score popup, 21 the board, 24..26 the achievement ribbon. The leading "/" is dropped by
+     * the loaders.
+     */
+    public static final String[] spriteNames = {"/brain", "/franky", "/pumpkin", "/vampire", "/devil", "/tongue",
+        "/mask", "/halfface", "/mummy", "/eye", "/girl", "/burned", "/worms", "/death", "/tentacles", "/bomb", "/tomb",
+        "/blocker", null, "/score_popup", null, "/board", null, null, "/achievement_icons", "/achievement_banner",
+        "/achievement_cap"};
+    /** The AnimationPlayer pool size, one slot per spriteNames entry. */
+    public static final int animDelay = spriteNames.length;
+    /** Board layout: cell size, gap between columns, top-left corner (ScreenManager adds to y). */
+    public static int touchMargin = new int[]{32, 44, 66}[ActivityMain.screenSize];
+    public static int cellSpacing = new int[]{3, 4, 6}[ActivityMain.screenSize];
+    public static int menuX = (screenWidth - 6 * (touchMargin + cellSpacing)) / 2;
+    public static int menuY = new int[]{20, 36, 90}[ActivityMain.screenSize];
+    /** HUD: top bar and footer (score and clock) y, score x offset, message alpha ceiling. */
+    public static int topBarY = 0;
+    public static int footerY = new int[]{290, 428, 712}[ActivityMain.screenSize];
+    public static int counterX = 0;
+    public static int counterMax = 255;
+    /** Menu labels wider than this are squeezed. */
+    public static int itemWidth = new int[]{120, 160, 240}[ActivityMain.screenSize];
+    /** Read on the first frame to initialise this class; not a compile-time constant. */
+    public static int initValue = ActivityMain.screenSize;
+
     static {
         bigFontParams = new int[][]{
             {22, 0, 8, 24, 12, 2, 2},
