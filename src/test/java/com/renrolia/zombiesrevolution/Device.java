@@ -1,0 +1,126 @@
+package com.renrolia.zombiesrevolution;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * Plays the device's part for ActivityMain under Robolectric: the activity's real life cycle, a
+ * bitmap surface created and sized as a device would, so that the game's own GameThread runs, and
+ * touches and keys in game coordinates. No game logic here.
+ */
+final class Device {
+    final ActivityController<ActivityMain> controller;
+    final ShadowGameSurfaceView.Screen screen;
+
+    private Device(ActivityController<ActivityMain> controller) {
+        this.controller = controller;
+        ActivityMain activity = controller.get();
+        screen = ((ShadowGameSurfaceView) Shadow.extract(activity.gameView)).getScreen();
+        activity.gameView.requestFocus();
+        for (SurfaceHolder.Callback callback : screen.getCallbacks()) {
+            callback.surfaceCreated(screen);
+        }
+        screen.emitSurfaceChanged(0, GameView.screenWidth, GameView.screenHeight);
+    }
+
+    /** Starts ActivityMain as the launcher would and waits for its first frame. */
+    static Device start() throws InterruptedException {
+        Device device = new Device(Robolectric.buildActivity(ActivityMain.class).setup());
+        device.screen.nextFrame(10000);
+        return device;
+    }
+
+    ActivityMain activity() {
+        return controller.get();
+    }
+
+    /** Ends the surface and the activity, and waits for the game thread to stop. */
+    void stop() throws InterruptedException {
+        Thread thread = GameView.thread;
+        for (SurfaceHolder.Callback callback : screen.getCallbacks()) {
+            callback.surfaceDestroyed(screen);
+        }
+        if (thread != null) {
+            thread.join(5000);
+        }
+        if (!activity().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Waits ms of real time, letting the main thread run what was posted to it. */
+    void waitMs(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(Math.min(20, Math.max(1, end - System.currentTimeMillis())));
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void tap(int x, int y) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        waitMs(100);
+        touch(MotionEvent.ACTION_UP, x, y);
+        waitMs(100);
+    }
+
+    /** A finger pressed at the first point, moved through the others, lifted at the last. */
+    void drag(int... points) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, points[0], points[1]);
+        waitMs(100);
+        for (int i = 2; i < points.length; i += 2) {
+            int steps = 4;
+            for (int s = 1; s <= steps; s++) {
+                touch(MotionEvent.ACTION_MOVE, points[i - 2] + (points[i] - points[i - 2]) * s / steps,
+                        points[i - 1] + (points[i + 1] - points[i - 1]) * s / steps);
+                waitMs(40);
+            }
+            waitMs(100);
+        }
+        touch(MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
+        waitMs(100);
+    }
+
+    /** A key pressed and released, through the window's decor view as a device sends it. */
+    void key(int keyCode) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        activity().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        waitMs(80);
+        activity().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(now, now + 80, KeyEvent.ACTION_UP, keyCode, 0));
+        waitMs(100);
+    }
+
+    /** Saves the next frame as a PNG file. */
+    File shot(File dir, String name) throws InterruptedException, IOException {
+        Bitmap frame = screen.nextFrame(5000);
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Game coordinates are scaled to the device's pixels, which GameView scales back. */
+    private void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x / ActivityMain.scaleX, y / ActivityMain.scaleY, 0);
+        activity().getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
