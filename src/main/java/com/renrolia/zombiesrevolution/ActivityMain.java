@@ -443,6 +443,8 @@ public class ActivityMain
     @Override public boolean onMenuOpened( final int featureId, final Menu menu ) {
         super.onMenuOpened( featureId, menu );
 
+        // onCreateOptionsMenu runs only the first time, so each opening pauses here too.
+        menuController.pause();
         // Cleared first because onCreateOptionsMenu has already added the same items.
         menu.clear();
 

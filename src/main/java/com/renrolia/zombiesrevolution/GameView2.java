@@ -589,9 +589,12 @@ public final class GameView2 implements Listener {
 
     private static void openText(String text) {
         releaseOverlay();
+        FontManager.setFont(0);
+        int bottom = screenHeight - GameView.buttonMargin - FontManager.getLineHeight() * 2;
         FontManager.setFont(1);
+        // TextPanel lets its text run on to three times the panel's height.
         overlayPanel = new TextPanel(fontRenderer, screenWidth / 10, screenHeight / 6, screenWidth * 4 / 5,
-                screenHeight * 11 / 20, 4);
+                (bottom - screenHeight / 6) / 3, 4);
         overlayPanel.markDone();
         overlayPanel.append(text);
     }
@@ -639,7 +642,7 @@ public final class GameView2 implements Listener {
 
     private static int achievementCellHeight() {
         int rows = (Achievements.COUNT + achievementColumns() - 1) / achievementColumns();
-        return screenHeight * 11 / 20 / rows;
+        return screenHeight * 2 / 5 / rows;
     }
 
     private static void drawMenus(Graphics g) {
@@ -670,7 +673,7 @@ public final class GameView2 implements Listener {
                 drawProfile(g, menuTop - lineHeight * 3);
                 break;
             case LEVEL_NAME:
-                drawNameEntry(g, 30, 36, 32);
+                drawNameEntry(g, -1, 36, 32);
                 return;
         }
         drawMenu(g);
@@ -748,27 +751,25 @@ public final class GameView2 implements Listener {
         fontRenderer.drawTextSimple(g, stringTable.getLine(unlocked ? 108 : 103), centerX, y);
     }
 
+    /** Per mode: its name with the local best and its holder, then the cached online top three. */
     private static void drawRecords(Graphics g) {
         FontManager.setFont(1);
         int lineHeight = FontManager.getLineHeight();
-        int y = screenHeight / 7;
-        int blockHeight = (menuTop - y) / 4;
+        int blockHeight = (menuTop - screenHeight / 7) / 4;
         for (int mode = 0; mode < 4; mode++) {
-            int top = y + mode * blockHeight;
-            FontManager.setFont(0);
-            fontRenderer.drawTextSimple(g, stringTable.getLine(23 + mode), centerX, top);
+            int top = screenHeight / 7 + mode * blockHeight;
             FontManager.setFont(2);
             String name = playerNames[mode].length() > 0 ? playerNames[mode] : stringTable.getLine(104);
-            fontRenderer.drawTextSimple(g, stringTable.getLine(53) + ": " + formatScore(mode, playerScores[mode])
-                    + "  " + name, centerX, top + lineHeight + lineHeight / 2);
+            fontRenderer.drawTextSimple(g, stringTable.getLine(23 + mode) + ": " + formatScore(mode, playerScores[mode])
+                    + "  " + name, centerX, top);
             FontManager.setFont(1);
             for (int k = 0; k < 3; k++) {
-                int rowY = top + lineHeight * (k + 3);
+                int rowY = top + lineHeight * (k + 1) + lineHeight / 4;
                 String entry = playerStats[mode][k] > 0 ? (k + 1) + ". " + playerLabels[mode][k] + "  "
                         + formatScore(mode, playerStats[mode][k]) : (k + 1) + ". " + stringTable.getLine(105);
                 fontRenderer.drawTextSimple(g, entry, centerX, rowY);
                 if (playerStats[mode][k] > 0) {
-                    drawFace(g, playerAvatarIds[mode][k], screenWidth / 8, rowY + lineHeight / 2, lineHeight);
+                    drawFace(g, playerAvatarIds[mode][k], screenWidth / 6, rowY + lineHeight / 2, lineHeight);
                 }
             }
         }
@@ -835,7 +836,6 @@ public final class GameView2 implements Listener {
             }
             ActivityMain.instance.savePrefs(2);
             openLevel(LEVEL_RECORDS);
-            statusLine = 50;
         } else {
             statusLine = 48;
         }
@@ -911,7 +911,9 @@ public final class GameView2 implements Listener {
     private static void drawNameEntry(Graphics g, int title, int okLine, int backLine) {
         FontManager.setFont(0);
         int lineHeight = FontManager.getLineHeight();
-        fontRenderer.drawTextSimple(g, stringTable.getLine(title), centerX, screenHeight / 7);
+        if (title >= 0) {
+            fontRenderer.drawTextSimple(g, stringTable.getLine(title), centerX, screenHeight / 7);
+        }
         int fieldY = screenHeight * 2 / 5;
         g.setColor(0x2A1F10);
         g.fillRect(screenWidth / 10, fieldY - lineHeight / 2 - 4, screenWidth * 3 / 5, lineHeight + 8);
@@ -920,7 +922,9 @@ public final class GameView2 implements Listener {
         String cursor = blinkTick / 8 % 2 == 0 ? "_" : " ";
         fontRenderer.drawTextSimple(g, nameBuffer + cursor, screenWidth * 2 / 5, fieldY - lineHeight / 2);
         drawImageCentered(g, deleteImage, centerX + screenWidth / 3, fieldY);
-        FontManager.setFont(0);
+        g.setScale(0.6f, 0.6f);
+        fontRenderer.drawTextSimple(g, stringTable.getLine(51), centerX + screenWidth / 3, fieldY - lineHeight / 4);
+        g.setScale(1f, 1f);
         keyboard.draw(g, 0);
         drawButtons(g, okImage, okLine, backImage, backLine);
         tickBlink();

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.Window;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 final class Device {
     final ActivityController<ActivityMain> controller;
     final ShadowGameSurfaceView.Screen screen;
+    private boolean optionsMenuOpen;
 
     private Device(ActivityController<ActivityMain> controller) {
         this.controller = controller;
@@ -96,13 +98,32 @@ final class Device {
         waitMs(100);
     }
 
-    /** A key pressed and released, through the window's decor view as a device sends it. */
+    /**
+     * A key pressed and released, through the window's decor view as a device sends it. While the
+     * options menu is open its panel has the keys, and BACK or MENU closes it.
+     */
     void key(int keyCode) throws InterruptedException {
+        if (optionsMenuOpen && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)) {
+            optionsMenuOpen = false;
+            // the panel closes and tells the activity, as its window would (Robolectric shows none)
+            activity().closeOptionsMenu();
+            activity().onPanelClosed(Window.FEATURE_OPTIONS_PANEL, null);
+            waitMs(100);
+            return;
+        }
+        optionsMenuOpen = keyCode == KeyEvent.KEYCODE_MENU;
         long now = SystemClock.uptimeMillis();
         activity().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
         waitMs(80);
         activity().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(now, now + 80, KeyEvent.ACTION_UP, keyCode, 0));
         waitMs(100);
+    }
+
+    /** Opens the options menu, picks the item, and the menu closes. */
+    void menuItem(int itemId) throws InterruptedException {
+        key(KeyEvent.KEYCODE_MENU);
+        shadowOf(activity()).clickMenuItem(itemId);
+        key(KeyEvent.KEYCODE_BACK);
     }
 
     /** Saves the next frame as a PNG file. */

@@ -42,6 +42,16 @@ public class GameTest {
     }
 
     @Test
+    public void backAtTheMainMenuAsksAndExits() throws Exception {
+        device = Player.toMainMenu();
+        device.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(0, GameView2.overlayType);
+        device.key(KeyEvent.KEYCODE_ENTER);
+        device.waitMs(300);
+        assertTrue(device.activity().isFinishing());
+    }
+
+    @Test
     public void aChainClearsAndScoresInEachMode() throws Exception {
         device = Player.toMainMenu();
         for (int mode = 0; mode < 4; mode++) {
@@ -70,10 +80,12 @@ public class GameTest {
         assertFalse("RESUME", GameView2.showTitle);
         device.waitMs(1500);
         assertTrue("the clock runs", (Integer) Player.field(GameView2.menuPanel, "elapsedTime") > elapsed);
-        device.key(KeyEvent.KEYCODE_MENU);
-        assertTrue("the options menu pauses", GameView2.showTitle);
-        device.key(KeyEvent.KEYCODE_BACK);
-        assertFalse("closing it resumes", GameView2.showTitle);
+        for (int opening = 0; opening < 2; opening++) {
+            device.key(KeyEvent.KEYCODE_MENU);
+            assertTrue("the options menu pauses", GameView2.showTitle);
+            device.key(KeyEvent.KEYCODE_BACK);
+            assertFalse("closing it resumes", GameView2.showTitle);
+        }
     }
 
     @Test

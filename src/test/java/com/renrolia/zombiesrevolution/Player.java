@@ -32,25 +32,30 @@ final class Player {
         System.setProperty("installs.url", "http://127.0.0.1:" + port + "/getInstallationCode");
     }
 
-    /**
-     * Stops the game and the stand-in, and clears what the game keeps in static fields, which the
-     * next test's activity would otherwise find (GameView2 must first be used by an activity).
-     */
+    /** Stops the game and the stand-in. */
     static void tearDown(Device device) throws InterruptedException {
         if (device != null) {
             device.stop();
-            GameView2.playerName = "";
-            GameView2.playerId = 0;
-            Arrays.fill(GameView2.playerScores, 0);
-            Arrays.fill(GameView2.playerNames, "");
-            for (int b = 0; b < 4; b++) {
-                Arrays.fill(GameView2.playerStats[b], 0);
-                Arrays.fill(GameView2.playerLabels[b], "");
-                Arrays.fill(GameView2.playerAvatarIds[b], -1);
-            }
+            forgetRecords();
         }
         RaltaTor.reset();
         server.stop();
+    }
+
+    /**
+     * Clears the player and records that GameView2 keeps in static fields and reads its prefs over,
+     * as a new process would find them. GameView2 must first be used by an activity.
+     */
+    static void forgetRecords() {
+        GameView2.playerName = "";
+        GameView2.playerId = 0;
+        Arrays.fill(GameView2.playerScores, 0);
+        Arrays.fill(GameView2.playerNames, "");
+        for (int b = 0; b < 4; b++) {
+            Arrays.fill(GameView2.playerStats[b], 0);
+            Arrays.fill(GameView2.playerLabels[b], "");
+            Arrays.fill(GameView2.playerAvatarIds[b], -1);
+        }
     }
 
     static void waitFor(Device device, String what, BooleanSupplier condition) throws InterruptedException {
@@ -83,8 +88,12 @@ final class Player {
 
     /** Picks the item at index of the menu shown, with the D-pad and ENTER. */
     static void choose(Device device, int index) throws InterruptedException {
-        for (int i = 0; i < index; i++) {
+        device.waitMs(100);
+        while (GameView2.gameMenu.menuIndex < index) {
             device.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        while (GameView2.gameMenu.menuIndex > index) {
+            device.key(KeyEvent.KEYCODE_DPAD_UP);
         }
         device.key(KeyEvent.KEYCODE_ENTER);
         device.waitMs(200);
@@ -100,7 +109,7 @@ final class Player {
 
     /** Ends the game with the options menu's quit and its dialog, back to the main menu. */
     static void quit(Device device) throws InterruptedException {
-        device.activity().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+        device.menuItem(1);
         device.key(KeyEvent.KEYCODE_ENTER);
         waitForScreen(device, 5);
     }
