@@ -447,7 +447,16 @@ public final class GameView2 implements Listener {
         }
         if (levelState == LEVEL_ACHIEVEMENTS) {
             moveAchievementCursor();
-        } else if (levelState == LEVEL_HELP || levelState == LEVEL_ABOUT) {
+        }
+        takeMenuInput();
+    }
+
+    /**
+     * The D-pad moves the selection, or scrolls the text shown; a tap on an item or select picks it,
+     * and back (the key or the bottom-right button) does what a BACK item does.
+     */
+    private static void takeMenuInput() {
+        if (overlayPanel != null) {
             scrollText();
         } else if (isKeyDown((byte) 0)) {
             menu.moveSelection(0);
@@ -461,7 +470,7 @@ public final class GameView2 implements Listener {
         } else if (isKeyDown((byte) 4) || isKeyDown((byte) 5)) {
             choose(menu.itemIds[menu.selectedIndex]);
         } else if (isKeyDown((byte) 6) || isPressed(1)) {
-            back();
+            choose(32);
         }
     }
 
@@ -677,9 +686,11 @@ public final class GameView2 implements Listener {
                 return;
         }
         drawMenu(g);
-        if (statusLine >= 0) {
+        // RaltaTor's onShow/onHide tell that a request is under way; the outcome stays shown.
+        int status = onlineTask == 0 ? statusLine : onlineBusy ? 47 : -1;
+        if (status >= 0) {
             FontManager.setFont(1);
-            fontRenderer.drawTextWithFlags(g, stringTable.getLine(statusLine), centerX,
+            fontRenderer.drawTextWithFlags(g, stringTable.getLine(status), centerX,
                     screenHeight - GameView.buttonMargin - lineHeight * 2, 1, screenWidth * 4 / 5);
         }
         drawButtons(g, null, -1, levelState == LEVEL_MAIN ? exitImage : backImage, -1);
@@ -816,7 +827,6 @@ public final class GameView2 implements Listener {
     private static void startOnlineTask(int task) {
         onlineTask = task;
         onlineBusy = false;
-        statusLine = 47;
     }
 
     private static void finishOnlineTask() {
@@ -960,24 +970,7 @@ public final class GameView2 implements Listener {
                 menu.setMenuType(1);
                 SndManager.pauseMusic();
             }
-            menuTop = screenHeight * 2 / 5;
-            if (pauseLevel == 2) {
-                scrollText();
-                menuTop = screenHeight - GameView.buttonMargin - FontManager.getLineHeight();
-            } else if (isKeyDown((byte) 0)) {
-                menu.moveSelection(0);
-            } else if (isKeyDown((byte) 1)) {
-                menu.moveSelection(1);
-            }
-            int tapped = tappedItem();
-            if (tapped >= 0) {
-                menu.scrollTo(tapped);
-                choose(menu.itemIds[tapped]);
-            } else if (isKeyDown((byte) 4) || isKeyDown((byte) 5)) {
-                choose(menu.itemIds[menu.selectedIndex]);
-            } else if (isKeyDown((byte) 6) || isPressed(1)) {
-                pauseBack();
-            }
+            takeMenuInput();
             return;
         }
         pauseMenuOpen = false;
@@ -1015,6 +1008,8 @@ public final class GameView2 implements Listener {
             dim(g);
             FontManager.setFont(0);
             fontRenderer.drawTextSimple(g, stringTable.getLine(12), centerX, screenHeight / 7);
+            menuTop = pauseLevel == 2 ? screenHeight - GameView.buttonMargin - FontManager.getLineHeight()
+                    : screenHeight * 2 / 5;
             if (pauseLevel == 2) {
                 overlayPanel.draw(g);
             }
@@ -1025,7 +1020,7 @@ public final class GameView2 implements Listener {
 
     /** The end of a game: keeps the record's name, saves the records and goes back to the menu. */
     static void startFade() {
-        if (playerScores[currentBoard] == lastScore) {
+        if (lastScore > 0 && playerScores[currentBoard] == lastScore) {
             playerNames[currentBoard] = playerName;
         }
         ActivityMain.instance.savePrefs(2);

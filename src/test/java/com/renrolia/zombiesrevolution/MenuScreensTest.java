@@ -7,31 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The main menu's other screens, played through ActivityMain against the scores stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGameSurfaceView.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MenuScreensTest {
-    private Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        Player.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Player.tearDown(device);
-    }
+public class MenuScreensTest extends Player {
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
@@ -39,28 +19,28 @@ public class MenuScreensTest {
 
     /** MORE, then ONLINE. */
     private void openOnline() throws InterruptedException {
-        Player.choose(device, 3);
-        Player.choose(device, 1);
+        choose(device, 3);
+        choose(device, 1);
         assertEquals(GameView2.LEVEL_ONLINE, GameView2.levelState);
     }
 
     private void waitForRecords() throws InterruptedException {
-        Player.waitFor(device, "records", () -> GameView2.levelState == GameView2.LEVEL_RECORDS);
+        waitFor(device, "records", () -> GameView2.levelState == GameView2.LEVEL_RECORDS);
     }
 
     @Test
     public void eachScreenOpensFromItsItemAndReturnsWithBack() throws Exception {
         prefs("game_data").edit().putBoolean("ach3", true).commit();
-        device = Player.toMainMenu();
-        Player.choose(device, 2);
+        device = toMainMenu();
+        choose(device, 2);
         assertEquals(GameView2.LEVEL_ACHIEVEMENTS, GameView2.levelState);
         assertTrue("seen, and saved", prefs("system_data").getBoolean("lookedAch3", false));
         device.key(KeyEvent.KEYCODE_BACK);
         assertEquals(GameView2.LEVEL_MAIN, GameView2.levelState);
-        Player.choose(device, 3);
+        choose(device, 3);
         int[] screens = {GameView2.LEVEL_RECORDS, GameView2.LEVEL_ONLINE, GameView2.LEVEL_HELP, GameView2.LEVEL_ABOUT};
         for (int item = 0; item < screens.length; item++) {
-            Player.choose(device, item);
+            choose(device, item);
             assertEquals(screens[item], GameView2.levelState);
             device.key(KeyEvent.KEYCODE_BACK);
             assertEquals(GameView2.LEVEL_MORE, GameView2.levelState);
@@ -71,19 +51,19 @@ public class MenuScreensTest {
 
     @Test
     public void aFetchedRankingShowsInRecordsAndSurvivesARestart() throws Exception {
-        Player.post("/addOnlineScore", "installationcode=" + Player.register() + "&gamecode=224&name=ANA&avatar=4"
+        post("/addOnlineScore", "installationcode=" + register() + "&gamecode=224&name=ANA&avatar=4"
                 + "&totalgames=0&bestscoretable1=300&bestscoretable2=90&language=english&jsonadditionaldata=");
-        device = Player.toMainMenu();
+        device = toMainMenu();
         openOnline();
-        Player.choose(device, 0);
+        choose(device, 0);
         waitForRecords();
         assertEquals("ANA", GameView2.playerLabels[0][0]);
         assertEquals(300, GameView2.playerStats[0][0]);
         assertEquals(4, GameView2.playerAvatarIds[0][0]);
         assertEquals(90, GameView2.playerStats[1][0]);
         device.stop();
-        Player.forgetRecords();
-        device = Player.toMainMenu();
+        forgetRecords();
+        device = toMainMenu();
         assertEquals("ANA", GameView2.playerLabels[0][0]);
         assertEquals(300, GameView2.playerStats[0][0]);
     }
@@ -91,9 +71,9 @@ public class MenuScreensTest {
     @Test
     public void aTypedNameAndAvatarReachTheRanking() throws Exception {
         prefs("record_data").edit().putInt("i0", 77).commit();
-        device = Player.toMainMenu();
+        device = toMainMenu();
         openOnline();
-        Player.choose(device, 1);
+        choose(device, 1);
         device.key(KeyEvent.KEYCODE_Z);
         device.key(KeyEvent.KEYCODE_E);
         // the on-screen Q, the first key of the keyboard's first row
@@ -102,11 +82,11 @@ public class MenuScreensTest {
                 GameView2.screenHeight / 2 + keyWidth / 2);
         device.key(KeyEvent.KEYCODE_ENTER);
         assertEquals("ZEQ", GameView2.playerName);
-        Player.choose(device, 2);
-        Player.choose(device, 2);
+        choose(device, 2);
+        choose(device, 2);
         assertEquals(2, GameView2.playerId);
-        Player.choose(device, 3);
-        Player.choose(device, 0);
+        choose(device, 3);
+        choose(device, 0);
         waitForRecords();
         assertEquals("ZEQ", GameView2.playerLabels[0][0]);
         assertEquals(2, GameView2.playerAvatarIds[0][0]);
@@ -116,24 +96,24 @@ public class MenuScreensTest {
     @Test
     public void aScoreWithAnEmptyNameIsRefusedAndNotRanked() throws Exception {
         prefs("record_data").edit().putInt("i0", 50).commit();
-        device = Player.toMainMenu();
+        device = toMainMenu();
         openOnline();
-        Player.choose(device, 3);
-        Player.waitFor(device, "the submit", () -> app.raltator.RaltaTor.isReady());
-        Player.choose(device, 0);
+        choose(device, 3);
+        waitFor(device, "the submit", () -> app.raltator.RaltaTor.isReady());
+        choose(device, 0);
         waitForRecords();
-        assertFalse(Player.rankings().contains("\"score\":50"));
+        assertFalse(rankings().contains("\"score\":50"));
         assertEquals("nobody ranked", -1, GameView2.playerStats[0][0]);
     }
 
     @Test
     public void aFailedFetchKeepsTheCache() throws Exception {
         prefs("record_data").edit().putString("s0_0", "OLD").putInt("i0_0", 5).commit();
-        device = Player.toMainMenu();
+        device = toMainMenu();
         openOnline();
-        Player.server.stop();
-        Player.choose(device, 0);
-        Player.waitFor(device, "the failure", () -> app.raltator.RaltaTor.isReady());
+        server.stop();
+        choose(device, 0);
+        waitFor(device, "the failure", () -> app.raltator.RaltaTor.isReady());
         device.waitMs(300);
         assertEquals(GameView2.LEVEL_ONLINE, GameView2.levelState);
         assertEquals("OLD", GameView2.playerLabels[0][0]);

@@ -13,19 +13,32 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
 import app.raltator.RaltaTor;
 import scores.ScoresServer;
 
 /**
- * What the game tests do as a player would: start the game on a device with the scores stand-in
- * on loopback, wait for screens, pick menu items with the keys, drag a chain seen on the board.
+ * The game tests' base: the game on a device (a bitmap screen, native graphics) with the scores
+ * stand-in on loopback, and what a player does: wait for screens, pick menu items with the keys,
+ * drag a chain seen on the board.
  */
-final class Player {
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGameSurfaceView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class Player {
     static ScoresServer server;
     static int port;
+    Device device;
 
     /** Starts the stand-in and points the game at it. */
-    static void setUp() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = new ScoresServer();
         port = server.start(0);
         System.setProperty("scores.url", "http://127.0.0.1:" + port);
@@ -33,7 +46,8 @@ final class Player {
     }
 
     /** Stops the game and the stand-in. */
-    static void tearDown(Device device) throws InterruptedException {
+    @After
+    public void stop() throws InterruptedException {
         if (device != null) {
             device.stop();
             forgetRecords();
