@@ -74,28 +74,37 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the game has drawn n more frames (5 s at most), as a finger or key is held. */
+    void frames(int n) throws InterruptedException {
+        long until = screen.getFrames() + n;
+        long end = System.currentTimeMillis() + 5000;
+        while (screen.getFrames() < until && System.currentTimeMillis() < end) {
+            waitMs(5);
+        }
+    }
+
     void tap(int x, int y) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        waitMs(100);
+        frames(3);
         touch(MotionEvent.ACTION_UP, x, y);
-        waitMs(100);
+        frames(3);
     }
 
     /** A finger pressed at the first point, moved through the others, lifted at the last. */
     void drag(int... points) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, points[0], points[1]);
-        waitMs(100);
+        frames(3);
         for (int i = 2; i < points.length; i += 2) {
             int steps = 4;
             for (int s = 1; s <= steps; s++) {
                 touch(MotionEvent.ACTION_MOVE, points[i - 2] + (points[i] - points[i - 2]) * s / steps,
                         points[i - 1] + (points[i + 1] - points[i - 1]) * s / steps);
-                waitMs(40);
+                frames(1);
             }
-            waitMs(100);
+            frames(3);
         }
         touch(MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
-        waitMs(100);
+        frames(3);
     }
 
     /**
@@ -108,15 +117,15 @@ final class Device {
             // the panel closes and tells the activity, as its window would (Robolectric shows none)
             activity().closeOptionsMenu();
             activity().onPanelClosed(Window.FEATURE_OPTIONS_PANEL, null);
-            waitMs(100);
+            frames(2);
             return;
         }
         optionsMenuOpen = keyCode == KeyEvent.KEYCODE_MENU;
         long now = SystemClock.uptimeMillis();
         activity().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-        waitMs(80);
-        activity().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(now, now + 80, KeyEvent.ACTION_UP, keyCode, 0));
-        waitMs(100);
+        frames(3);
+        activity().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(now, now + 100, KeyEvent.ACTION_UP, keyCode, 0));
+        frames(2);
     }
 
     /** Opens the options menu, picks the item, and the menu closes. */
