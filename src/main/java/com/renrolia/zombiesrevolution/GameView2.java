@@ -693,7 +693,7 @@ public final class GameView2 implements Listener {
             fontRenderer.drawTextWithFlags(g, stringTable.getLine(status), centerX,
                     screenHeight - GameView.buttonMargin - lineHeight * 2, 1, screenWidth * 4 / 5);
         }
-        drawButtons(g, null, -1, levelState == LEVEL_MAIN ? exitImage : backImage, -1);
+        drawButtons(g, null, -1, levelState == LEVEL_MAIN ? exitImage : backImage, 32);
     }
 
     private static int menuTopFor(int lineHeight) {
@@ -1003,6 +1003,11 @@ public final class GameView2 implements Listener {
         menuPanel.render(g);
         if (GameManager.state == GameManager.GAME_STATE_PLAY && !showTitle) {
             drawImage(g, pauseImage, 2, 2);
+            FontManager.setFont(0);
+            int labelY = 2 + pauseImage.getHeight() / 2 - FontManager.getLineHeight() / 4;
+            g.setScale(0.6f, 0.6f);
+            fontRenderer.drawTextSimple(g, stringTable.getLine(12), 2 + pauseImage.getWidth() / 2, labelY);
+            g.setScale(1f, 1f);
         }
         if (showTitle) {
             dim(g);
@@ -1014,7 +1019,7 @@ public final class GameView2 implements Listener {
                 overlayPanel.draw(g);
             }
             drawMenu(g);
-            drawButtons(g, null, -1, backImage, -1);
+            drawButtons(g, null, -1, backImage, 32);
         }
     }
 
