@@ -1114,14 +1114,24 @@ public final class GameView2 implements Listener {
             drawImageCentered(g, left, GameView.sideMargin / 2, y);
         }
         if (leftLine >= 0) {
-            fontRenderer.drawTextSimple(g, stringTable.getLine(leftLine), GameView.sideMargin / 2, y);
+            drawButtonLabel(g, stringTable.getLine(leftLine), GameView.sideMargin / 2, y);
         }
         if (right != null) {
             drawImageCentered(g, right, screenWidth - GameView.sideMargin / 2, y);
         }
         if (rightLine >= 0) {
-            fontRenderer.drawTextSimple(g, stringTable.getLine(rightLine), screenWidth - GameView.sideMargin / 2, y);
+            drawButtonLabel(g, stringTable.getLine(rightLine), screenWidth - GameView.sideMargin / 2, y);
         }
+    }
+
+    /** A word wider than its button column is scaled down just enough to fit in it. */
+    private static void drawButtonLabel(Graphics g, String label, int x, int y) {
+        float scale = Math.min(1f, (GameView.sideMargin - 6f) / FontManager.textWidth(label));
+        g.setScale(scale, scale);
+        fontRenderer.drawTextSimple(g, label, x, y);
+        g.setScale(1f, 1f);
+        // The font keeps the scale it was drawn at, and menu taps measure lines with it.
+        FontManager.fonts[FontManager.currentFont].setScale(1f, 1f);
     }
 
     private static void dim(Graphics g) {
