@@ -1042,7 +1042,7 @@ public final class GameView2 implements Listener {
         }
         tickBlink();
         FontManager.setFont(0);
-        fontRenderer.drawTextSimple(g, text, centerX, screenHeight - GameView.buttonMargin);
+        drawTextFitted(g, text, centerX, screenHeight - GameView.buttonMargin, screenWidth - 8);
     }
 
     /** The band behind the centred messages of a game. */
@@ -1102,7 +1102,7 @@ public final class GameView2 implements Listener {
         dim(g);
         drawImageCentered(g, cloudImage, centerX, centerY);
         FontManager.setFont(0);
-        fontRenderer.drawTextSimple(g, stringTable.getLine(line), centerX, centerY - FontManager.getHalfLineHeight());
+        drawTextFitted(g, stringTable.getLine(line), centerX, centerY - FontManager.getHalfLineHeight(), screenWidth - 8);
         drawButtons(g, okImage, 34, backImage, 35);
     }
 
@@ -1114,19 +1114,20 @@ public final class GameView2 implements Listener {
             drawImageCentered(g, left, GameView.sideMargin / 2, y);
         }
         if (leftLine >= 0) {
-            drawButtonLabel(g, stringTable.getLine(leftLine), GameView.sideMargin / 2, y);
+            drawTextFitted(g, stringTable.getLine(leftLine), GameView.sideMargin / 2, y, GameView.sideMargin - 6);
         }
         if (right != null) {
             drawImageCentered(g, right, screenWidth - GameView.sideMargin / 2, y);
         }
         if (rightLine >= 0) {
-            drawButtonLabel(g, stringTable.getLine(rightLine), screenWidth - GameView.sideMargin / 2, y);
+            drawTextFitted(g, stringTable.getLine(rightLine), screenWidth - GameView.sideMargin / 2, y,
+                    GameView.sideMargin - 6);
         }
     }
 
-    /** A word wider than its button column is scaled down just enough to fit in it. */
-    private static void drawButtonLabel(Graphics g, String label, int x, int y) {
-        float scale = Math.min(1f, (GameView.sideMargin - 6f) / FontManager.textWidth(label));
+    /** A line wider than width (a button's column, or the screen) is scaled down just enough to fit in it. */
+    private static void drawTextFitted(Graphics g, String label, int x, int y, int width) {
+        float scale = Math.min(1f, (float) width / FontManager.textWidth(label));
         g.setScale(scale, scale);
         fontRenderer.drawTextSimple(g, label, x, y);
         g.setScale(1f, 1f);
