@@ -107,7 +107,10 @@ public final class AdsManager implements Runnable {
     }
 
     final void release() {
-        this.provider.destroy();
+        // an unknown provider id, or services off for Miterix, leaves no provider
+        if (this.provider != null) {
+            this.provider.destroy();
+        }
         this.provider = null;
         instance = null;
     }
@@ -136,17 +139,17 @@ public final class AdsManager implements Runnable {
                     // A pending interstitial takes priority over banner changes and is posted
                     // again on each pass until ShowInterstitialTask clears the flag.
                     if (interstitialPending) {
-                        AdsManager.getOrCreate(adsMgr.activity).showInterstitial();
+                        adsMgr.showInterstitial();
                     } else {
                         switch (adMode) {
                             case 1:
-                                AdsManager mgr = AdsManager.getOrCreate(adsMgr.activity);
+                                AdsManager mgr = adsMgr;
                                 if (mgr.servicesEnabled) {
                                     mgr.activity.runOnUiThread(new ShowBannerTask(mgr));
                                 }
                                 break;
                             case 3:
-                                AdsManager mmgr = AdsManager.getOrCreate(adsMgr.activity);
+                                AdsManager mmgr = adsMgr;
                                 if (mmgr.servicesEnabled) {
                                     mmgr.activity.runOnUiThread(new HideBannerTask(mmgr));
                                 }

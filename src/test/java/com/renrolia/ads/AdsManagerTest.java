@@ -55,6 +55,8 @@ public class AdsManagerTest {
         if (!activity.get().isDestroyed()) {
             activity.pause().stop().destroy();
         }
+        // an unknown provider id turns the services off for the whole process
+        AdsManager.servicesEnabled = true;
     }
 
     @Test
@@ -80,6 +82,13 @@ public class AdsManagerTest {
                 assertFalse(frame.getClassName().equals(InterstitialDismissTask.class.getName()));
             }
         }
+    }
+
+    @Test
+    public void unknownProviderIdReleasesWithoutProvider() {
+        start(7);
+        activity.pause().stop().destroy();
+        assertTrue(activity.get().isDestroyed());
     }
 
     @Test

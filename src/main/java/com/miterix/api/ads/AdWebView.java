@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.location.Criteria;
 import android.location.Location;
@@ -31,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -39,6 +42,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
@@ -184,6 +188,9 @@ final class AdWebView extends WebView implements AdResponse {
 
 	// synchronizing between the Ids report and the ad calls
 	protected Object syncLock = new Object();
+
+	// set under syncLock when the Ids report is done, so a notify before the wait is not lost
+	boolean idsReportDone;
 
 	String playerState = "";
 
@@ -433,11 +440,11 @@ final class AdWebView extends WebView implements AdResponse {
 			if (content != null) {
 				Header encodingHeader = entity.getContentEncoding();
 				Header typeHeader = entity.getContentType();
+				if (typeHeader != null) {
+					adView.contentType = typeHeader.getValue();
+				}
 				if (encodingHeader != null) {
 					adView.contentEncoding = encodingHeader.getValue();
-					if (typeHeader != null) {
-						adView.contentType = typeHeader.getValue();
-					}
 					if (adView.contentEncoding != null && adView.contentEncoding.contains("gzip")) {
 						content = new GZIPInputStream(content);
 					}
@@ -554,7 +561,8 @@ final class AdWebView extends WebView implements AdResponse {
 				errorCode = code;
 				if (heightIndex >= 0) {
 					String width = message.substring(widthIndex + 5, heightIndex);
-					String height = message.substring(heightIndex + 6, adTypeIndex);
+					String height = message.substring(heightIndex + 6,
+							adTypeIndex >= 0 ? adTypeIndex : message.length());
 					try {
 						adView.retrievedAdWidth = Integer.parseInt(width);
 						adView.retrievedAdHeight = Integer.parseInt(height);
@@ -839,6 +847,30 @@ final class AdWebView extends WebView implements AdResponse {
 		return sb.toString();
 	}
 
+	/**
+	 * Decodes the image at the URL and closes its stream.
+	 */
+	static Bitmap decodeUrl(URL url) throws IOException {
+		InputStream in = (InputStream) url.getContent();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Closes a stream that may not have been opened, ignoring a failure to close.
+	 */
+	static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	static String getAttributeValue(Element element, String attribute) {
 		return element.getAttribute(attribute);
 	}
@@ -947,6 +979,8 @@ final class AdWebView extends WebView implements AdResponse {
 			} else if (a_refreshInterval == -22) {
 				// Stop command
 				refreshInterval = 0;
+			} else {
+				refreshInterval = a_refreshInterval;
 			}
 		} else {
 			refreshInterval = 0;
@@ -1039,6 +1073,8 @@ final class AdWebView extends WebView implements AdResponse {
 		} catch (Exception ex) {
 			AdLog.d(LOGGING_KEY, "failed to get the param from memory - "
 					+ param);
+		} finally {
+			closeQuietly(idFis);
 		}
 	}
 
@@ -1163,6 +1199,7 @@ final class AdWebView extends WebView implements AdResponse {
 				+ newOriginalInterval + " originalRefreshInterval = "
 				+ originalRefreshInterval + " refreshInterval = "
 				+ this.refreshInterval);
+		originalRefreshInterval = newOriginalInterval;
 		if (!hasWindowFocus) {
 			AdLog.d(LOGGING_KEY,
 					"MiterixAdView.setOriginalRefreshInterval: "
@@ -1236,7 +1273,7 @@ final class AdWebView extends WebView implements AdResponse {
 
 		// now, let's see if we need to report the device ids to the server
 		SharedPreferences preferences = context.getSharedPreferences(
-				"iaInstallSettings", Context.MODE_WORLD_WRITEABLE);
+				"iaInstallSettings", Context.MODE_PRIVATE);
 		String packageName = context.getPackageName();
 		if (!preferences.getBoolean(packageName + " install", false)) {
 			checkForIds = true;
@@ -1279,6 +1316,7 @@ final class AdWebView extends WebView implements AdResponse {
 			AdLog.d(LOGGING_KEY,
 					"This is the first time or" + "24 hours passed from "
 							+ "the latest ids report");
+			idsReportDone = false;
 			startIdsReport();
 			// wait until the ids report is done
 			synchronized (syncLock) {
@@ -1287,7 +1325,9 @@ final class AdWebView extends WebView implements AdResponse {
 					if (timeout > 0) {
 						syncLock.wait(timeout);
 					} else {
-						syncLock.wait();
+						while (!idsReportDone) {
+							syncLock.wait();
+						}
 					}
 				} catch (Exception iex) {
 					AdLog.d(LOGGING_KEY, "waitSync failed!");
@@ -1308,7 +1348,8 @@ final class AdWebView extends WebView implements AdResponse {
 				chromeClient = new FullScreenChromeClient(this);
 				setWebChromeClient(chromeClient);
 			}
-			if (DisplayUtils.isKitKatOrAbove()) {
+			if (DisplayUtils.isKitKatOrAbove()
+					&& (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				setWebContentsDebuggingEnabled(true);
 			}
 			webSettings.setLoadsImagesAutomatically(true);
@@ -1323,13 +1364,16 @@ final class AdWebView extends WebView implements AdResponse {
 
 			generalBridge = new ResponseHolder(this);
 
-			addJavascriptInterface(ormmaBridge, "ORMMAUtilityControllerBridge");
-			addJavascriptInterface(ormmaBridge, "ORMMADisplayControllerBridge");
-			addJavascriptInterface(ormmaBridge, "ORMMAXControllerBridge");
+			// Below API 17 page script could reach any public method of the bridges by reflection.
+			if (Build.VERSION.SDK_INT >= 17) {
+				addJavascriptInterface(ormmaBridge, "ORMMAUtilityControllerBridge");
+				addJavascriptInterface(ormmaBridge, "ORMMADisplayControllerBridge");
+				addJavascriptInterface(ormmaBridge, "ORMMAXControllerBridge");
 
-			addJavascriptInterface(bridge, "MRAIDDisplayControllerBridge");
-			addJavascriptInterface(bridge, "MRAIDXControllerBridge");
-			addJavascriptInterface(generalBridge, "GeneralControllerBridge");
+				addJavascriptInterface(bridge, "MRAIDDisplayControllerBridge");
+				addJavascriptInterface(bridge, "MRAIDXControllerBridge");
+				addJavascriptInterface(generalBridge, "GeneralControllerBridge");
+			}
 			this.setWebViewClient(webViewClient);
 
 			this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -1383,6 +1427,7 @@ final class AdWebView extends WebView implements AdResponse {
 	}
 
 	protected final void saveParam(String param) {
+		FileOutputStream idFos = null;
 		try {
 			boolean fileExists = fileExists(context, param);
 			if (fileExists) {
@@ -1390,24 +1435,27 @@ final class AdWebView extends WebView implements AdResponse {
 			}
 			if (param.equals("ClientIDFile")) {
 				AdLog.d(LOGGING_KEY, "saving clientID - " + clientId);
-				context.openFileOutput("ClientIDFile",
-						Context.MODE_PRIVATE).write(clientId.getBytes());
+				idFos = context.openFileOutput("ClientIDFile",
+						Context.MODE_PRIVATE);
+				idFos.write(clientId.getBytes());
 
 			} else if (param.equals("LastIdsReportedTimeFile")) {
 				AdLog.d(LOGGING_KEY, "saving lastIdsReportedTime - "
 						+ lastIdsReportedTime);
-				context.openFileOutput("LastIdsReportedTimeFile",
-						Context.MODE_PRIVATE).write(lastIdsReportedTime.getBytes());
+				idFos = context.openFileOutput("LastIdsReportedTimeFile",
+						Context.MODE_PRIVATE);
+				idFos.write(lastIdsReportedTime.getBytes());
 
 			} else if (param.equals("ClientUniqueIDFile")) {
 				AdLog.d(LOGGING_KEY, "saving clientUniqueID - "
 						+ clientUniqueId);
-				context.openFileOutput("ClientUniqueIDFile",
-						Context.MODE_PRIVATE).write(clientUniqueId.getBytes());
+				idFos = context.openFileOutput("ClientUniqueIDFile",
+						Context.MODE_PRIVATE);
+				idFos.write(clientUniqueId.getBytes());
 
 			} else if (param.equals("InstallFile")) {
 				AdLog.d(LOGGING_KEY, "saving Install - " + wasInstalled);
-				FileOutputStream idFos = context.openFileOutput("InstallFile",
+				idFos = context.openFileOutput("InstallFile",
 						Context.MODE_PRIVATE);
 				if (wasInstalled) {
 					idFos.write("true".getBytes());
@@ -1417,6 +1465,8 @@ final class AdWebView extends WebView implements AdResponse {
 			}
 		} catch (Exception ex) {
 			AdLog.d(LOGGING_KEY, "failed to save: " + param);
+		} finally {
+			closeQuietly(idFos);
 		}
 	}
 
@@ -1861,7 +1911,7 @@ final class AdWebView extends WebView implements AdResponse {
 
 	final void loadCuid() {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"iaCuidSettings", Context.MODE_WORLD_WRITEABLE);
+				"iaCuidSettings", Context.MODE_PRIVATE);
 		String cuid = preferences.getString("cuid", "-1");
 		if (!cuid.equals("-1")) {
 			AdWebView.clientUniqueId = cuid;
@@ -1874,7 +1924,7 @@ final class AdWebView extends WebView implements AdResponse {
 		AdLog.d(LOGGING_KEY, "write the cuid to shared preferences");
 
 		SharedPreferences preferences = context.getSharedPreferences(
-				"iaCuidSettings", Context.MODE_WORLD_WRITEABLE);
+				"iaCuidSettings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("cuid", AdWebView.clientUniqueId);
 		editor.commit();
@@ -1955,6 +2005,7 @@ final class AdWebView extends WebView implements AdResponse {
 
 		synchronized (syncLock) {
 			try {
+				idsReportDone = true;
 				syncLock.notify();
 			} catch (Exception iex) {
 				AdLog.d(LOGGING_KEY, "notifySync failed!");

@@ -24,7 +24,8 @@ final class BackKeyListener implements View.OnKeyListener
     {
         boolean keyPressed = false;
         // A repeat count of zero ignores the auto-repeat events a held back key produces.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (e.getRepeatCount() == 0))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (e.getAction() == KeyEvent.ACTION_DOWN)
+            && (e.getRepeatCount() == 0))
         {
             // This script matches CloseButtonListener's, so change both together. It pauses only
             // the first video tag, then calls the page bridge.
@@ -56,8 +57,8 @@ final class BackKeyListener implements View.OnKeyListener
             // Remove the close button from the video container
             this.chromeClient.customViewContainer.removeView(this.closeButton);
 
-            // Returning true consumes the back key, so it does not also reach the activity. Any
-            // other key returns false and passes on.
+            // Returning true consumes the back key's press, so the activity does not see it and
+            // ignores the release. Any other key, and the release, return false and pass on.
             keyPressed = true;
         }
         return keyPressed;

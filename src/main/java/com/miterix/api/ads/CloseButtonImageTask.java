@@ -1,14 +1,12 @@
 package com.miterix.api.ads;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -49,9 +47,7 @@ final class CloseButtonImageTask extends AsyncTask<Object, Void, Bitmap> {
 	 */
 	private Bitmap downloadCloseImage() {
 		try {
-			InputStream stream = (InputStream) new URL("http://cdn2.example/m2m-statics/ia_x.png")
-					.getContent();
-			adView.bitmap = BitmapFactory.decodeStream(stream);
+			adView.bitmap = AdWebView.decodeUrl(new URL("http://cdn2.example/m2m-statics/ia_x.png"));
 		} catch (Exception e) {
 		}
 		

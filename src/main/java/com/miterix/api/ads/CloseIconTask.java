@@ -1,11 +1,9 @@
 package com.miterix.api.ads;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -35,7 +33,7 @@ final class CloseIconTask extends AsyncTask<Void, Void, Bitmap>
         try
         {
             final URL closeIconUrl = new URL("http://cdn.ads.example/m2m-statics/ia_x.png");
-            closeIcon = BitmapFactory.decodeStream((InputStream) closeIconUrl.getContent());
+            closeIcon = AdWebView.decodeUrl(closeIconUrl);
         }
         catch (Exception e)
         {

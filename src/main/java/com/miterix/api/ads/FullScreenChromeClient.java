@@ -1,7 +1,7 @@
 package com.miterix.api.ads;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,9 @@ final class FullScreenChromeClient extends WebChromeClient {
 
    @Override
    public final Bitmap getDefaultVideoPoster() {
-      return BitmapFactory.decodeResource(this.f.getResources(), android.R.color.black);
+      Bitmap poster = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+      poster.eraseColor(Color.BLACK);
+      return poster;
    }
 
    @Override
@@ -120,7 +122,9 @@ final class FullScreenChromeClient extends WebChromeClient {
          }
 
          this.f.postDelayed(new ai(this, imageView), timeToRevealCloseButton);
-         this.d.setOnKeyListener(new aj(this, imageView));
+         if(this.d != null) {
+            this.d.setOnKeyListener(new aj(this, imageView));
+         }
       }
    }
 }

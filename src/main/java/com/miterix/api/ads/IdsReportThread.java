@@ -111,7 +111,7 @@ final class IdsReportThread extends Thread {
 			nameValuePairs.add(new BasicNameValuePair("cuid",
 					AdWebView.clientUniqueId));
 			SharedPreferences sp = adView.context.getSharedPreferences(
-					"iaInstallSettings", 2);
+					"iaInstallSettings", 0);
 			String packageName = adView.context.getPackageName();
 			// install=true is sent until a 200 response has been seen once. The flag is stored per
 			// package name.
@@ -180,7 +180,7 @@ final class IdsReportThread extends Thread {
 					AdLog.debug("MiterixAd",
 							"download track successful - saving the install");
 					sp = adView.context.getSharedPreferences(
-							"iaInstallSettings", 2);
+							"iaInstallSettings", 0);
 					sp.edit().putBoolean(packageName + " install", true)
 							.commit();
 				}

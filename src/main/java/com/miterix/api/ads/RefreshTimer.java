@@ -38,7 +38,7 @@ final class RefreshTimer implements TaskListener {
    }
 
    @Override
-   public final void onComplete() {
+   public final synchronized void onComplete() {
       AdLog.d("MiterixAd", "IN TASK ENDED");
       this.b = false;
    }

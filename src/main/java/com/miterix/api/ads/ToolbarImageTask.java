@@ -1,7 +1,6 @@
 package com.miterix.api.ads;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -10,7 +9,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -40,15 +38,15 @@ final class ToolbarImageTask extends AsyncTask<Object, Integer, Boolean> {
         boolean valid = true;
         try {
             final URL bgUrl = new URL("http://cdn.ads.example/m2m-statics/ia_bar_bg.png");
-            barBackground = BitmapFactory.decodeStream((InputStream) bgUrl.getContent());
+            barBackground = AdWebView.decodeUrl(bgUrl);
             final URL backIconUrl = new URL("http://cdn.ads.example/m2m-statics/ia_back.png");
-            backIcon = BitmapFactory.decodeStream((InputStream) backIconUrl.getContent());
+            backIcon = AdWebView.decodeUrl(backIconUrl);
             final URL forwardIconUrl = new URL("http://cdn.ads.example/m2m-statics/ia_forward.png");
-            forwardIcon = BitmapFactory.decodeStream((InputStream) forwardIconUrl.getContent());
+            forwardIcon = AdWebView.decodeUrl(forwardIconUrl);
             final URL refreshIconUrl = new URL("http://cdn.ads.example/m2m-statics/ia_refresh.png");
-            refreshIcon = BitmapFactory.decodeStream((InputStream) refreshIconUrl.getContent());
+            refreshIcon = AdWebView.decodeUrl(refreshIconUrl);
             final URL closeIconUrl = new URL("http://cdn.ads.example/m2m-statics/ia_close.png");
-            closeIcon = BitmapFactory.decodeStream((InputStream) closeIconUrl.getContent());
+            closeIcon = AdWebView.decodeUrl(closeIconUrl);
         } catch (MalformedURLException e) {
             valid = false;
         } catch (IOException e) {

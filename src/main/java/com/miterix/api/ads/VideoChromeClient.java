@@ -98,6 +98,9 @@ final class VideoChromeClient extends WebChromeClient
         customViewContainer.addView(closeButton, btnLayoutParams);
 
         // Let the back key on the focused child close the fullscreen video
-        focusedChild.setOnKeyListener(new BackKeyListener(this, closeButton));
+        if (focusedChild != null)
+        {
+            focusedChild.setOnKeyListener(new BackKeyListener(this, closeButton));
+        }
     }
 }

@@ -1,11 +1,9 @@
 package com.miterix.api.ads;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import java.io.InputStream;
 import java.net.URL;
 
 final class ah extends AsyncTask {
@@ -20,9 +18,9 @@ final class ah extends AsyncTask {
    private Bitmap a() {
       try {
          if(this.a.f.jsAdType == 9 && this.a.f.adType == AdType.Interstitial) {
-            this.a.f.bitmap = BitmapFactory.decodeStream((InputStream)(new URL("http://cdn2.inner-active.mobi/m2m-statics/skip_btn.png")).getContent());
+            this.a.f.bitmap = AdWebView.decodeUrl(new URL("http://cdn2.inner-active.mobi/m2m-statics/skip_btn.png"));
          } else {
-            this.a.f.bitmap = BitmapFactory.decodeStream((InputStream)(new URL("http://cdn2.inner-active.mobi/m2m-statics/ia_x.png")).getContent());
+            this.a.f.bitmap = AdWebView.decodeUrl(new URL("http://cdn2.inner-active.mobi/m2m-statics/ia_x.png"));
          }
       } catch (Exception e) {
       }

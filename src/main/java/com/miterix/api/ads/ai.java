@@ -15,6 +15,9 @@ final class ai implements Runnable {
    @Override
    public final void run() {
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(50, 50, 53);
-      this.a.b.addView(this.b, layoutParams);
+      // the video may have left full screen before the button is due
+      if(this.a.b != null) {
+         this.a.b.addView(this.b, layoutParams);
+      }
    }
 }

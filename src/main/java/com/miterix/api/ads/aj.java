@@ -16,7 +16,7 @@ final class aj implements View.OnKeyListener {
    @Override
    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
       boolean isBackKeyPressed = false;
-      if(keyCode == 4 && keyEvent.getRepeatCount() == 0) {
+      if(keyCode == 4 && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
          ViewState state = this.a.f.viewState;
          isBackKeyPressed = false;
          switch(state) {
