@@ -2,7 +2,7 @@
  * Stand-in for the online scores server that app.raltator.RaltaTor talks to, and for the install
  * report that ActivityMain sends on a first run. It keeps installations and best scores in memory
  * and answers the three form-encoded POSTs of the client: /getInstallationCode, /addOnlineScore and
- * /getRaltaTor. Every answer is HTTP 200 with ASCII JSON, {"status":"OK",...} or
+ * /getRaltaTor. Every answer is HTTP 200 with UTF-8 JSON, {"status":"OK",...} or
  * {"status":"ERROR","status_details":"NN"} with the two-digit codes the client knows.
  *
  * Run: java -cp target/classes scores.ScoresServer 8080
@@ -214,8 +214,8 @@ public final class ScoresServer {
 		} catch (Refused refused) {
 			json = "{\"status\":\"ERROR\",\"status_details\":" + quote(refused.getMessage()) + "}";
 		}
-		byte[] bytes = json.getBytes(StandardCharsets.US_ASCII);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
@@ -246,11 +246,11 @@ public final class ScoresServer {
 		return "yes".equals(value);
 	}
 
-	/** A JSON string in ASCII: quotes, backslashes, control and non-ASCII characters as \\uXXXX. */
+	/** A JSON string: quotes, backslashes and control characters as \\uXXXX. */
 	private static String quote(String text) {
 		StringBuilder out = new StringBuilder("\"");
 		for (char c : text.toCharArray()) {
-			if (c < 0x20 || c > 0x7e || c == '"' || c == '\\') {
+			if (c < 0x20 || c == '"' || c == '\\') {
 				out.append(String.format("\\u%04x", (int) c));
 			} else {
 				out.append(c);

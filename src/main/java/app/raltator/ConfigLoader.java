@@ -75,10 +75,11 @@ final class ConfigLoader
                 final StringBuffer values[] = new StringBuffer[30];
                 byte counter = 0;
                 values[counter] = new StringBuffer();
+                InputStreamReader reader = null;
                 try
                 {
                     final InputStream inputStream = RaltaTor.activity.getAssets().open(fileName);
-                    final InputStreamReader reader = new InputStreamReader(inputStream);
+                    reader = new InputStreamReader(inputStream);
 
                     int ch;
                     while ((ch = reader.read()) != -1)
@@ -110,6 +111,21 @@ final class ConfigLoader
                 catch (final Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    // closing the reader closes the asset stream too
+                    if (reader != null)
+                    {
+                        try
+                        {
+                            reader.close();
+                        }
+                        catch (final IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             else

@@ -2,6 +2,7 @@ package app.raltator;
 
 import android.app.Activity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -157,12 +158,13 @@ public final class RaltaTor {
 		DataInputStream dis = null;
 		StringBuffer sb = new StringBuffer();
 		HttpPost httpPost = null;
+		HttpClient httpClient = null;
 		try {
 			// binMode "DEBUG" selects plain HTTP on port 8080. Any other value, or none, selects
 			// HTTPS on the default port. The host and path are the same in both cases. The system
 			// property scores.url, when set, replaces scheme, host and port (e.g. http://127.0.0.1:8080).
 			String binMode = descriptor.getString("binMode");
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			boolean debug = binMode != null && binMode.equals("DEBUG");
 			String scheme = debug ? "http://" : "https://";
 			String match = debug ? ":8080" : "";
@@ -179,15 +181,16 @@ public final class RaltaTor {
 			}
 			HttpEntity entity = response.getEntity();
 			dis = new DataInputStream(entity.getContent());
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try {
-				// The loop ends only through EOFException at the end of the stream. Each byte
-				// becomes one char with the same value (0 to 255), and no charset decoding takes
-				// place.
+				// The loop ends only through EOFException at the end of the stream. The whole body
+				// is then decoded as UTF-8.
 				for (;;) {
 					int ch = dis.readUnsignedByte();
-					sb.append((char) ch);
+					bytes.write(ch);
 				}
 			} catch (EOFException eof) {
+				sb.append(new String(bytes.toByteArray(), "UTF-8"));
 				try {
 					dis.close();
 				} catch (Exception e) {
@@ -219,13 +222,16 @@ public final class RaltaTor {
 			// of being turned into null like the others.
 			throw new IllegalArgumentException("Not an HTTP URL");
 		} finally {
-			// The stream is closed here whichever path was taken.
+			// The stream and the client's connections are closed here whichever path was taken.
 			if (dis != null) {
 				try {
 					dis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		// An empty body is reported as null, the same as a failed request.
