@@ -77,11 +77,11 @@ public final class FontManager {
                   size += fonts[currentFont].getCharWidth(c);
                   if(c == 32) {
                      size += fonts[currentFont].getScaledHeight();
+                  } else if(animation == 0) {
+                     // as in drawing, mode 0 advances by the wave instead of the spacing
+                     size += fonts[currentFont].getAnimatedY(i == 0);
                   } else {
                      size += fonts[currentFont].getScaledWidth();
-                     if(animation == 0) {
-                        size += fonts[currentFont].getAnimatedY(i == 0);
-                     }
                   }
                }
             }
@@ -101,7 +101,7 @@ public final class FontManager {
       if(fonts != null) {
          for(int i = 0; i < fonts.length; ++i) {
             if(fonts[i] != null) {
-               BitmapFont.requestAnimationTick();
+               unloadFont(i);
             }
          }
       }
@@ -248,7 +248,7 @@ public final class FontManager {
          while(pos < text.length()) {
             int spaces = 0;
 
-            while(pos <= text.length() && text.charAt(pos) == 32) {
+            while(pos < text.length() && text.charAt(pos) == 32) {
                ++pos;
             }
 
@@ -375,8 +375,6 @@ public final class FontManager {
             } else {
                setFont(1);
             }
-
-            ++i;
          } else if(text.charAt(i) != 32) {
             firstCharX += fonts[currentFont].getCharWidth('A');
          } else {

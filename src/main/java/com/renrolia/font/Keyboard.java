@@ -134,19 +134,19 @@ public final class Keyboard {
     }
 
     /**
-     * Picks the row from the vertical offset: 0..h, h..2h, then 2h..3.5h, with the first matching
-     * band winning at shared edges. The point must also fall inside a key's rectangle. The result
+     * Picks the row from the vertical offset, with rows h + g apart (g the gap): 0..h+g,
+     * h+g..2(h+g), then 2(h+g)..2(h+g)+1.5h, with the first matching band winning at shared edges. The point must also fall inside a key's rectangle. The result
      * is kept in the static pressed, shared by all instances.
      */
     public final boolean pickKey(int px, int py) {
         pressed = false;
         int row = -1;
         int offsetY = py - this.originY;
-        if (offsetY >= 0 && offsetY <= this.keyHeight) {
+        if (offsetY >= 0 && offsetY <= this.keyHeight + this.gap) {
             row = 0;
-        } else if (offsetY >= this.keyHeight && offsetY <= this.keyHeight << 1) {
+        } else if (offsetY >= this.keyHeight + this.gap && offsetY <= (this.keyHeight + this.gap) << 1) {
             row = 1;
-        } else if (offsetY >= this.keyHeight << 1 && offsetY <= (this.keyHeight << 1) + this.keyHeight + (this.keyHeight >> 1)) {
+        } else if (offsetY >= (this.keyHeight + this.gap) << 1 && offsetY <= ((this.keyHeight + this.gap) << 1) + this.keyHeight + (this.keyHeight >> 1)) {
             row = 2;
         }
         if (row < 0) {
@@ -176,11 +176,11 @@ public final class Keyboard {
             pressed = false;
             int row = -1;
             int offsetY = py - this.originY;
-            if (offsetY >= 0 && offsetY <= this.keyHeight) {
+            if (offsetY >= 0 && offsetY <= this.keyHeight + this.gap) {
                 row = 0;
-            } else if (offsetY >= this.keyHeight && offsetY <= this.keyHeight << 1) {
+            } else if (offsetY >= this.keyHeight + this.gap && offsetY <= (this.keyHeight + this.gap) << 1) {
                 row = 1;
-            } else if (offsetY >= this.keyHeight << 1 && offsetY <= (this.keyHeight << 1) + this.keyHeight + (this.keyHeight >> 1)) {
+            } else if (offsetY >= (this.keyHeight + this.gap) << 1 && offsetY <= ((this.keyHeight + this.gap) << 1) + this.keyHeight + (this.keyHeight >> 1)) {
                 row = 2;
             }
             if (row < 0) return false;

@@ -34,6 +34,8 @@ public final class TextPanel {
     private boolean done = false;
     boolean visible = true;
     boolean dirty = false;
+    // set once the panel has grown for expandPanels, so it grows only once
+    private boolean expanded = false;
     Image arrow;
 
     public TextPanel(FontManager fontIn, int px, int py, int pw, int ph, int pad) {
@@ -125,13 +127,12 @@ public final class TextPanel {
             g.setColor(this.textColor);
             g.drawBox(this.x, this.y, this.width, this.height);
         }
-        // Adds screenHeight/5 on every draw while both conditions hold, so the height keeps
-        // growing across frames.
-        if (GameView2.expandPanels && ActivityMain.screenSize == 0) {
+        // Adds screenHeight/5 once while both conditions hold.
+        if (GameView2.expandPanels && ActivityMain.screenSize == 0 && !this.expanded) {
             this.height += GameView2.screenHeight / 5;
+            this.expanded = true;
         }
-        // The clip height is three times the box height, so text can spill below the box.
-        g.setClip(this.x + 1, this.y + 1, this.width - 2, this.height * 3);
+        g.setClip(this.x + 1, this.y + 1, this.width - 2, this.height - 2);
         if (this.done) {
             FontManager.setFont(1);
         } else {

@@ -444,6 +444,8 @@ public class ActivityMain
         super.onMenuOpened( featureId, menu );
 
         // onCreateOptionsMenu runs only the first time, so each opening pauses here too.
+        // The thread that runs now: onResume and each new surface make a new one.
+        menuController = this.gameView.getGameThread();
         menuController.pause();
         // Cleared first because onCreateOptionsMenu has already added the same items.
         menu.clear();
@@ -466,6 +468,8 @@ public class ActivityMain
     @Override public boolean onCreateOptionsMenu( final Menu menu ) {
         super.onCreateOptionsMenu( menu );
         // Opening the menu pauses the game thread; choosing resume or closing the menu resumes it.
+        // The thread that runs now: onResume and each new surface make a new one.
+        menuController = this.gameView.getGameThread();
         menuController.pause();
 
         if (GameView2.pendingScreen < 7) {
@@ -576,51 +580,58 @@ public class ActivityMain
         // resume in this process; the stored flag is written either way, so a new launch does not
         // retry.
         if (firstRun) {
-            final HttpClient httpclient = new DefaultHttpClient();
-            final HttpPost httppost = new HttpPost( System.getProperty( "installs.url", "http://www.installs.example/getInstallationCode" ) );
-            final String gameVersion = ActivityMain.versionName;
+            // Sent off the UI thread, where Android refuses network calls.
+            new Thread() {
+                @Override public void run() {
+                    final HttpClient httpclient = new DefaultHttpClient();
+                    final HttpPost httppost = new HttpPost( System.getProperty( "installs.url", "http://www.installs.example/getInstallationCode" ) );
+                    final String gameVersion = ActivityMain.versionName;
 
-            try {
-                final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>( 2 );
-                final String gameName = "224";
+                    try {
+                        final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>( 2 );
+                        final String gameName = "224";
 
-                nameValuePairs.add( new BasicNameValuePair( "gamecode", gameName ) );
-                nameValuePairs.add( new BasicNameValuePair( "gameversion", gameVersion ) );
+                        nameValuePairs.add( new BasicNameValuePair( "gamecode", gameName ) );
+                        nameValuePairs.add( new BasicNameValuePair( "gameversion", gameVersion ) );
 
-                final String language = ActivityMain.language + "-" + ActivityMain.country;
+                        final String language = ActivityMain.language + "-" + ActivityMain.country;
 
-                nameValuePairs.add( new BasicNameValuePair( "language", language ) ) ;
+                        nameValuePairs.add( new BasicNameValuePair( "language", language ) ) ;
 
-                nameValuePairs.add( new BasicNameValuePair( "totalgames", "1" ) );
+                        nameValuePairs.add( new BasicNameValuePair( "totalgames", "1" ) );
 
-                nameValuePairs.add( new BasicNameValuePair( "family", "android" ) );
+                        nameValuePairs.add( new BasicNameValuePair( "family", "android" ) );
 
-                // BRAND and MODEL are static fields of Build, read through the field without
-                // needing an instance.
-                final String myDevice = build.BRAND + " " + build.MODEL;
+                        // BRAND and MODEL are static fields of Build, read through the field without
+                        // needing an instance.
+                        final String myDevice = build.BRAND + " " + build.MODEL;
 
-                nameValuePairs.add( new BasicNameValuePair( "devicedata", myDevice ) );
-
-
-                httppost.setEntity( new UrlEncodedFormEntity( nameValuePairs ) );
-
-                response = readStream( httpclient.execute( httppost ).getEntity().getContent() );
-
-                Log.i( "response", response );
-
-                firstRun = false;
-            } catch (final ClientProtocolException e) {
+                        nameValuePairs.add( new BasicNameValuePair( "devicedata", myDevice ) );
 
 
-            } catch (final IOException e) {
+                        httppost.setEntity( new UrlEncodedFormEntity( nameValuePairs ) );
 
-            }
+                        response = readStream( httpclient.execute( httppost ).getEntity().getContent() );
 
-            final String prefFile = "BBRevoPrefs";
-            final SharedPreferences settings2 = getSharedPreferences( prefFile, 0 );
-            final SharedPreferences.Editor editor2 = settings2.edit();
-            editor2.putBoolean( "firstExecution", false );
-            editor2.commit();
+                        Log.i( "response", response );
+
+                        firstRun = false;
+                    } catch (final ClientProtocolException e) {
+
+
+                    } catch (final IOException e) {
+
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
+
+                    final String prefFile = "BBRevoPrefs";
+                    final SharedPreferences settings2 = getSharedPreferences( prefFile, 0 );
+                    final SharedPreferences.Editor editor2 = settings2.edit();
+                    editor2.putBoolean( "firstExecution", false );
+                    editor2.commit();
+                }
+            }.start();
         }
 
 

@@ -1208,10 +1208,11 @@ public final class GameManager {
 				if (tiles[row][col].getType() == 16) jokerCount--;
 				if (tiles[row][col].getType() == 17) {
 					blockerCount--;
+					// the blockers left in its column, itself and blank cells aside
 					int remaining = 0;
-					for (int r = 0; r < tiles[row].length; r++)
-						if (tiles[row][r].getType() == 17) remaining++;
-					if (remaining == 0) lineDone[row] = false;
+					for (int r = 0; r < tiles.length; r++)
+						if (r != row && tiles[r][col] != null && tiles[r][col].getType() == 17) remaining++;
+					if (remaining == 0) lineDone[col] = false;
 				}
 
 				/* Retardo escalonado según el orden en la cadena */

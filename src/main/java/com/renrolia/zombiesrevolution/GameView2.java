@@ -601,9 +601,8 @@ public final class GameView2 implements Listener {
         FontManager.setFont(0);
         int bottom = screenHeight - GameView.buttonMargin - FontManager.getLineHeight() * 2;
         FontManager.setFont(1);
-        // TextPanel lets its text run on to three times the panel's height.
         overlayPanel = new TextPanel(fontRenderer, screenWidth / 10, screenHeight / 6, screenWidth * 4 / 5,
-                (bottom - screenHeight / 6) / 3, 4);
+                bottom - screenHeight / 6, 4);
         overlayPanel.markDone();
         overlayPanel.append(text);
     }

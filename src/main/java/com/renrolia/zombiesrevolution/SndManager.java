@@ -79,8 +79,9 @@ public class SndManager extends Activity
 					musicPlayer.setVolume(volume,volume);
 					return;
 				}
-				// The old player is stopped and reset before a new one replaces it.
+				// The old player is stopped, reset and released before a new one replaces it.
 				stopMusic();
+				musicPlayer.release();
 			}
 			musicPlayer  = MediaPlayer.create(context,musicTracks[nId]);
 			musicPlayer.setLooping(mustLoop);
@@ -226,6 +227,8 @@ public class SndManager extends Activity
 		{
 			soundPool.release();
 			soundPool = null;
+			if (musicPlayer != null)
+				musicPlayer.release();
 			musicPlayer = null;
 		} catch (Exception e) {}
 	}

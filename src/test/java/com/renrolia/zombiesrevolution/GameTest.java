@@ -109,17 +109,35 @@ public class GameTest extends Player {
     }
 
     @Test
-    public void aBombBlastScores() throws Exception {
+    public void aBombBlastScoresAndClearsABlockerOnTheBottomRow() throws Exception {
         device = toMainMenu();
-        play(device, 0);
+        play(device, 2);
+        clearChain(device);
         Creature[][] tiles = tiles();
-        Creature old = tiles[2][2];
-        tiles[2][2] = new Creature(15, old.homeX, old.getTargetX());
-        tiles[2][2].markSeen();
+        int row = tiles.length - 1;
+        waitFor(device, "the refill", () -> java.util.Arrays.stream(tiles).allMatch(
+                cells -> java.util.Arrays.stream(cells).allMatch(c -> c != null && c.isIdle())));
+        int before = score();
+        // a blank cell in the blocker's row, as while the board refills
+        tiles[row][5] = null;
+        Creature old = tiles[row][2];
+        Creature beside = tiles[row][3];
+        tiles[row][3] = new Creature(17, beside.homeX, beside.getTargetX());
+        tiles[row][3].markSeen();
+        Creature blocker = tiles[row][3];
+        tiles[row][2] = new Creature(15, old.homeX, old.getTargetX());
+        tiles[row][2].markSeen();
         device.tap(old.homeX + Constants.touchMargin / 2, old.getTargetX() + Constants.touchMargin / 2);
+        waitFor(device, "the blocker cleared", () -> {
+            try {
+                return tiles()[row][3] != blocker;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         waitFor(device, "the blast's points", () -> {
             try {
-                return score() > 0;
+                return score() > before;
             } catch (Exception e) {
                 return false;
             }
