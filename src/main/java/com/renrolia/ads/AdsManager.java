@@ -143,15 +143,13 @@ public final class AdsManager implements Runnable {
                     } else {
                         switch (adMode) {
                             case 1:
-                                AdsManager mgr = adsMgr;
-                                if (mgr.servicesEnabled) {
-                                    mgr.activity.runOnUiThread(new ShowBannerTask(mgr));
+                                if (adsMgr.servicesEnabled) {
+                                    adsMgr.activity.runOnUiThread(new ShowBannerTask(adsMgr));
                                 }
                                 break;
                             case 3:
-                                AdsManager mmgr = adsMgr;
-                                if (mmgr.servicesEnabled) {
-                                    mmgr.activity.runOnUiThread(new HideBannerTask(mmgr));
+                                if (adsMgr.servicesEnabled) {
+                                    adsMgr.activity.runOnUiThread(new HideBannerTask(adsMgr));
                                 }
                                 break;
                             default:

@@ -135,8 +135,9 @@ public final class Keyboard {
 
     /**
      * Picks the row from the vertical offset, with rows h + g apart (g the gap): 0..h+g,
-     * h+g..2(h+g), then 2(h+g)..2(h+g)+1.5h, with the first matching band winning at shared edges. The point must also fall inside a key's rectangle. The result
-     * is kept in the static pressed, shared by all instances.
+     * h+g..2(h+g), then 2(h+g)..2(h+g)+1.5h, with the first matching band winning at shared
+     * edges. The point must also fall inside a key's rectangle. The result is kept in the static
+     * pressed, shared by all instances.
      */
     public final boolean pickKey(int px, int py) {
         pressed = false;

@@ -369,10 +369,8 @@ public class ActivityMain
 
         // create the main game loop view of the application.
         gameView = new GameView( this );
-        // The view must exist before its game thread is fetched for menuController below.
         setContentView( gameView );
 
-        this.menuController = this.gameView.getGameThread();
         ActivityMain.assets = this.getResources().getAssets();
 
 
