@@ -23,11 +23,6 @@ final class ConfigLoader
         }
     }
 
-    ConfigLoader(final byte marker)
-    {
-        this();
-    }
-
     /** @return the setting value for the property name, null if not found. */
     final String getString(final String propertyName)
     {

@@ -7,10 +7,6 @@ public final class ErrorGroup {
 		 */
 		int code;
 
-		private ErrorGroup() {
-			this.code = 0;
-		}
-		
 		ErrorGroup(int code) {
 			this.code = code;
 		}

@@ -7,11 +7,6 @@ final class OneShotFlag
     OneShotFlag()
     {}
 
-    OneShotFlag(final byte marker)
-    {
-        this();
-    }
-
     /** Returns the current value and clears it. */
     static boolean getAndClear(final OneShotFlag flag)
     {

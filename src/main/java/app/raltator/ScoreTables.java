@@ -11,11 +11,6 @@ final class ScoreTables
     ScoreTables()
     {}
 
-    ScoreTables(final byte marker)
-    {
-        this();
-    }
-
     static String getName(final ScoreTables scoreTables, final int table, final int index)
     {
         return scoreTables.tables != null && table >= 0 && table < 5 && scoreTables.tables[table] != null
