@@ -4,34 +4,17 @@ public final class LanguageCode
 {
     int code;
 
-    private LanguageCode()
-    {
-        this.code = 0;
-    }
+    LanguageCode()
+    {}
 
-    LanguageCode(final byte marker)
-    {
-        this();
-    }
-
-    private LanguageCode(final int code)
+    LanguageCode(final int code)
     {
         this.code = code;
     }
 
-    LanguageCode(final int code, final byte marker)
-    {
-        this(code);
-    }
-
-    private LanguageCode(final LanguageCode code)
+    LanguageCode(final LanguageCode code)
     {
         this.code = code.code;
-    }
-
-    LanguageCode(final LanguageCode code, final byte marker)
-    {
-        this(code);
     }
 
     static String getName(final LanguageCode languageCode)

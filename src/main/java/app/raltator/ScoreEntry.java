@@ -10,16 +10,11 @@ final class ScoreEntry
 
     int score;
 
-    private ScoreEntry(final ScoreTable table, final String name, final String avatar, final int score)
+    ScoreEntry(final ScoreTable table, final String name, final String avatar, final int score)
     {
         this.table = table;
         this.name = name;
         this.avatar = avatar;
         this.score = score;
-    }
-
-    ScoreEntry(final ScoreTable table, final String name, final String avatar, final int score, final byte marker)
-    {
-        this(table, name, avatar, score);
     }
 }

@@ -10,7 +10,7 @@ final class ScoreTable
 
     int currentPosition;
 
-    private ScoreTable(final ScoreTables owner, int count)
+    ScoreTable(final ScoreTables owner, int count)
     {
         this.owner = owner;
         if (count < 0)
@@ -20,11 +20,6 @@ final class ScoreTable
         // the extra last slot holds the current player's entry
         this.entries = new ScoreEntry[count + 1];
         this.count = 0;
-    }
-
-    ScoreTable(final ScoreTables owner, final int count, final byte marker)
-    {
-        this(owner, count);
     }
 
     static String getName(final ScoreTable table, final int index)
@@ -52,7 +47,7 @@ final class ScoreTable
                 && avatar != null && score > 0)
         {
             table.currentPosition = position;
-            table.entries[table.entries.length - 1] = new ScoreEntry(table, name, avatar, score, (byte) 0);
+            table.entries[table.entries.length - 1] = new ScoreEntry(table, name, avatar, score);
         }
     }
 
@@ -61,7 +56,7 @@ final class ScoreTable
         if (table.count < table.entries.length - 1 && name != null && name.length() > 0 && avatar != null
                 && score > 0)
         {
-            table.entries[table.count] = new ScoreEntry(table, name, avatar, score, (byte) 0);
+            table.entries[table.count] = new ScoreEntry(table, name, avatar, score);
             table.count++;
         }
     }

@@ -38,7 +38,7 @@ final class ScoreTables
         if (results != null)
         {
             final int count = results.length();
-            this.tables[table] = new ScoreTable(this, count, (byte) 0);
+            this.tables[table] = new ScoreTable(this, count);
 
             for (int i = 0; i < count; i++)
             {
@@ -61,7 +61,7 @@ final class ScoreTables
         }
         else
         {
-            this.tables[table] = new ScoreTable(this, 0, (byte) 0);
+            this.tables[table] = new ScoreTable(this, 0);
         }
     }
 
