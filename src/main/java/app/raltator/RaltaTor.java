@@ -167,8 +167,8 @@ public final class RaltaTor {
 			httpClient = new DefaultHttpClient();
 			boolean debug = binMode != null && binMode.equals("DEBUG");
 			String scheme = debug ? "http://" : "https://";
-			String match = debug ? ":8080" : "";
-			String url = System.getProperty("scores.url", scheme + "www.scores.example" + match) + path;
+			String port = debug ? ":8080" : "";
+			String url = System.getProperty("scores.url", scheme + "www.scores.example" + port) + path;
 			httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse response = httpClient.execute(httpPost);
@@ -679,8 +679,8 @@ public final class RaltaTor {
 					throw new KitException();
 				}
 				JSONObject response = new JSONObject(result);
-				String html = response.getString("status");
-				if (!html.equals("OK")) {
+				String statusText = response.getString("status");
+				if (!statusText.equals("OK")) {
 					String details = response.getString("status_details");
 					throw new KitException(KitException.INSTALLATION_INFO, details);
 				}
@@ -727,25 +727,25 @@ public final class RaltaTor {
 					if (score2 != -1) {
 						params.add(new BasicNameValuePair("bestscoretable2", String.valueOf(score2)));
 					}
-				} catch (JSONException nfe) {} // bestscoretable2 not informed
+				} catch (JSONException je) {} // bestscoretable2 not informed
 				try {
 					int score3 = scoreData.getInt("bestscoretable3");
 					if (score3 != -1) {
 						params.add(new BasicNameValuePair("bestscoretable3", String.valueOf(score3)));
 					}
-				} catch (JSONException nfe) {} // bestscoretable3 not informed
+				} catch (JSONException je) {} // bestscoretable3 not informed
 				try {
 					int score4 = scoreData.getInt("bestscoretable4");
 					if (score4 != -1) {
 						params.add(new BasicNameValuePair("bestscoretable4", String.valueOf(score4)));
 					}
-				} catch (JSONException nfe) {} // bestscoretable4 not informed
+				} catch (JSONException je) {} // bestscoretable4 not informed
 				try {
 					int score5 = scoreData.getInt("bestscoretable5");
 					if (score5 != -1) {
 						params.add(new BasicNameValuePair("bestscoretable5", String.valueOf(score5)));
 					}
-				} catch (JSONException nfe) {} // bestscoretable5 not informed
+				} catch (JSONException je) {} // bestscoretable5 not informed
 				params.add(new BasicNameValuePair("language", gameData.getString("language")));
 				params.add(new BasicNameValuePair("jsonadditionaldata", gameData.getString("jsonadditionaldata")));
 				// scoreData is cleared before the request, so the score values are dropped even if
@@ -757,8 +757,8 @@ public final class RaltaTor {
 						throw new KitException();
 					}
 					JSONObject response = new JSONObject(result);
-					String html = response.getString("status");
-					if (!html.equals("OK")) {
+					String statusText = response.getString("status");
+					if (!statusText.equals("OK")) {
 						String details = response.getString("status_details");
 						throw new KitException(KitException.INSTALLATION_INFO, details);
 					}
