@@ -22,7 +22,7 @@ final class EmailTask extends Thread {
 	public final void run() {
 		// sincronización
 		synchronized (RaltaTor.lock) {
-			while (!OneShotFlag.getAndClear(RaltaTor.lock)) {
+			while (!RaltaTor.lock.getAndClear()) {
 				try {
 					RaltaTor.lock.wait();
 				} catch (InterruptedException ie) {

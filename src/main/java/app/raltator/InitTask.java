@@ -27,7 +27,7 @@ final class InitTask extends Thread {
 	public final void run() {
 		// sincronización
 		synchronized (RaltaTor.lock) {
-			while (!owner && !OneShotFlag.getAndClear(RaltaTor.lock)) {
+			while (!owner && !RaltaTor.lock.getAndClear()) {
 				try {
 					RaltaTor.lock.wait();
 				} catch (InterruptedException ie) {

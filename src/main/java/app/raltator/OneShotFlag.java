@@ -8,15 +8,10 @@ final class OneShotFlag
     {}
 
     /** Returns the current value and clears it. */
-    static boolean getAndClear(final OneShotFlag flag)
+    boolean getAndClear()
     {
-        final boolean value = flag.value;
-        flag.value = false;
+        final boolean value = this.value;
+        this.value = false;
         return value;
-    }
-
-    static void set(final OneShotFlag flag)
-    {
-        flag.value = true;
     }
 }

@@ -334,7 +334,7 @@ public final class RaltaTor {
 			// The flag is taken here, on the caller's thread, when it is free, so that a task started
 			// right after this call (addEmail) runs after the initialization.
 			synchronized (lock) {
-				new InitTask(OneShotFlag.getAndClear(lock)).start();
+				new InitTask(lock.getAndClear()).start();
 			}
 		} catch (KitException ke) {
 			ke.printStackTrace();

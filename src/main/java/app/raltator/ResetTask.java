@@ -9,7 +9,7 @@ final class ResetTask extends Thread {
 		synchronized (RaltaTor.lock) {
 			// The task waits until the shared flag is true and takes it. An interrupt is logged and
 			// the wait continues.
-			while (!OneShotFlag.getAndClear(RaltaTor.lock)) {
+			while (!RaltaTor.lock.getAndClear()) {
 				try {
 					RaltaTor.lock.wait();
 				} catch (InterruptedException ie) {

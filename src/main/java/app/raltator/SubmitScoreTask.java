@@ -12,7 +12,7 @@ final class SubmitScoreTask extends Thread {
 	public final void run() {
 		// sincronización
 		synchronized (RaltaTor.lock) {
-			while (!OneShotFlag.getAndClear(RaltaTor.lock)) {
+			while (!RaltaTor.lock.getAndClear()) {
 				try {
 					RaltaTor.lock.wait();
 				} catch (InterruptedException ie) {
