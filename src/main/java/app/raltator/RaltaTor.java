@@ -142,7 +142,7 @@ public final class RaltaTor {
 		// still running, table exists but initialized is false.
 		if(!initialized) { return "nobody"; }
 		if(RaltaTor.table == null) { return "nobody"; }
-		return ScoreTables.getName(RaltaTor.table, table, position);
+		return RaltaTor.table.getName(table, position);
 	}
 
 	/**
@@ -364,7 +364,7 @@ public final class RaltaTor {
 	public static String getPlayerAvatar(int table, int position) {
 		if(!initialized) { return "noavatar"; }
 		if(RaltaTor.table == null) { return "noavatar"; }
-		return ScoreTables.getAvatar(RaltaTor.table, table, position);
+		return RaltaTor.table.getAvatar(table, position);
 	}
 
 	/**
@@ -453,7 +453,7 @@ public final class RaltaTor {
 	public static int getPlayerScore(int table, int position) {
 		if(!initialized) { return -1; }
 		if(RaltaTor.table == null) { return -1; }
-		return ScoreTables.getScore(RaltaTor.table, table, position);
+		return RaltaTor.table.getScore(table, position);
 	}
 
 	/**
@@ -686,7 +686,7 @@ public final class RaltaTor {
 				}
 				// The tables are replaced only on an OK status. After a failure the previous
 				// tables can still be read.
-				ScoreTables.load(table, response);
+				table.load(response);
 				status = true;
 			} catch (KitException ke) {
 				ke.printStackTrace();

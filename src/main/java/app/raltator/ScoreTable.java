@@ -22,52 +22,52 @@ final class ScoreTable
         this.count = 0;
     }
 
-    static String getName(final ScoreTable table, final int index)
+    String getName(final int index)
     {
-        return index >= 0 && index < table.count ? table.entries[index].name : "nobody";
+        return index >= 0 && index < this.count ? this.entries[index].name : "nobody";
     }
 
-    static void clear(final ScoreTable table)
+    void clear()
     {
-        if (table.entries != null)
+        if (this.entries != null)
         {
-            for (int entry = 0; entry < table.entries.length; entry++)
+            for (int entry = 0; entry < this.entries.length; entry++)
             {
-                table.entries[entry] = null;
+                this.entries[entry] = null;
             }
-            table.entries = null;
-            table.count = 0;
+            this.entries = null;
+            this.count = 0;
         }
     }
 
-    static void setCurrent(final ScoreTable table, final int position, final String name, final String avatar,
+    void setCurrent(final int position, final String name, final String avatar,
             final int score)
     {
-        if (table.entries[table.entries.length - 1] == null && position > 0 && name != null && name.length() > 0
+        if (this.entries[this.entries.length - 1] == null && position > 0 && name != null && name.length() > 0
                 && avatar != null && score > 0)
         {
-            table.currentPosition = position;
-            table.entries[table.entries.length - 1] = new ScoreEntry(table, name, avatar, score);
+            this.currentPosition = position;
+            this.entries[this.entries.length - 1] = new ScoreEntry(this, name, avatar, score);
         }
     }
 
-    static void addEntry(final ScoreTable table, final String name, final String avatar, final int score)
+    void addEntry(final String name, final String avatar, final int score)
     {
-        if (table.count < table.entries.length - 1 && name != null && name.length() > 0 && avatar != null
+        if (this.count < this.entries.length - 1 && name != null && name.length() > 0 && avatar != null
                 && score > 0)
         {
-            table.entries[table.count] = new ScoreEntry(table, name, avatar, score);
-            table.count++;
+            this.entries[this.count] = new ScoreEntry(this, name, avatar, score);
+            this.count++;
         }
     }
 
-    static String getAvatar(final ScoreTable table, final int index)
+    String getAvatar(final int index)
     {
-        return index >= 0 && index < table.count ? table.entries[index].avatar : "noavatar";
+        return index >= 0 && index < this.count ? this.entries[index].avatar : "noavatar";
     }
 
-    static int getScore(final ScoreTable table, final int index)
+    int getScore(final int index)
     {
-        return index >= 0 && index < table.count ? table.entries[index].score : -1;
+        return index >= 0 && index < this.count ? this.entries[index].score : -1;
     }
 }

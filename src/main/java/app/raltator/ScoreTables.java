@@ -11,10 +11,10 @@ final class ScoreTables
     ScoreTables()
     {}
 
-    static String getName(final ScoreTables scoreTables, final int table, final int index)
+    String getName(final int table, final int index)
     {
-        return scoreTables.tables != null && table >= 0 && table < 5 && scoreTables.tables[table] != null
-                ? ScoreTable.getName(scoreTables.tables[table], index) : "nobody";
+        return this.tables != null && table >= 0 && table < 5 && this.tables[table] != null
+                ? this.tables[table].getName(index) : "nobody";
     }
 
     final void clear()
@@ -25,7 +25,7 @@ final class ScoreTables
             {
                 if (this.tables[table] != null)
                 {
-                    ScoreTable.clear(this.tables[table]);
+                    this.tables[table].clear();
                     this.tables[table] = null;
                 }
             }
@@ -51,7 +51,7 @@ final class ScoreTables
                     final String avatar = entry.getString("avatar");
                     final int score = entry.getInt("score");
 
-                    ScoreTable.addEntry(currentTable, name, avatar, score);
+                    currentTable.addEntry(name, avatar, score);
                 }
                 catch (final JSONException e)
                 {
@@ -65,18 +65,18 @@ final class ScoreTables
         }
     }
 
-    static void load(final ScoreTables scoreTables, final JSONObject data)
+    void load(final JSONObject data)
     {
         try
         {
-            scoreTables.clear();
-            scoreTables.tables = new ScoreTable[5];
+            this.clear();
+            this.tables = new ScoreTable[5];
             for (int table = 0; table < 5; table++)
             {
                 final JSONObject tableData = data.getJSONObject("table" + (table + 1));
-                scoreTables.loadTable(table,
+                this.loadTable(table,
                         tableData.opt("results") != JSONObject.NULL ? tableData.getJSONArray("results") : null);
-                ScoreTable.setCurrent(scoreTables.tables[table], tableData.getInt("currentposition"),
+                this.tables[table].setCurrent(tableData.getInt("currentposition"),
                         tableData.getString("currentname"), tableData.getString("currentavatar"),
                         tableData.getInt("currentscore"));
             }
@@ -84,19 +84,19 @@ final class ScoreTables
         catch (final JSONException e)
         {
             e.printStackTrace();
-            scoreTables.clear();
+            this.clear();
         }
     }
 
-    static String getAvatar(final ScoreTables scoreTables, final int table, final int index)
+    String getAvatar(final int table, final int index)
     {
-        return scoreTables.tables != null && table >= 0 && table < 5 && scoreTables.tables[table] != null
-                ? ScoreTable.getAvatar(scoreTables.tables[table], index) : "noavatar";
+        return this.tables != null && table >= 0 && table < 5 && this.tables[table] != null
+                ? this.tables[table].getAvatar(index) : "noavatar";
     }
 
-    static int getScore(final ScoreTables scoreTables, final int table, final int index)
+    int getScore(final int table, final int index)
     {
-        return scoreTables.tables != null && table >= 0 && table < 5 && scoreTables.tables[table] != null
-                ? ScoreTable.getScore(scoreTables.tables[table], index) : -1;
+        return this.tables != null && table >= 0 && table < 5 && this.tables[table] != null
+                ? this.tables[table].getScore(index) : -1;
     }
 }
