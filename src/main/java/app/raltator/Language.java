@@ -27,6 +27,6 @@ public final class Language
     @Override
     public final String toString()
     {
-        return LanguageCode.getName(this.code);
+        return this.code.getName();
     }
 }

@@ -17,11 +17,11 @@ public final class LanguageCode
         this.code = code.code;
     }
 
-    static String getName(final LanguageCode languageCode)
+    String getName()
     {
         final String strCode;
 
-        switch (languageCode.code)
+        switch (this.code)
         {
             case 1:
                 strCode = "spanish";
