@@ -95,11 +95,11 @@ final class ConfigLoader
                     // each line is "key: value" followed by a trailing character that is cut off
                     for (int i = 0; i < counter; i++)
                     {
-                        final String temp = values[i].toString();
-                        final int index = temp.indexOf(":");
-                        final String first = temp.substring(0, index);
-                        final String second = temp.substring(index + 2, temp.length() - 1);
-                        this.config.put(first, second);
+                        final String line = values[i].toString();
+                        final int index = line.indexOf(":");
+                        final String key = line.substring(0, index);
+                        final String value = line.substring(index + 2, line.length() - 1);
+                        this.config.put(key, value);
                         values[i] = null;
                     }
                 }

@@ -35,8 +35,8 @@ final class EmailTask extends Thread {
 			String binMode = RaltaTor.descriptor.getString("binMode");
 			if(binMode != null && binMode.equals("DEBUG")) {
 				// Addresses accumulate comma-separated, so adding "a" and then "b" gives "a,b".
-				String divisor = (RaltaTor.emails.length() > 0) ? "," : "";
-				RaltaTor.emails.append(divisor).append(address);
+				String separator = (RaltaTor.emails.length() > 0) ? "," : "";
+				RaltaTor.emails.append(separator).append(address);
 				try {
 					// jsonadditionaldata is replaced by an object holding only emailto. That
 					// object is sent with registration, fetch and submit requests.

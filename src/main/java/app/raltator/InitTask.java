@@ -47,9 +47,9 @@ final class InitTask extends Thread {
 						// "Game,/i.png,Main" gives "Game". A missing entry, or one with no comma,
 						// throws outside the JSONException handler. The outer catch then leaves
 						// the library uninitialized.
-						String package_ = RaltaTor.descriptor.getString("MIDlet-1");
-						int pos = package_.indexOf(",");
-						String gameCode = package_.substring(0, pos);
+						String midlet = RaltaTor.descriptor.getString("MIDlet-1");
+						int pos = midlet.indexOf(",");
+						String gameCode = midlet.substring(0, pos);
 						String version = RaltaTor.descriptor.getString("MIDlet-Version");
 						String family = RaltaTor.descriptor.getString("family");
 						String devicedata = android.os.Build.BRAND + " " + android.os.Build.MODEL;
