@@ -89,8 +89,8 @@ final class FullScreenChromeClient extends WebChromeClient {
          if(this.d instanceof VideoView) {
             videoView = (VideoView) this.d;
             if(this.f.jsAdType == 9 && this.f.adType == AdType.Interstitial) {
-               videoView.setOnPreparedListener(new ae(this, videoView));
-               videoView.setOnTouchListener(new af(this, videoView));
+               videoView.setOnPreparedListener(new VideoPreparedListener(this, videoView));
+               videoView.setOnTouchListener(new VideoTouchListener(this, videoView));
             }
          }
 
@@ -108,10 +108,10 @@ final class FullScreenChromeClient extends WebChromeClient {
 
          this.b.setVisibility(0);
          ImageView imageView = new ImageView(this.f.context);
-         imageView.setOnClickListener(new ag(this, imageView));
+         imageView.setOnClickListener(new VideoCloseClickListener(this, imageView));
          int timeToRevealCloseButton;
          if(this.f.bitmap == null) {
-            (new ah(this, imageView)).execute(new Void[0]);
+            (new VideoCloseImageTask(this, imageView)).execute(new Void[0]);
          } else {
             imageView.setImageBitmap(this.f.bitmap);
          }
@@ -121,9 +121,9 @@ final class FullScreenChromeClient extends WebChromeClient {
             timeToRevealCloseButton = 5000;
          }
 
-         this.f.postDelayed(new ai(this, imageView), timeToRevealCloseButton);
+         this.f.postDelayed(new AddCloseButtonRunnable(this, imageView), timeToRevealCloseButton);
          if(this.d != null) {
-            this.d.setOnKeyListener(new aj(this, imageView));
+            this.d.setOnKeyListener(new VideoBackKeyListener(this, imageView));
          }
       }
    }

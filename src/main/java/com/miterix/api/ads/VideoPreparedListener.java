@@ -3,11 +3,11 @@ package com.miterix.api.ads;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 
-final class ae implements MediaPlayer.OnPreparedListener {
+final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
    final FullScreenChromeClient a;
    private final VideoView b;
 
-   ae(FullScreenChromeClient client, VideoView videoView) {
+   VideoPreparedListener(FullScreenChromeClient client, VideoView videoView) {
       this.a = client;
       this.b = videoView;
    }

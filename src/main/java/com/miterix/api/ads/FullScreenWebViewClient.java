@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class an extends WebViewClient {
+final class FullScreenWebViewClient extends WebViewClient {
    final MiterixFullScreenView a;
 
-   an(MiterixFullScreenView fullScreenView) {
+   FullScreenWebViewClient(MiterixFullScreenView fullScreenView) {
       this.a = fullScreenView;
    }
 

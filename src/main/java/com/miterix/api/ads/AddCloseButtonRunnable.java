@@ -3,11 +3,11 @@ package com.miterix.api.ads;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-final class ai implements Runnable {
+final class AddCloseButtonRunnable implements Runnable {
    final FullScreenChromeClient a;
    private final ImageView b;
 
-   ai(FullScreenChromeClient client, ImageView imageView) {
+   AddCloseButtonRunnable(FullScreenChromeClient client, ImageView imageView) {
       this.a = client;
       this.b = imageView;
    }

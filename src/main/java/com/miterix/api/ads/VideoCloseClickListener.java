@@ -3,11 +3,11 @@ package com.miterix.api.ads;
 import android.view.View;
 import android.widget.ImageView;
 
-final class ag implements View.OnClickListener {
+final class VideoCloseClickListener implements View.OnClickListener {
    final FullScreenChromeClient a;
    private final ImageView b;
 
-   ag(FullScreenChromeClient client, ImageView imageView) {
+   VideoCloseClickListener(FullScreenChromeClient client, ImageView imageView) {
       this.a = client;
       this.b = imageView;
    }

@@ -4,11 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
-final class af implements View.OnTouchListener {
+final class VideoTouchListener implements View.OnTouchListener {
    final FullScreenChromeClient a;
    private final VideoView b;
 
-   af(FullScreenChromeClient client, VideoView videoView) {
+   VideoTouchListener(FullScreenChromeClient client, VideoView videoView) {
       this.a = client;
       this.b = videoView;
    }

@@ -4,11 +4,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-final class aj implements View.OnKeyListener {
+final class VideoBackKeyListener implements View.OnKeyListener {
    final FullScreenChromeClient a;
    private final ImageView b;
 
-   aj(FullScreenChromeClient client, ImageView imageView) {
+   VideoBackKeyListener(FullScreenChromeClient client, ImageView imageView) {
       this.a = client;
       this.b = imageView;
    }

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 
 import java.net.URL;
 
-final class ah extends AsyncTask {
+final class VideoCloseImageTask extends AsyncTask {
    final FullScreenChromeClient a;
    private final ImageView b;
 
-   ah(FullScreenChromeClient client, ImageView imageView) {
+   VideoCloseImageTask(FullScreenChromeClient client, ImageView imageView) {
       this.a = client;
       this.b = imageView;
    }
