@@ -4,20 +4,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 final class AddCloseButtonRunnable implements Runnable {
-   final FullScreenChromeClient a;
-   private final ImageView b;
+   final FullScreenChromeClient chromeClient;
+   private final ImageView closeButton;
 
    AddCloseButtonRunnable(FullScreenChromeClient client, ImageView imageView) {
-      this.a = client;
-      this.b = imageView;
+      this.chromeClient = client;
+      this.closeButton = imageView;
    }
 
    @Override
    public final void run() {
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(50, 50, 53);
       // the video may have left full screen before the button is due
-      if(this.a.b != null) {
-         this.a.b.addView(this.b, layoutParams);
+      if(this.chromeClient.customViewContainer != null) {
+         this.chromeClient.customViewContainer.addView(this.closeButton, layoutParams);
       }
    }
 }

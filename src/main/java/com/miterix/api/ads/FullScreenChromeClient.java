@@ -14,20 +14,20 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 final class FullScreenChromeClient extends WebChromeClient {
-   View a;
-   FrameLayout b;
-   FrameLayout c;
-   View d;
-   WebChromeClient.CustomViewCallback e;
-   final AdWebView f;
+   View customView;
+   FrameLayout customViewContainer;
+   FrameLayout contentFrame;
+   View focusedChild;
+   WebChromeClient.CustomViewCallback customViewCallback;
+   final AdWebView adView;
 
    FullScreenChromeClient(AdWebView adWebViewView) {
-      this.f = adWebViewView;
+      this.adView = adWebViewView;
    }
 
    // pauses the first HTML5 video and closes its full screen view
    static void closeVideo(FullScreenChromeClient client) {
-      client.f.loadUrl("javascript:(function() { \n\tvar videos = document.getElementsByTagName(\'video\'); \n\t \n\tif (videos.length > 0) { \n\t\tvar video = videos[0]; \n\t\tif (video != null) { \n\t\t\tvideo.pause(); \n\t\t} else { \n\t\t} \n\t} else {\n\t}\n\tGeneralControllerBridge.closeHTML5VideoFullScreen(); \n})();");
+      client.adView.loadUrl("javascript:(function() { \n\tvar videos = document.getElementsByTagName(\'video\'); \n\t \n\tif (videos.length > 0) { \n\t\tvar video = videos[0]; \n\t\tif (video != null) { \n\t\t\tvideo.pause(); \n\t\t} else { \n\t\t} \n\t} else {\n\t}\n\tGeneralControllerBridge.closeHTML5VideoFullScreen(); \n})();");
    }
 
    @Override
@@ -39,7 +39,7 @@ final class FullScreenChromeClient extends WebChromeClient {
 
    @Override
    public final View getVideoLoadingProgressView() {
-      View view = LayoutInflater.from(this.f.context)
+      View view = LayoutInflater.from(this.adView.context)
             .inflate(android.R.layout.simple_spinner_item, null);
       return view;
    }
@@ -52,78 +52,78 @@ final class FullScreenChromeClient extends WebChromeClient {
    @Override
    public final void onHideCustomView() {
       super.onHideCustomView();
-      if(this.a != null) {
-         this.a.setVisibility(8);
-         this.b.setVisibility(8);
-         this.b.removeAllViews();
-         if(this.c != null) {
-            this.c.removeView(this.b);
+      if(this.customView != null) {
+         this.customView.setVisibility(8);
+         this.customViewContainer.setVisibility(8);
+         this.customViewContainer.removeAllViews();
+         if(this.contentFrame != null) {
+            this.contentFrame.removeView(this.customViewContainer);
          }
 
-         this.a = null;
-         this.b = null;
-         this.c = null;
-         this.f.setVisibility(0);
-         this.e.onCustomViewHidden();
-         this.e = null;
+         this.customView = null;
+         this.customViewContainer = null;
+         this.contentFrame = null;
+         this.adView.setVisibility(0);
+         this.customViewCallback.onCustomViewHidden();
+         this.customViewCallback = null;
       }
    }
 
    @Override
    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
       AdLog.d("MiterixAd", "IaAdvancedWebChromeClient - on JsAlert");
-      AdWebView.handleJsAlert(this.f, message, result);
+      AdWebView.handleJsAlert(this.adView, message, result);
       return true;
    }
 
    @Override
    public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
       super.onShowCustomView(view, callback);
-      if(this.a != null) {
+      if(this.customView != null) {
          callback.onCustomViewHidden();
       } else {
-         this.a = view;
-         this.e = callback;
-         this.d = ((FrameLayout) this.a).getFocusedChild();
+         this.customView = view;
+         this.customViewCallback = callback;
+         this.focusedChild = ((FrameLayout) this.customView).getFocusedChild();
          VideoView videoView;
-         if(this.d instanceof VideoView) {
-            videoView = (VideoView) this.d;
-            if(this.f.jsAdType == 9 && this.f.adType == AdType.Interstitial) {
+         if(this.focusedChild instanceof VideoView) {
+            videoView = (VideoView) this.focusedChild;
+            if(this.adView.jsAdType == 9 && this.adView.adType == AdType.Interstitial) {
                videoView.setOnPreparedListener(new VideoPreparedListener(this, videoView));
                videoView.setOnTouchListener(new VideoTouchListener(this, videoView));
             }
          }
 
-         this.f.setVisibility(8);
-         this.b = new FrameLayout(this.f.context);
-         this.b.addView(view);
+         this.adView.setVisibility(8);
+         this.customViewContainer = new FrameLayout(this.adView.context);
+         this.customViewContainer.addView(view);
 
-         if(this.f.adType == AdType.Interstitial) {
-            MiterixFullScreenView.contentLayout.addView(this.b, new ViewGroup.LayoutParams(-1, -1));
+         if(this.adView.adType == AdType.Interstitial) {
+            MiterixFullScreenView.contentLayout.addView(this.customViewContainer, new ViewGroup.LayoutParams(-1, -1));
          } else {
-            this.c = (FrameLayout) ((ViewGroup) this.f.getParent())
+            this.contentFrame = (FrameLayout) ((ViewGroup) this.adView.getParent())
                   .getRootView().findViewById(android.R.id.content);
-            this.c.addView(this.b, new ViewGroup.LayoutParams(-1, -1));
+            this.contentFrame.addView(this.customViewContainer, new ViewGroup.LayoutParams(-1, -1));
          }
 
-         this.b.setVisibility(0);
-         ImageView imageView = new ImageView(this.f.context);
+         this.customViewContainer.setVisibility(0);
+         ImageView imageView = new ImageView(this.adView.context);
          imageView.setOnClickListener(new VideoCloseClickListener(this, imageView));
          int timeToRevealCloseButton;
-         if(this.f.bitmap == null) {
+         if(this.adView.bitmap == null) {
             (new VideoCloseImageTask(this, imageView)).execute(new Void[0]);
          } else {
-            imageView.setImageBitmap(this.f.bitmap);
+            imageView.setImageBitmap(this.adView.bitmap);
          }
 
          timeToRevealCloseButton = 0;
-         if(this.f.jsAdType == 9 && this.f.adType == AdType.Interstitial) {
+         if(this.adView.jsAdType == 9 && this.adView.adType == AdType.Interstitial) {
             timeToRevealCloseButton = 5000;
          }
 
-         this.f.postDelayed(new AddCloseButtonRunnable(this, imageView), timeToRevealCloseButton);
-         if(this.d != null) {
-            this.d.setOnKeyListener(new VideoBackKeyListener(this, imageView));
+         this.adView.postDelayed(new AddCloseButtonRunnable(this, imageView), timeToRevealCloseButton);
+         if(this.focusedChild != null) {
+            this.focusedChild.setOnKeyListener(new VideoBackKeyListener(this, imageView));
          }
       }
    }

@@ -5,24 +5,24 @@ import android.view.View;
 import android.widget.ImageView;
 
 final class VideoBackKeyListener implements View.OnKeyListener {
-   final FullScreenChromeClient a;
-   private final ImageView b;
+   final FullScreenChromeClient chromeClient;
+   private final ImageView closeButton;
 
    VideoBackKeyListener(FullScreenChromeClient client, ImageView imageView) {
-      this.a = client;
-      this.b = imageView;
+      this.chromeClient = client;
+      this.closeButton = imageView;
    }
 
    @Override
    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
       boolean isBackKeyPressed = false;
       if(keyCode == 4 && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
-         ViewState state = this.a.f.viewState;
+         ViewState state = this.chromeClient.adView.viewState;
          isBackKeyPressed = false;
          switch(state) {
          case EXPANDED:
-            FullScreenChromeClient.closeVideo(this.a);
-            this.a.b.removeView(this.b);
+            FullScreenChromeClient.closeVideo(this.chromeClient);
+            this.chromeClient.customViewContainer.removeView(this.closeButton);
             isBackKeyPressed = true;
             break;
          default:

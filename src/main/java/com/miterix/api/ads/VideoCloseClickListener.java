@@ -4,18 +4,18 @@ import android.view.View;
 import android.widget.ImageView;
 
 final class VideoCloseClickListener implements View.OnClickListener {
-   final FullScreenChromeClient a;
-   private final ImageView b;
+   final FullScreenChromeClient chromeClient;
+   private final ImageView closeButton;
 
    VideoCloseClickListener(FullScreenChromeClient client, ImageView imageView) {
-      this.a = client;
-      this.b = imageView;
+      this.chromeClient = client;
+      this.closeButton = imageView;
    }
 
    @Override
    public final void onClick(View view) {
-      FullScreenChromeClient.closeVideo(this.a);
-      this.a.b.removeView(this.b);
-      this.a.f.handler.sendEmptyMessage(1001);
+      FullScreenChromeClient.closeVideo(this.chromeClient);
+      this.chromeClient.customViewContainer.removeView(this.closeButton);
+      this.chromeClient.adView.handler.sendEmptyMessage(1001);
    }
 }

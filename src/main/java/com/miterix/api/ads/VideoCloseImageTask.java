@@ -7,36 +7,35 @@ import android.widget.ImageView;
 import java.net.URL;
 
 final class VideoCloseImageTask extends AsyncTask {
-   final FullScreenChromeClient a;
-   private final ImageView b;
+   final FullScreenChromeClient chromeClient;
+   private final ImageView closeButton;
 
    VideoCloseImageTask(FullScreenChromeClient client, ImageView imageView) {
-      this.a = client;
-      this.b = imageView;
+      this.chromeClient = client;
+      this.closeButton = imageView;
    }
 
-   private Bitmap a() {
+   private Bitmap downloadCloseImage() {
       try {
-         if(this.a.f.jsAdType == 9 && this.a.f.adType == AdType.Interstitial) {
-            this.a.f.bitmap = AdWebView.decodeUrl(new URL("http://cdn2.inner-active.mobi/m2m-statics/skip_btn.png"));
+         if(this.chromeClient.adView.jsAdType == 9 && this.chromeClient.adView.adType == AdType.Interstitial) {
+            this.chromeClient.adView.bitmap = AdWebView.decodeUrl(new URL("http://cdn2.inner-active.mobi/m2m-statics/skip_btn.png"));
          } else {
-            this.a.f.bitmap = AdWebView.decodeUrl(new URL("http://cdn2.inner-active.mobi/m2m-statics/ia_x.png"));
+            this.chromeClient.adView.bitmap = AdWebView.decodeUrl(new URL("http://cdn2.inner-active.mobi/m2m-statics/ia_x.png"));
          }
       } catch (Exception e) {
       }
 
-      Bitmap bitmap = this.a.f.bitmap;
-      return bitmap;
+      return this.chromeClient.adView.bitmap;
    }
 
    @Override
    protected final Object doInBackground(Object... params) {
-      return this.a();
+      return this.downloadCloseImage();
    }
 
    @Override
    protected final void onPostExecute(Object result) {
       Bitmap bitmap = (Bitmap)result;
-      this.b.setImageBitmap(bitmap);
+      this.closeButton.setImageBitmap(bitmap);
    }
 }

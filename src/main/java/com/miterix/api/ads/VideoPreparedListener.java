@@ -4,16 +4,16 @@ import android.media.MediaPlayer;
 import android.widget.VideoView;
 
 final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
-   final FullScreenChromeClient a;
-   private final VideoView b;
+   final FullScreenChromeClient chromeClient;
+   private final VideoView videoView;
 
    VideoPreparedListener(FullScreenChromeClient client, VideoView videoView) {
-      this.a = client;
-      this.b = videoView;
+      this.chromeClient = client;
+      this.videoView = videoView;
    }
 
    @Override
    public final void onPrepared(MediaPlayer mp) {
-      this.b.start();
+      this.videoView.start();
    }
 }
