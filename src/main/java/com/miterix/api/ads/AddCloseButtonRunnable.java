@@ -1,5 +1,6 @@
 package com.miterix.api.ads;
 
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -14,7 +15,7 @@ final class AddCloseButtonRunnable implements Runnable {
 
    @Override
    public final void run() {
-      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(50, 50, 53);
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(50, 50, Gravity.TOP | Gravity.RIGHT);
       // the video may have left full screen before the button is due
       if(this.chromeClient.customViewContainer != null) {
          this.chromeClient.customViewContainer.addView(this.closeButton, layoutParams);

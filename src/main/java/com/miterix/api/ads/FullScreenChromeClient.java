@@ -53,8 +53,8 @@ final class FullScreenChromeClient extends WebChromeClient {
    public final void onHideCustomView() {
       super.onHideCustomView();
       if(this.customView != null) {
-         this.customView.setVisibility(8);
-         this.customViewContainer.setVisibility(8);
+         this.customView.setVisibility(View.GONE);
+         this.customViewContainer.setVisibility(View.GONE);
          this.customViewContainer.removeAllViews();
          if(this.contentFrame != null) {
             this.contentFrame.removeView(this.customViewContainer);
@@ -63,7 +63,7 @@ final class FullScreenChromeClient extends WebChromeClient {
          this.customView = null;
          this.customViewContainer = null;
          this.contentFrame = null;
-         this.adView.setVisibility(0);
+         this.adView.setVisibility(View.VISIBLE);
          this.customViewCallback.onCustomViewHidden();
          this.customViewCallback = null;
       }
@@ -94,19 +94,19 @@ final class FullScreenChromeClient extends WebChromeClient {
             }
          }
 
-         this.adView.setVisibility(8);
+         this.adView.setVisibility(View.GONE);
          this.customViewContainer = new FrameLayout(this.adView.context);
          this.customViewContainer.addView(view);
 
          if(this.adView.adType == AdType.Interstitial) {
-            MiterixFullScreenView.contentLayout.addView(this.customViewContainer, new ViewGroup.LayoutParams(-1, -1));
+            MiterixFullScreenView.contentLayout.addView(this.customViewContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          } else {
             this.contentFrame = (FrameLayout) ((ViewGroup) this.adView.getParent())
                   .getRootView().findViewById(android.R.id.content);
-            this.contentFrame.addView(this.customViewContainer, new ViewGroup.LayoutParams(-1, -1));
+            this.contentFrame.addView(this.customViewContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          }
 
-         this.customViewContainer.setVisibility(0);
+         this.customViewContainer.setVisibility(View.VISIBLE);
          ImageView imageView = new ImageView(this.adView.context);
          imageView.setOnClickListener(new VideoCloseClickListener(this, imageView));
          int timeToRevealCloseButton;

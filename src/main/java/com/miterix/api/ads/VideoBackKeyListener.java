@@ -16,7 +16,7 @@ final class VideoBackKeyListener implements View.OnKeyListener {
    @Override
    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
       boolean isBackKeyPressed = false;
-      if(keyCode == 4 && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
+      if(keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
          ViewState state = this.chromeClient.adView.viewState;
          isBackKeyPressed = false;
          switch(state) {

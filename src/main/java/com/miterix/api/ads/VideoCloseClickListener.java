@@ -16,6 +16,6 @@ final class VideoCloseClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       FullScreenChromeClient.closeVideo(this.chromeClient);
       this.chromeClient.customViewContainer.removeView(this.closeButton);
-      this.chromeClient.adView.handler.sendEmptyMessage(1001);
+      this.chromeClient.adView.handler.sendEmptyMessage(AdWebView.RENDER_AD);
    }
 }
