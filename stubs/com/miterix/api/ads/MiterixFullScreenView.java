@@ -18,11 +18,11 @@ public class MiterixFullScreenView extends Activity {
     RelativeLayout mainLayout;
 
     /** An interstitial finished loading. */
-    static void a(boolean loaded) {
+    static void setInterstitialLoaded(boolean loaded) {
     }
 
     /** Opens a video site's url outside the app. */
-    static void access$100(MiterixFullScreenView view, String url) {
+    static void openOutside(MiterixFullScreenView view, String url) {
     }
 
     void handleClose() {

@@ -6,25 +6,25 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 final class AdWebViewClient extends WebViewClient {
-   private Handler c;
-   final AdWebView a;
-   private boolean b = true;
+   private Handler handler;
+   final AdWebView adView;
+   private boolean handleUrls = true;
 
    AdWebViewClient(AdWebView adview) {
-      this.a = adview;
+      this.adView = adview;
    }
 
    final void setHandler(Handler handler) {
-      this.c = handler;
+      this.handler = handler;
    }
 
    @Override
    public final void onPageFinished(WebView webView, String url) {
-      if(this.a.ready || Build.VERSION.SDK_INT != 19) {
-         if(this.a.expandOnLoad) {
-            AdWebView.finalizeExpand(this.a);
+      if(this.adView.ready || Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
+         if(this.adView.expandOnLoad) {
+            AdWebView.finalizeExpand(this.adView);
          } else {
-            if(this.a.getParent() == null) {
+            if(this.adView.getParent() == null) {
                return;
             }
 
@@ -32,24 +32,24 @@ final class AdWebViewClient extends WebViewClient {
          }
       }
 
-      this.a.ready = false;
+      this.adView.ready = false;
    }
 
    @Override
    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
-      if(this.b) {
+      if(this.handleUrls) {
          if(url.endsWith("miterix-skip")) {
-            if(this.a.adListener != null) {
-               this.a.adListener.onAdHidden();
-               this.a.adListener.onAdCycleFinished();
+            if(this.adView.adListener != null) {
+               this.adView.adListener.onAdHidden();
+               this.adView.adListener.onAdCycleFinished();
             }
          } else if(url.startsWith("iaadfinishedloading")) {
-            if(this.a.adType == AdType.Interstitial) {
+            if(this.adView.adType == AdType.Interstitial) {
                AdLog.d("MiterixAd", "ShouldOverrideUrlLoading - case Interstitial iaadfinishedloading");
-               MiterixFullScreenView.a(true);
+               MiterixFullScreenView.setInterstitialLoaded(true);
             }
          } else {
-            this.a.open(url);
+            this.adView.open(url);
          }
       }
 

@@ -3,14 +3,15 @@ package com.miterix.api.ads;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 final class FullScreenWebViewClient extends WebViewClient {
-   final MiterixFullScreenView a;
+   final MiterixFullScreenView fullScreenView;
 
    FullScreenWebViewClient(MiterixFullScreenView fullScreenView) {
-      this.a = fullScreenView;
+      this.fullScreenView = fullScreenView;
    }
 
    @Override
@@ -34,15 +35,15 @@ final class FullScreenWebViewClient extends WebViewClient {
 	   }
 	   
       if(url.contains("youtube.com") || url.contains("vimeo.com")) {
-         MiterixFullScreenView.access$100(this.a, url);
-         this.a.finish();      
+         MiterixFullScreenView.openOutside(this.fullScreenView, url);
+         this.fullScreenView.finish();      
       }    
    }
 
    @Override
    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-      webView.setVisibility(8);
-      if(errorCode == -10) {
+      webView.setVisibility(View.GONE);
+      if(errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
          try {
             Intent intent;
             if(failingUrl.startsWith("tel:")) {
@@ -51,9 +52,9 @@ final class FullScreenWebViewClient extends WebViewClient {
                intent = new Intent("android.intent.action.VIEW", Uri.parse(failingUrl));
             }
 
-            intent.addFlags(268435456);
-            if(intent.resolveActivity(this.a.getPackageManager()) != null) {
-               this.a.startActivity(intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if(intent.resolveActivity(this.fullScreenView.getPackageManager()) != null) {
+               this.fullScreenView.startActivity(intent);
             } else {
                AdLog.d("MiterixAd", "MiterixFullScreenActivity.WebViewClient.onReceivedError --> CANT HANDLE INTENT!!!");
             }
@@ -61,7 +62,7 @@ final class FullScreenWebViewClient extends WebViewClient {
          }
       }
 
-      this.a.finish();
+      this.fullScreenView.finish();
    }
 
    @Override
