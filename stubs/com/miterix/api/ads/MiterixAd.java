@@ -20,33 +20,33 @@ public class MiterixAd extends RelativeLayout {
     }
 
     /** Refresh interval in seconds. */
-    public void a(int seconds) {
+    public void setRefreshInterval(int seconds) {
     }
 
-    public void a(AdAlignment alignment) {
+    public void setAlignment(AdAlignment alignment) {
     }
 
-    public void a(az listener) {
+    public void setBannerListener(BannerAdListener listener) {
     }
 
     /** Releases this banner. */
-    public void n() {
+    public void release() {
     }
 
     /** Releases what the interstitials hold. */
-    public static void o() {
+    public static void releaseInterstitials() {
     }
 
     /** Whether an interstitial is loaded; none ever is. */
-    public static boolean p() {
+    public static boolean isInterstitialReady() {
         return false;
     }
 
     /** Loads an interstitial for the ad space. */
-    public static void a(Activity activity, String adSpaceId, m listener) {
+    public static void loadInterstitial(Activity activity, String adSpaceId, InterstitialAdListener listener) {
     }
 
     /** Shows the loaded interstitial. */
-    public static void a(Activity activity) {
+    public static void showInterstitial(Activity activity) {
     }
 }

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.miterix.api.ads.MiterixAd;
-import com.miterix.api.ads.az;
+import com.miterix.api.ads.BannerAdListener;
+import com.miterix.api.ads.InterstitialAdListener;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -15,7 +16,7 @@ import java.util.logging.Logger;
 /**
  * Passed to MiterixAd as the callback target for both the banner and the interstitial loads.
  */
-public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider {
+public class MiterixAdProvider implements BannerAdListener, InterstitialAdListener, AdProvider {
 
     private MiterixAd bannerAd;
     private boolean bannerShown = false;
@@ -69,14 +70,14 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
 
     @Override
     public final void loadInterstitial(Activity aac) {
-        MiterixAd.a(aac, interstitialId, this);
+        MiterixAd.loadInterstitial(aac, interstitialId, this);
     }
 
     /**
      * Resets the banner backoff: the fail count goes to 0 and the reload delay back to 2000 ms.
      */
     @Override
-    public final void a_() {
+    public final void onAdReceived() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: AD RECEIVED");
         }
@@ -87,10 +88,10 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
     @Override
     public final void destroy() {
         if (bannerAd != null) {
-            bannerAd.n();
+            bannerAd.release();
         }
 
-        MiterixAd.o();
+        MiterixAd.releaseInterstitials();
     }
 
     @Override
@@ -100,9 +101,9 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
         if (!bannerShown) {
             if (bannerAd == null) {
                 bannerAd = new MiterixAd(aac, bannerId, com.miterix.api.ads.AdType.Banner);
-                bannerAd.a(Math.min(240, 300));
-                bannerAd.a(com.miterix.api.ads.AdAlignment.TOP_LEFT);
-                bannerAd.a(this);
+                bannerAd.setRefreshInterval(Math.min(240, 300));
+                bannerAd.setAlignment(com.miterix.api.ads.AdAlignment.TOP_LEFT);
+                bannerAd.setBannerListener(this);
             }
 
             if (bannerAd.getParent() == null) {
@@ -118,7 +119,7 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
     }
 
     @Override
-    public final void b_() {
+    public final void onDefaultAdReceived() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: DEFAULT AD RECEIVED");
         }
@@ -130,7 +131,7 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
      * reloadDelayMs.
      */
     @Override
-    public final void c() {
+    public final void onAdFailed() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: AD FAILED");
         }
@@ -146,18 +147,18 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
 
     @Override
     public final boolean showInterstitial(Activity aac) {
-        // When MiterixAd.p() is false, a load is started instead and false is returned.
-        if (!MiterixAd.p()) {
-            MiterixAd.a(aac, interstitialId, this);
+        // When no interstitial is ready, a load is started instead and false is returned.
+        if (!MiterixAd.isInterstitialReady()) {
+            MiterixAd.loadInterstitial(aac, interstitialId, this);
             return false;
         } else {
-            MiterixAd.a(aac);
+            MiterixAd.showInterstitial(aac);
             return true;
         }
     }
 
     @Override
-    public final void d() {
+    public final void onAdClicked() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: AD CLICKED");
         }
@@ -165,7 +166,7 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
     }
 
     @Override
-    public final void e() {
+    public final void onAdResized() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: AD RESIZED");
         }
@@ -173,7 +174,7 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
     }
 
     @Override
-    public final void f() {
+    public final void onAdResizeClosed() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: AD CLOSED");
         }
@@ -181,7 +182,7 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
     }
 
     @Override
-    public final void g() {
+    public final void onAdExpanded() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: AD EXPANDED");
         }
@@ -189,7 +190,7 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
     }
 
     @Override
-    public final void h() {
+    public final void onAdCollapsed() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: AD EXPAND CLOSED");
         }
@@ -200,7 +201,7 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
      * Resets the interstitial backoff: the fail count goes to 0 and the dismiss delay to 2000 ms.
      */
     @Override
-    public final void i() {
+    public final void onInterstitialAdReceived() {
         interstitialFailCount = 0;
         dismissDelayMs = 2 * 1000;
         if (AdsManager.debugEnabled) {
@@ -210,7 +211,7 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
     }
 
     @Override
-    public final void j() {
+    public final void onInterstitialDefaultAdReceived() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: DEFAULT INTERSTITIAL LOADED");
         }
@@ -218,7 +219,7 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
     }
 
     @Override
-    public final void k() {
+    public final void onInterstitialAdFailed() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: FAILED TO RECEIVE INTERSTITIAL");
         }
@@ -232,19 +233,19 @@ public class MiterixAdProvider implements az, com.miterix.api.ads.m, AdProvider 
     }
 
     @Override
-    public final void l() {
+    public final void onInterstitialDismissed() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: INTERSTITIAL DISMISS SCREEN");
         }
-        // Starts a new interstitial load when MiterixAd.p() reports false here.
-        if (!MiterixAd.p()) {
+        // Starts a new interstitial load when none is ready here.
+        if (!MiterixAd.isInterstitialReady()) {
             AdsManager.getInstance().loadProvider();
         }
 
     }
 
     @Override
-    public final void m() {
+    public final void onInterstitialClicked() {
         if (AdsManager.debugEnabled) {
             System.out.println("MiterixAdsService: INTERSTITIAL CLICKED");
         }

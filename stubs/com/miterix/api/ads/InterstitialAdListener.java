@@ -3,20 +3,20 @@
  */
 package com.miterix.api.ads;
 
-public interface m {
+public interface InterstitialAdListener {
 
     /** Interstitial loaded. */
-    void i();
+    void onInterstitialAdReceived();
 
     /** Default interstitial loaded. */
-    void j();
+    void onInterstitialDefaultAdReceived();
 
     /** Interstitial failed. */
-    void k();
+    void onInterstitialAdFailed();
 
     /** Interstitial dismissed. */
-    void l();
+    void onInterstitialDismissed();
 
     /** Interstitial clicked. */
-    void m();
+    void onInterstitialClicked();
 }

@@ -3,29 +3,29 @@
  */
 package com.miterix.api.ads;
 
-public interface az {
+public interface BannerAdListener {
 
     /** Ad received. */
-    void a_();
+    void onAdReceived();
 
     /** Default ad received. */
-    void b_();
+    void onDefaultAdReceived();
 
     /** Ad failed. */
-    void c();
+    void onAdFailed();
 
     /** Clicked. */
-    void d();
+    void onAdClicked();
 
     /** Resized. */
-    void e();
+    void onAdResized();
 
     /** Resize closed. */
-    void f();
+    void onAdResizeClosed();
 
     /** Expanded. */
-    void g();
+    void onAdExpanded();
 
     /** Expand closed. */
-    void h();
+    void onAdCollapsed();
 }
