@@ -4,19 +4,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class CloseAreaTouchListener implements View.OnTouchListener {
-   final AdWebView a;
+   final AdWebView adView;
 
    CloseAreaTouchListener(AdWebView adview) {
-      this.a = adview;
+      this.adView = adview;
    }
 
    @Override
    public final boolean onTouch(View view, MotionEvent motionEvent) {
-      if (motionEvent.getAction() == 1 && motionEvent.getX() >= this.a.closeButton
-            .getLeft() && motionEvent.getX() <= this.a.closeButton
-            .getRight() && motionEvent.getY() >= this.a.closeButton
-            .getTop() && motionEvent.getY() <= this.a.closeButton.getBottom()) {
-         this.a.sendRenderMessage();
+      if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getX() >= this.adView.closeButton
+            .getLeft() && motionEvent.getX() <= this.adView.closeButton
+            .getRight() && motionEvent.getY() >= this.adView.closeButton
+            .getTop() && motionEvent.getY() <= this.adView.closeButton.getBottom()) {
+         this.adView.sendRenderMessage();
       }
 
       return true;

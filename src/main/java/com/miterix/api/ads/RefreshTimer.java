@@ -4,35 +4,35 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 final class RefreshTimer implements TaskListener {
-   private boolean b;
-   private Timer a = new Timer();
+   private boolean busy;
+   private Timer timer = new Timer();
 
    public RefreshTimer() {
    }
 
    final synchronized void cancelRefresh() {
-      this.b = false;
-      AdLog.d("MiterixAd", "cancel refresh task" + this.b);
-      if(this.a != null) {
-         this.a.cancel();
+      this.busy = false;
+      AdLog.d("MiterixAd", "cancel refresh task" + this.busy);
+      if(this.timer != null) {
+         this.timer.cancel();
          AdLog.d("MiterixAd", "Cancel the refresh task");
-         this.a = null;
+         this.timer = null;
       }
 
    }
 
    final synchronized void scheduleRefresh(TimerTask timerTask, int autoRefreshInterval) {
-      if(this.a != null) {
-         this.a.cancel();
-         this.a = null;
+      if(this.timer != null) {
+         this.timer.cancel();
+         this.timer = null;
       }
 
       if(autoRefreshInterval > 0) {
-         this.a = new Timer();
-         this.a.schedule(timerTask, autoRefreshInterval * 1000);
-         this.b = true;
+         this.timer = new Timer();
+         this.timer.schedule(timerTask, autoRefreshInterval * 1000);
+         this.busy = true;
       } else {
-         this.b = false;
+         this.busy = false;
       }
 
    }
@@ -40,11 +40,11 @@ final class RefreshTimer implements TaskListener {
    @Override
    public final synchronized void onComplete() {
       AdLog.d("MiterixAd", "IN TASK ENDED");
-      this.b = false;
+      this.busy = false;
    }
 
    final synchronized boolean isBusy(){
-      AdLog.v("MiterixAd", "mIsBusy = " + this.b);
-      return this.b;
+      AdLog.v("MiterixAd", "mIsBusy = " + this.busy);
+      return this.busy;
    }
 }

@@ -1,9 +1,9 @@
 package com.miterix.api.ads;
 
 final class ResponseHolder {
-   protected AdResponse a;
+   protected AdResponse response;
 
    public ResponseHolder(AdResponse hostResponse) {
-      this.a = hostResponse;
+      this.response = hostResponse;
    }
 }
