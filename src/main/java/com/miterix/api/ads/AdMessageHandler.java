@@ -3,6 +3,7 @@ package com.miterix.api.ads;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -26,7 +27,7 @@ final class AdMessageHandler extends Handler {
 		default:
 			super.handleMessage(message);
 			return;
-		case 25:
+		case AdWebView.RESTART_RENDERING:
 			AdLog.debug("MiterixAd",
 					"Handler.handleMessage: displaying the ad");
 			adView.displayAd(adView.context);
@@ -52,11 +53,11 @@ final class AdMessageHandler extends Handler {
 				this.adView.doExpand();
 			}
 			return;
-		case 1001:
+		case AdWebView.RENDER_AD:
 			// An interstitial is hidden and marked HIDDEN first. The state switch below then takes
 			// its default branch, so only the custom-view hide and the size event still run.
 			if (this.adView.adType == AdType.Interstitial) {
-				this.adView.setVisibility(4);
+				this.adView.setVisibility(View.INVISIBLE);
 				this.adView.loadUrl("javascript:window.mraidbridge.fireChangeEvent({ state:'hidden' });");
 				this.adView.loadUrl("javascript:window.ormmaview.fireChangeEvent({ state: 'hidden' });");
 				this.adView.viewState = ViewState.HIDDEN;
@@ -80,7 +81,7 @@ final class AdMessageHandler extends Handler {
 								+ String.valueOf(this.adView.currentHeight)
 								+ "}});");
 				this.adView.viewState = ViewState.DEFAULT;
-				this.adView.setVisibility(0);
+				this.adView.setVisibility(View.VISIBLE);
 				if (adView.adListener != null) {
 					adView.adListener.onAdCollapsed();
 				}
@@ -119,7 +120,7 @@ final class AdMessageHandler extends Handler {
 						layoutParams.height = this.adView.currentHeight;
 						layoutParams.width = this.adView.currentWidth;
 					}
-					this.adView.setVisibility(0);
+					this.adView.setVisibility(View.VISIBLE);
 					this.adView.requestLayout();
 					if (adView.adListener != null) {
 						adView.adListener.onAdResizeClosed();
@@ -236,20 +237,21 @@ final class AdMessageHandler extends Handler {
 					adView.rootLayout.addView(adView, params);
 					this.adView.addCustomCloseButton(closePosition, adView.rootLayout);
 					// An interstitial attaches the overlay to the full-screen layout. Other ads
-					// attach it to the activity content frame, filling it (-1 is MATCH_PARENT).
+					// attach it to the activity content frame, filling it.
 					// contentFrame is kept so close can remove the overlay.
 					if (this.adView.adType == AdType.Interstitial) {
 						MiterixFullScreenView.contentLayout
 								.addView(adView.rootLayout,
-										new ViewGroup.LayoutParams(-1,
-												-1));
+										new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+												ViewGroup.LayoutParams.MATCH_PARENT));
 					} else {
 						adView.contentFrame = ((FrameLayout) adView.originalParent
 								.getRootView().findViewById(
 										android.R.id.content));
 						adView.contentFrame.addView(
 										adView.rootLayout,
-										new ViewGroup.LayoutParams(-1, -1));
+										new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+												ViewGroup.LayoutParams.MATCH_PARENT));
 					}
 					this.adView.resizeAd(width, height);
 					return;
@@ -257,9 +259,8 @@ final class AdMessageHandler extends Handler {
 			}
 			return;
 		case 1002:
-			// 4 is INVISIBLE, so the view keeps its layout space. Message 1003 restores it with 0
-			// (VISIBLE).
-			adView.setVisibility(4);
+			// INVISIBLE, so the view keeps its layout space. Message 1003 makes it VISIBLE again.
+			adView.setVisibility(View.INVISIBLE);
 			adView.runJavascript("javascript:window.ormmaview.fireChangeEvent({ state: 'hidden' });");
 			if (adView.adListener != null) {
 				adView.adListener.onAdHidden();
@@ -267,7 +268,7 @@ final class AdMessageHandler extends Handler {
 			return;
 		case 1003:
 			adView.runJavascript("javascript:window.ormmaview.fireChangeEvent({ state: 'default' });");
-			adView.setVisibility(0);
+			adView.setVisibility(View.VISIBLE);
 			return;
 		case 1009:
 			String errorMessage = data.getString("message");

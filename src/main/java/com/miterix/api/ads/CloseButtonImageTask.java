@@ -28,7 +28,7 @@ final class CloseButtonImageTask extends AsyncTask<Object, Void, Bitmap> {
 		
 		if (adView.viewState != ViewState.DEFAULT) {
 			RelativeLayout layout = new RelativeLayout(adView.context);
-			layout.setLayoutParams(new RelativeLayout.LayoutParams(-1,50));
+			layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,50));
 			Button button = new Button(adView.context);
 			BitmapDrawable drawable = new BitmapDrawable(adView.getResources(), bitmap);
 			drawable.setGravity(Gravity.CENTER);

@@ -14,9 +14,9 @@ final class ExpandedKeyListener implements View.OnKeyListener {
 	public final boolean onKey(View view, int keyCode,
 			KeyEvent event) {
 		AdLog.debug("MiterixAd", "doExpand--onKeyListener");
-		// Key code 4 is BACK. Only the first event of a held key closes an expanded ad, and only
+		// Only the first event of a held key closes an expanded ad, and only
 		// then is the event consumed.
-		if (keyCode == 4 && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			switch (adView.viewState) {
 			default:
 				break;
