@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -366,7 +367,7 @@ final class AdWebView extends WebView implements AdResponse {
 		// available from API level 13 and above, so older versions use
 		// getWidth() and getHeight().
 		int displayWidth, displayHeight;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			displayWidth = windowManager.getDefaultDisplay().getWidth();
 			displayHeight = windowManager.getDefaultDisplay().getHeight();
 		} else {
@@ -669,16 +670,16 @@ final class AdWebView extends WebView implements AdResponse {
 						.getDefaultDisplay().getOrientation();
 				int degrees = -1;
 				switch (orientation) {
-					case 0:
+					case Surface.ROTATION_0:
 						degrees = 0;
 						break;
-					case 1:
+					case Surface.ROTATION_90:
 						degrees = 90;
 						break;
-					case 2:
+					case Surface.ROTATION_180:
 						degrees = 180;
 						break;
-					case 3:
+					case Surface.ROTATION_270:
 						degrees = 270;
 						break;
 					default:
@@ -692,7 +693,7 @@ final class AdWebView extends WebView implements AdResponse {
 					if ("PAUSED".equals(adView.playerState) || "IDLE".equals(adView.playerState)) {
 						adView.post(new VideoPlayRunnable(adView));
 					}
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						adView.loadUrl("javascript:(function() { \n\tvar iaVastTimeEventListener = function(time) { \n\t\tiaVideoPlayer.setPlayPause(); \n\t\tiaVideoPlayer.setPlay(); \n\t\tiaVideoPlayer.removeListener('time', iaVastTimeEventListener); \n\t};\tiaVideoPlayer.addListener('time', iaVastTimeEventListener); \n})();");
 					}
 				}
@@ -1343,7 +1344,7 @@ final class AdWebView extends WebView implements AdResponse {
 			final WebSettings webSettings = this.getSettings();
 			userAgent = webSettings.getUserAgentString();
 			webSettings.setJavaScriptEnabled(true);
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				webSettings.setPluginState(WebSettings.PluginState.ON);
 				chromeClient = new FullScreenChromeClient(this);
 				setWebChromeClient(chromeClient);
@@ -1365,7 +1366,7 @@ final class AdWebView extends WebView implements AdResponse {
 			generalBridge = new ResponseHolder(this);
 
 			// Below API 17 page script could reach any public method of the bridges by reflection.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				addJavascriptInterface(ormmaBridge, "ORMMAUtilityControllerBridge");
 				addJavascriptInterface(ormmaBridge, "ORMMADisplayControllerBridge");
 				addJavascriptInterface(ormmaBridge, "ORMMAXControllerBridge");
@@ -1508,7 +1509,7 @@ final class AdWebView extends WebView implements AdResponse {
 			}
 			sdkVersion += "Android-";
 			sdkVersion += "4.0.4";
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				sdkVersion += ".7";
 			} else {
 				sdkVersion += ".4";
@@ -1729,9 +1730,9 @@ final class AdWebView extends WebView implements AdResponse {
 			// Check if video tag is supported
 			boolean html5VideoSupported = true;
 
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				AdLog.d(LOGGING_KEY, "API is < 11, so HTML5Video is supported!");
-			} else if (Build.VERSION.SDK_INT >= 11 && isHardwareAccelerated()
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && isHardwareAccelerated()
 			 && adType != AdType.Interstitial) {
 				AdLog.d(LOGGING_KEY, "API is >= 11 && " +
 				 "hardwareAccelerated is true, so HTML5Video is supported!");
