@@ -39,9 +39,8 @@ final class FullScreenChromeClient extends WebChromeClient {
 
    @Override
    public final View getVideoLoadingProgressView() {
-      View view = LayoutInflater.from(this.adView.context)
+      return LayoutInflater.from(this.adView.context)
             .inflate(android.R.layout.simple_spinner_item, null);
-      return view;
    }
 
    @Override

@@ -35,7 +35,6 @@ final class VideoCloseImageTask extends AsyncTask {
 
    @Override
    protected final void onPostExecute(Object result) {
-      Bitmap bitmap = (Bitmap)result;
-      this.closeButton.setImageBitmap(bitmap);
+      this.closeButton.setImageBitmap((Bitmap) result);
    }
 }
