@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Criteria;
 import android.location.Location;
@@ -1382,7 +1383,7 @@ final class AdWebView extends WebView implements AdResponse {
 			this.setHorizontalScrollBarEnabled(false);
 			this.setScrollContainer(false);
 
-			this.setBackgroundColor(0);
+			this.setBackgroundColor(Color.TRANSPARENT);
 			this.setPadding(0, 0, 0, 0);
 
 			// now do all the transitions building
