@@ -8,14 +8,14 @@ public interface AdProvider {
 
     public void removeBanner();
 
-    public void loadInterstitial(Activity aac);
+    public void loadInterstitial(Activity activity);
 
     public void destroy();
 
-    public void showBanner(Activity aac);
+    public void showBanner(Activity activity);
 
     /**
      * Returns whether the ad was shown; Miterix returns false when it only started a load.
      */
-    public boolean showInterstitial(Activity aac);
+    public boolean showInterstitial(Activity activity);
 }

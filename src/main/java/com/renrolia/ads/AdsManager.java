@@ -35,8 +35,8 @@ public final class AdsManager implements Runnable {
     }
 
 
-    private AdsManager(Activity a) {
-        this.activity = a;
+    private AdsManager(Activity activity) {
+        this.activity = activity;
         try {
             Bundle metaData = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
             if (metaData != null) {
@@ -80,9 +80,9 @@ public final class AdsManager implements Runnable {
      * Only the first activity is kept; later arguments are ignored until release() clears the
      * instance.
      */
-    public static AdsManager getOrCreate(Activity a) {
+    public static AdsManager getOrCreate(Activity activity) {
         if (instance == null) {
-            instance = new AdsManager(a);
+            instance = new AdsManager(activity);
         }
         return instance;
     }

@@ -24,11 +24,11 @@ public class AmobeeAdProvider implements AdProvider {
         retryTimeoutMs = loadTimeoutMs = 2000;
     }
 
-    public AmobeeAdProvider(Activity aac) {
+    public AmobeeAdProvider(Activity activity) {
         initialized = false;
         // Setup is posted to the UI thread, so it may not have run yet when the constructor
         // returns.
-        aac.runOnUiThread(new AmobeeSetupTask(this, aac));
+        activity.runOnUiThread(new AmobeeSetupTask(this, activity));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class AmobeeAdProvider implements AdProvider {
     }
 
     @Override
-    public final void loadInterstitial(Activity aac) {
+    public final void loadInterstitial(Activity activity) {
         interstitial.getInterstitial("AMOBEE_AD_SPACE_ID");
     }
 
@@ -52,14 +52,14 @@ public class AmobeeAdProvider implements AdProvider {
     }
 
     @Override
-    public final void showBanner(Activity aac) {
+    public final void showBanner(Activity activity) {
         if (bannerPlaceholder == null) {
-            bannerPlaceholder = new AmobeeAdPlaceholder(aac);
+            bannerPlaceholder = new AmobeeAdPlaceholder(activity);
         }
 
         // Adding a view that already has a parent throws, so it is attached only once.
         if (bannerPlaceholder.getParent() == null) {
-            aac.addContentView(bannerPlaceholder, bannerPlaceholder.getLayoutParams());
+            activity.addContentView(bannerPlaceholder, bannerPlaceholder.getLayoutParams());
         }
 
         this.adManager.getAd(this.bannerPlaceholder);
@@ -67,8 +67,8 @@ public class AmobeeAdProvider implements AdProvider {
     }
 
     @Override
-    public final boolean showInterstitial(Activity aac) {
-        interstitial.show(aac);
+    public final boolean showInterstitial(Activity activity) {
+        interstitial.show(activity);
         // Always returns true, whatever the load state.
         return true;
     }

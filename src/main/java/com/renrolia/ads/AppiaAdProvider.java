@@ -25,8 +25,8 @@ public final class AppiaAdProvider implements AdProvider {
     }
 
     @Override
-    public final void loadInterstitial(Activity aac) {
-        appia.cacheAppWall(aac);
+    public final void loadInterstitial(Activity activity) {
+        appia.cacheAppWall(activity);
     }
 
     @Override
@@ -35,13 +35,13 @@ public final class AppiaAdProvider implements AdProvider {
     }
 
     @Override
-    public final void showBanner(Activity aac) {
+    public final void showBanner(Activity activity) {
     }
 
     @Override
-    public final boolean showInterstitial(Activity aac) {
+    public final boolean showInterstitial(Activity activity) {
         // Shows the wall cached by loadInterstitial as a popup, and always reports true.
-        appia.displayWall(aac, Appia.WallDisplayType.POPUP);
+        appia.displayWall(activity, Appia.WallDisplayType.POPUP);
         return true;
     }
 }

@@ -35,13 +35,13 @@ public class MiterixAdProvider implements BannerAdListener, InterstitialAdListen
     static int reloadDelayMs = (2 * 1000);
     static int dismissDelayMs = (2 * 1000);
 
-    public MiterixAdProvider(Activity aac) {
+    public MiterixAdProvider(Activity activity) {
         com.miterix.api.ads.TimeoutConfig.configureConnectionTimeout();
         com.miterix.api.ads.TimeoutConfig.configureSocketTimeout();
         try {
             // Missing keys leave the ids null, per Bundle.getString; no metadata at all turns off
             // every ad service through AdsManager.servicesEnabled.
-            Bundle metaData = aac.getPackageManager().getApplicationInfo(aac.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
             if (metaData != null) {
                 interstitialId = metaData.getString("miterix_interstitial_id");
                 bannerId = metaData.getString("miterix_banner_id");
@@ -69,8 +69,8 @@ public class MiterixAdProvider implements BannerAdListener, InterstitialAdListen
     }
 
     @Override
-    public final void loadInterstitial(Activity aac) {
-        MiterixAd.loadInterstitial(aac, interstitialId, this);
+    public final void loadInterstitial(Activity activity) {
+        MiterixAd.loadInterstitial(activity, interstitialId, this);
     }
 
     /**
@@ -95,12 +95,12 @@ public class MiterixAdProvider implements BannerAdListener, InterstitialAdListen
     }
 
     @Override
-    public final void showBanner(Activity aac) {
+    public final void showBanner(Activity activity) {
         // Repeated calls, such as duplicate ShowBannerTask posts, do nothing until removeBanner
         // resets bannerShown.
         if (!bannerShown) {
             if (bannerAd == null) {
-                bannerAd = new MiterixAd(aac, bannerId, com.miterix.api.ads.AdType.Banner);
+                bannerAd = new MiterixAd(activity, bannerId, com.miterix.api.ads.AdType.Banner);
                 bannerAd.setRefreshInterval(Math.min(240, 300));
                 bannerAd.setAlignment(com.miterix.api.ads.AdAlignment.TOP_LEFT);
                 bannerAd.setBannerListener(this);
@@ -110,7 +110,7 @@ public class MiterixAdProvider implements BannerAdListener, InterstitialAdListen
             	
             	FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             	
-                aac.addContentView(bannerAd, params);
+                activity.addContentView(bannerAd, params);
             }
 
             bannerShown = true;
@@ -146,13 +146,13 @@ public class MiterixAdProvider implements BannerAdListener, InterstitialAdListen
     }
 
     @Override
-    public final boolean showInterstitial(Activity aac) {
+    public final boolean showInterstitial(Activity activity) {
         // When no interstitial is ready, a load is started instead and false is returned.
         if (!MiterixAd.isInterstitialReady()) {
-            MiterixAd.loadInterstitial(aac, interstitialId, this);
+            MiterixAd.loadInterstitial(activity, interstitialId, this);
             return false;
         } else {
-            MiterixAd.showInterstitial(aac);
+            MiterixAd.showInterstitial(activity);
             return true;
         }
     }
