@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -127,7 +128,7 @@ final class IdsReportThread extends Thread {
 			HttpResponse response = httpclient.execute(httppost);
 			int responseStatusCode = response.getStatusLine().getStatusCode();
 			// A non-200 response leaves the stored IDs and the install flag unchanged.
-			if (responseStatusCode == 200) {
+			if (responseStatusCode == HttpStatus.SC_OK) {
 				HttpEntity iDSEntity = response.getEntity();
 				InputStream stream = adView.getEntityStream(iDSEntity);
 				// These defaults go into the shared view fields that the load message (11) also
