@@ -549,14 +549,11 @@ final class AdWebView extends WebView implements AdResponse {
 		int adTypeIndex = message.indexOf("adtype");
 		int playerStateIndex = message.indexOf("playerState");
 		if (playerStateIndex >= 0) {
-			adView.playerState = "";
 			adView.playerState = message.substring(playerStateIndex + 11, message.length());
 			AdLog.d(LOGGING_KEY, "Player State:" + adView.playerState);
 			result.confirm();
 		} else if (errorIndex >= 0) {
 			if (widthIndex >= 0) {
-				String.valueOf(320);
-				String.valueOf(50);
 				errorIndex += 5;
 				String code = message.substring(errorIndex, widthIndex);
 				AdLog.d(LOGGING_KEY, "error code = " + code);

@@ -18,7 +18,6 @@ final class VideoBackKeyListener implements View.OnKeyListener {
       boolean isBackKeyPressed = false;
       if(keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
          ViewState state = this.chromeClient.adView.viewState;
-         isBackKeyPressed = false;
          switch(state) {
          case EXPANDED:
             FullScreenChromeClient.closeVideo(this.chromeClient);
