@@ -1151,7 +1151,7 @@ final class AdWebView extends WebView implements AdResponse {
 		}
 		if (!adView.expandReported) {
 			try {
-				new ExpandReportTask(adView).execute(new Void[0]);
+				new ExpandReportTask(adView).execute();
 			} catch (Exception e) {
 			}
 		}

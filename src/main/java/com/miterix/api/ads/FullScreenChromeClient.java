@@ -21,8 +21,8 @@ final class FullScreenChromeClient extends WebChromeClient {
    WebChromeClient.CustomViewCallback customViewCallback;
    final AdWebView adView;
 
-   FullScreenChromeClient(AdWebView adWebViewView) {
-      this.adView = adWebViewView;
+   FullScreenChromeClient(AdWebView adView) {
+      this.adView = adView;
    }
 
    // pauses the first HTML5 video and closes its full screen view
@@ -110,7 +110,7 @@ final class FullScreenChromeClient extends WebChromeClient {
          imageView.setOnClickListener(new VideoCloseClickListener(this, imageView));
          int timeToRevealCloseButton;
          if(this.adView.bitmap == null) {
-            (new VideoCloseImageTask(this, imageView)).execute(new Void[0]);
+            (new VideoCloseImageTask(this, imageView)).execute();
          } else {
             imageView.setImageBitmap(this.adView.bitmap);
          }
