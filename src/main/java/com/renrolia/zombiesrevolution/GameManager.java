@@ -1524,7 +1524,7 @@ public final class GameManager {
 								SndManager.playSound(10);
 								resetFlagged();
 							}
-							if (timeLeft < 11) GameView.vibrate2(200);
+							if (timeLeft < 11) GameView.vibrate(200);
 						}
 					}
 
@@ -1735,11 +1735,11 @@ public final class GameManager {
 
 								if (comboLength >= 3 && validMove) {
 									clearFlagged();
-									GameView.vibrate2(200);
+									GameView.vibrate(200);
 								} else {
 									/* Cadena corta o rota */
 									resetFlagged();
-									GameView.vibrate2(50);
+									GameView.vibrate(50);
 								}
 
 								if (GameView2.isTouched(false, true))
@@ -1760,7 +1760,7 @@ public final class GameManager {
 								for (int col = 0; col < colCount; col++)
 									if (tileFlags[row][col] >= 0)
 										comboLength++;
-							GameView.vibrate2(400);
+							GameView.vibrate(400);
 							clearFlagged();
 							GameView.touchConsumed = true;
 							GameView.touchState = 1;

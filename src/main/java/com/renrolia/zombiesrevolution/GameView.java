@@ -134,21 +134,21 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * b is a bit index, for example 5 for 0x20. The bit is cleared once read, so a single press is
+     * bit is a bit index, for example 5 for 0x20. The bit is cleared once read, so a single press is
      * reported only once.
      */
-    static boolean consumeKeyBit(byte b) {
-        boolean zr = (keyMask & 1 << b) != 0;
+    static boolean consumeKeyBit(byte bit) {
+        boolean zr = (keyMask & 1 << bit) != 0;
         if (zr)
-            keyMask ^= 1 << b;
+            keyMask ^= 1 << bit;
         return zr;
     }
     
     /**
-     * b selects the region: 0 is bottom-left, 1 is bottom-right, 2 is the top-left corner. Both
-     * soft-key tap flags are cleared on every call, whatever b is.
+     * button selects the region: 0 is bottom-left, 1 is bottom-right, 2 is the top-left corner.
+     * Both soft-key tap flags are cleared on every call, whatever button is.
      */
-    static boolean handleButtonTap(int b) {
+    static boolean handleButtonTap(int button) {
         GameView2.leftSoftKeyTapped = false;
         GameView2.rightSoftKeyTapped = false;
         boolean zr = false;
@@ -156,20 +156,20 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         // This passes only while the finger is down, or after fewer than 5 move events. Drags
         // longer than that are not taps.
         if (!(touchState != 0 && (touchState != 2 || touchMoveCount >= 5))) {
-            if (b == 0)
+            if (button == 0)
                 if (touchX > 1.0f && touchX < sideMargin && touchY > screenHeight - buttonMargin && touchY < screenHeight) {
-                    if (b==0) {GameView2.leftSoftKeyTapped = true;}
-                    else if (b==1){GameView2.rightSoftKeyTapped = true;}
+                    if (button==0) {GameView2.leftSoftKeyTapped = true;}
+                    else if (button==1){GameView2.rightSoftKeyTapped = true;}
                     zr = true;
                 }
 
-            if (b == 1
+            if (button == 1
                      && (touchX > screenWidth - sideMargin && touchX < screenWidth)
                      && touchY > screenHeight - buttonMargin
                      && touchY < screenHeight) 
                        zr = true;
 
-            if (b == 2
+            if (button == 2
                      && touchX < sideMargin 
                      && touchY < twelfthHeight) 
                        zr = true;
@@ -186,9 +186,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     
     /**
      * Bounds are exclusive. With onMovement, a drag of any length matches but is never consumed.
-     * With w, a matching tap is consumed.
+     * With consume, a matching tap is consumed.
      */
-    static boolean isTouchInRect(int rectX1, int rectY1, int rectX2, int rectY2, boolean w, boolean onMovement) {
+    static boolean isTouchInRect(int rectX1, int rectY1, int rectX2, int rectY2, boolean consume, boolean onMovement) {
         boolean zr = false;
         if ((touchState == 0 || (touchState==2 && touchMoveCount<5 )) 
             || (touchState == 2 && onMovement))
@@ -196,7 +196,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     if ((touchY > rectY1) && (touchY < rectY2)) 
                         zr = true;
 
-        if (zr && w && !onMovement) {
+        if (zr && consume && !onMovement) {
             touchConsumed = true;
             touchState = 1;
         }
@@ -207,12 +207,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * Like isTouchInRect, but it matches anywhere on the screen.
      */
-    static boolean checkTouchTap(boolean w, boolean onMovement) {
+    static boolean checkTouchTap(boolean consume, boolean onMovement) {
         boolean zr = false;
         if (touchState==0 || (touchState==2 && onMovement)) 
             zr = true;
 
-        if (zr && w && !onMovement) {
+        if (zr && consume && !onMovement) {
             touchConsumed = true;
             touchState = 1;
         }
@@ -223,7 +223,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         return gameThread;
     }
 
-    static void vibrate2(int time) {
+    static void vibrate(int time) {
         try {
             if (isPhone && vibrationEnabled) {
                 Vibrator v = ((Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE));
