@@ -450,37 +450,36 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         boolean zr = true;
         
         int action = evt.getAction();
-        // Keycodes 19 to 22 are D-pad up, down, left and right. A trackball press releases all
-        // four directions and holds select (bit 16).
-        if (action == 0) {
-            onKeyUp(22, null);
-            onKeyUp(21, null);
-            onKeyUp(20, null);
-            onKeyUp(19, null);
+        // A trackball press releases all four D-pad directions and holds select (bit 16).
+        if (action == MotionEvent.ACTION_DOWN) {
+            onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+            onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, null);
+            onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, null);
+            onKeyUp(KeyEvent.KEYCODE_DPAD_UP, null);
             keyMask |= 16;
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // -17 is ~16, so this releases only select.
             keyMask &= -17;
-        } else if (action == 2) {
-            onKeyUp(22, null);
-            onKeyUp(21, null);
-            onKeyUp(20, null);
-            onKeyUp(19, null);
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+            onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, null);
+            onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, null);
+            onKeyUp(KeyEvent.KEYCODE_DPAD_UP, null);
             trackballX = evt.getX();
             trackballY = evt.getY();
             // Offsets beyond 0.15 in either direction count as a D-pad press. Smaller movements
             // leave all four directions released.
             if (trackballX > 0.15f) {
-                onKeyDown(22, null);
+                onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
             }
             if (trackballX < -0.15f) {
-                onKeyDown(21, null);
+                onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
             }
             if (trackballY > 0.15f) {
-                onKeyDown(20, null);
+                onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
             }
             if (trackballY < -0.15f) {
-                onKeyDown(19, null);
+                onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
             }
         }
         else
