@@ -23,11 +23,11 @@ import java.io.IOException;
  */
 public final class BitmapFont {
     /** Graphics.applyStyle argument of the outline pass: text size in px << 24 | colour. */
-    public int glyphSet;
+    public int outlineStyle;
     /** Graphics.applyStyle argument of the fill pass, the same style. */
-    public int frameCount;
-    /** The x offset getAnimatedY returned last. */
-    public int animatedY;
+    public int fillStyle;
+    /** The x offset getWaveAdvance returned last. */
+    public int waveAdvance;
     private static int animationTick;
     private final String charset;
     private Image sheet;
@@ -76,8 +76,8 @@ public final class BitmapFont {
         this.wavePeriod = 1;
         this.waveX = 0;
         this.waveY = 0;
-        this.glyphSet = px << 24 | rgb;
-        this.frameCount = this.glyphSet;
+        this.outlineStyle = px << 24 | rgb;
+        this.fillStyle = this.outlineStyle;
     }
 
     public void setScale(float sx, float sy) {
@@ -86,7 +86,7 @@ public final class BitmapFont {
     }
 
     /** True for the system fonts, which FontManager draws with drawString. */
-    public boolean isImageFont() {
+    public boolean isSystemFont() {
         return this.glyphs == null;
     }
 
@@ -104,19 +104,19 @@ public final class BitmapFont {
         return this.glyphs != null ? this.glyphs[i * 3 + 2] : Math.round(this.measure.measureText(this.charset, i, i + 1));
     }
 
-    public int getWidth() {
+    public int getSpacing() {
         return this.spacing;
     }
 
-    public int getScaledWidth() {
+    public int getScaledSpacing() {
         return Math.round(this.spacing * this.scaleX);
     }
 
-    public int getScaledHeight() {
+    public int getScaledSpaceWidth() {
         return Math.round(this.spaceWidth * this.scaleX);
     }
 
-    public int getBaseHeight() {
+    public int getSpaceWidth() {
         return this.spaceWidth;
     }
 
@@ -133,7 +133,7 @@ public final class BitmapFont {
     }
 
     /** Animation 1: the y offset of the next glyph. The first glyph of a text moves the wave one tick on. */
-    public int getAnimatedX(boolean firstChar) {
+    public int getWaveOffsetY(boolean firstChar) {
         if (firstChar) {
             requestAnimationTick();
         }
@@ -141,9 +141,9 @@ public final class BitmapFont {
     }
 
     /** Animation 0: the extra x advance after the next glyph. */
-    public int getAnimatedY(boolean firstChar) {
-        this.animatedY = this.wave(firstChar, this.waveX * this.scaleX);
-        return this.animatedY;
+    public int getWaveAdvance(boolean firstChar) {
+        this.waveAdvance = this.wave(firstChar, this.waveX * this.scaleX);
+        return this.waveAdvance;
     }
 
     private int wave(boolean firstChar, float amplitude) {

@@ -26,7 +26,7 @@ public final class FontManager {
    }
 
    /**
-    * Sums the unscaled char widths, plus getWidth() spacing after every non-space char. Example:
+    * Sums the unscaled char widths, plus getSpacing() after every non-space char. Example:
     * "AB" with widths 5 and 6 and spacing 1 gives 13. A null text or an unloaded font is caught
     * and returns the sum so far.
     */
@@ -37,7 +37,7 @@ public final class FontManager {
          for(int size = 0; size < text.length(); ++size) {
             size1 += fonts[currentFont].getUnscaledCharWidth(text.charAt(size));
             if(text.charAt(size) != 32) {
-               size1 += fonts[currentFont].getWidth();
+               size1 += fonts[currentFont].getSpacing();
             }
          }
       } catch (Exception e) {
@@ -76,12 +76,12 @@ public final class FontManager {
                } else {
                   size += fonts[currentFont].getCharWidth(c);
                   if(c == 32) {
-                     size += fonts[currentFont].getScaledHeight();
+                     size += fonts[currentFont].getScaledSpaceWidth();
                   } else if(animation == 0) {
                      // as in drawing, mode 0 advances by the wave instead of the spacing
-                     size += fonts[currentFont].getAnimatedY(i == 0);
+                     size += fonts[currentFont].getWaveAdvance(i == 0);
                   } else {
-                     size += fonts[currentFont].getScaledWidth();
+                     size += fonts[currentFont].getScaledSpacing();
                   }
                }
             }
@@ -129,8 +129,8 @@ public final class FontManager {
       // Alignment is measured once before the first glyph. Each "\n" measures again from the text
       // after the break, so every line is aligned on its own.
       int drawX = alignText(text, align, x, animation);
-      if(fonts[currentFont].isImageFont()) {
-         g.applyStyle(fonts[currentFont].glyphSet);
+      if(fonts[currentFont].isSystemFont()) {
+         g.applyStyle(fonts[currentFont].outlineStyle);
       }
 
       int important = 1;
@@ -152,8 +152,8 @@ public final class FontManager {
             ++i;
             ++important;
          } else if(c == 32) {
-            drawX += fonts[currentFont].getScaledHeight();
-         } else if(fonts[currentFont].isImageFont()) {
+            drawX += fonts[currentFont].getScaledSpaceWidth();
+         } else if(fonts[currentFont].isSystemFont()) {
             int width = fonts[currentFont].getCharWidth(c);
             // A width of 0 means the font has no such char. Nothing is drawn and the char advances
             // like a space.
@@ -167,7 +167,7 @@ public final class FontManager {
                int color = g.getColor();
                int offset = 0;
                if(animation == 1) {
-                  offset = fonts[currentFont].getAnimatedX(i == 0);
+                  offset = fonts[currentFont].getWaveOffsetY(i == 0);
                }
 
                // outline first, then the glyph itself on top
@@ -176,7 +176,7 @@ public final class FontManager {
                g.drawString("" + c, drawX + 1, y + 0 + offset, 0);
                g.drawString("" + c, drawX, y + 0 + offset + 1, 0);
                g.drawString("" + c, drawX, y + 0 + offset - 1, 0);
-               g.applyStyle(fonts[currentFont].frameCount);
+               g.applyStyle(fonts[currentFont].fillStyle);
                g.restoreColor(color);
                g.drawString("" + c, drawX, y + 0 + offset, 0);
             }
@@ -184,13 +184,13 @@ public final class FontManager {
             if(width != 0) {
                drawX += fonts[currentFont].getCharWidth(c);
             } else {
-               drawX += fonts[currentFont].getScaledHeight();
+               drawX += fonts[currentFont].getScaledSpaceWidth();
             }
 
             if(animation == 0) {
-               drawX += fonts[currentFont].animatedY;
+               drawX += fonts[currentFont].waveAdvance;
             } else {
-               drawX += fonts[currentFont].getScaledWidth();
+               drawX += fonts[currentFont].getScaledSpacing();
             }
          } else {
             // The two values are the glyph's source x and y in the font sheet. Null means an
@@ -199,7 +199,7 @@ public final class FontManager {
             if(glyph != null) {
                int offset = 0;
                if(animation == 1) {
-                  offset = fonts[currentFont].getAnimatedX(i == 0);
+                  offset = fonts[currentFont].getWaveOffsetY(i == 0);
                }
 
                // Glyphs that end at or left of x=0 are skipped but still advance. The first glyph
@@ -216,13 +216,13 @@ public final class FontManager {
             if(glyph != null) {
                drawX += fonts[currentFont].getCharWidth(c);
             } else {
-               drawX += fonts[currentFont].getScaledHeight();
+               drawX += fonts[currentFont].getScaledSpaceWidth();
             }
 
             if(animation == 0) {
-               drawX += fonts[currentFont].getAnimatedY(i == 0);
+               drawX += fonts[currentFont].getWaveAdvance(i == 0);
             } else {
-               drawX += fonts[currentFont].getScaledWidth();
+               drawX += fonts[currentFont].getScaledSpacing();
             }
          }
       }
@@ -294,11 +294,11 @@ public final class FontManager {
                      word = word + "^";
                      ++pos;
                   } else {
-                     // Widths here are the unscaled char width plus getWidth(), the same units as
+                     // Widths here are the unscaled char width plus getSpacing(), the same units as
                      // textWidth, so maxWidth must be given in those units.
                      wordWidth += fonts[currentFont].getUnscaledCharWidth(text.charAt(pos));
                      if(text.charAt(pos) != 32) {
-                        wordWidth += fonts[currentFont].getWidth();
+                        wordWidth += fonts[currentFont].getSpacing();
                      } else {
                         ++spaces;
                      }
@@ -312,9 +312,9 @@ public final class FontManager {
                   noSpaces = true;
                }
 
-               // The one space after a word is consumed here and counted as getBaseHeight.
+               // The one space after a word is consumed here and counted as getSpaceWidth.
                if(pos < text.length() && text.charAt(pos) == 32) {
-                  wordWidth += fonts[currentFont].getBaseHeight();
+                  wordWidth += fonts[currentFont].getSpaceWidth();
                   ++pos;
                }
 
@@ -324,7 +324,7 @@ public final class FontManager {
                if(lineWidth <= maxWidth) {
                   line = line + word;
                   line = line + " ";
-                  lineWidth += fonts[currentFont].getBaseHeight();
+                  lineWidth += fonts[currentFont].getSpaceWidth();
                } else if(wordWidth > maxWidth) {
                   if(noSpaces) {
                      line = line + word;
@@ -473,7 +473,7 @@ public final class FontManager {
             x = alignText(text.substring(i + 2), 0, 0, -1);
             ++i;
          } else if(c == 32) {
-            x += fonts[currentFont].getScaledHeight();
+            x += fonts[currentFont].getScaledSpaceWidth();
          } else {
             int[] g = fonts[currentFont].getGlyphOffset(c);
             if(g != null && fonts[currentFont].getCharWidth(c) + x > 0 && fonts[currentFont].getCharWidth(c) + x > GameView2.screenWidth) {
@@ -483,10 +483,10 @@ public final class FontManager {
             if(g != null) {
                x += fonts[currentFont].getCharWidth(c);
             } else {
-               x += fonts[currentFont].getScaledHeight();
+               x += fonts[currentFont].getScaledSpaceWidth();
             }
 
-            x += fonts[currentFont].getScaledWidth();
+            x += fonts[currentFont].getScaledSpacing();
          }
       }
 
@@ -593,7 +593,7 @@ public final class FontManager {
                   } else {
                      spaces += fonts[currentFont].getCharWidth(c);
                      if(text.charAt(end) != 32) {
-                        spaces += fonts[currentFont].getScaledWidth();
+                        spaces += fonts[currentFont].getScaledSpacing();
                      } else {
                         ++counter;
                      }
@@ -608,7 +608,7 @@ public final class FontManager {
                }
 
                if(end < text.length() && text.charAt(end) == 32) {
-                  spaces += fonts[currentFont].getScaledHeight();
+                  spaces += fonts[currentFont].getScaledSpaceWidth();
                   ++end;
                }
 
@@ -616,7 +616,7 @@ public final class FontManager {
                if(lineWidth <= maxWidth) {
                   str = str + newStr;
                   str = str + " ";
-                  lineWidth += fonts[currentFont].getScaledHeight();
+                  lineWidth += fonts[currentFont].getScaledSpaceWidth();
                   i = end;
                } else if(spaces > maxWidth) {
                   if(noSpaces) {
