@@ -31,17 +31,17 @@ public final class Constants {
         "/blocker", null, "/score_popup", null, "/board", null, null, "/achievement_icons", "/achievement_banner",
         "/achievement_cap"};
     /** The AnimationPlayer pool size, one slot per spriteNames entry. */
-    public static final int animDelay = spriteNames.length;
+    public static final int poolSize = spriteNames.length;
     /** Board layout: cell size, gap between columns, top-left corner (ScreenManager adds to y). */
-    public static int touchMargin = new int[]{32, 44, 66}[ActivityMain.screenSize];
+    public static int cellSize = new int[]{32, 44, 66}[ActivityMain.screenSize];
     public static int cellSpacing = new int[]{3, 4, 6}[ActivityMain.screenSize];
-    public static int menuX = (screenWidth - 6 * (touchMargin + cellSpacing)) / 2;
-    public static int menuY = new int[]{20, 36, 90}[ActivityMain.screenSize];
+    public static int boardX = (screenWidth - 6 * (cellSize + cellSpacing)) / 2;
+    public static int boardY = new int[]{20, 36, 90}[ActivityMain.screenSize];
     /** HUD: top bar and footer (score and clock) y, score x offset, message alpha ceiling. */
     public static int topBarY = 0;
     public static int footerY = new int[]{290, 428, 712}[ActivityMain.screenSize];
-    public static int counterX = 0;
-    public static int counterMax = 255;
+    public static int scoreOffsetX = 0;
+    public static int messageAlphaMax = 255;
     /** Menu labels wider than this are squeezed. */
     public static int itemWidth = new int[]{120, 160, 240}[ActivityMain.screenSize];
     /** Read on the first frame to initialise this class; not a compile-time constant. */

@@ -119,8 +119,7 @@ public final class Creature {
 		}
 		}
 		String string4 = Constants.spriteNames[this.type] + string3 + "_anu.anu";
-		int animDelay = Constants.animDelay;
-		this.anim = new AnimationPlayer(this.type, string2, string4, n2, n3, animDelay);
+		this.anim = new AnimationPlayer(this.type, string2, string4, n2, n3, Constants.poolSize);
 		this.state = 0;
 		try {
 			this.anim.setAnimation(this.state);
@@ -222,8 +221,8 @@ public final class Creature {
 	}
 
 	public final void draw(Graphics graphics) {
-		// Nothing is drawn while the creature is more than touchMargin above the top edge.
-		if (this.anim.getOffsetY() + Constants.touchMargin >= 0) {
+		// Nothing is drawn while the creature is more than cellSize above the top edge.
+		if (this.anim.getOffsetY() + Constants.cellSize >= 0) {
 			this.anim.draw(graphics);
 			if (this.state == 8) {
 				// Type 10 borrows the data of type 9 while drawing
@@ -245,32 +244,32 @@ public final class Creature {
 				// Shift the two clipped parts toward the touch point
 				int n10 = 0;
 				int n11 = 0;
-				// The shift grows in steps of 2 as startX moves away from touchX. With touchMargin
+				// The shift grows in steps of 2 as startX moves away from touchX. With cellSize
 				// 10 and touchX 100: above 110 gives -4, 101..110 gives -2, below 80 gives +4,
 				// 80..89 gives +2, and 90..100 gives 0.
-				if (this.startX > GameView.touchX + Constants.touchMargin) {
+				if (this.startX > GameView.touchX + Constants.cellSize) {
 					n10 = -4;
 				}
 				else if (this.startX > GameView.touchX) {
 					n10 = -2;
 				}
-				else if (this.startX < GameView.touchX - (Constants.touchMargin << 1)) {
+				else if (this.startX < GameView.touchX - (Constants.cellSize << 1)) {
 					n10 = 4;
 				}
-				else if (this.startX < GameView.touchX - Constants.touchMargin) {
+				else if (this.startX < GameView.touchX - Constants.cellSize) {
 					n10 = 2;
 				}
 				// This compares targetX with touchY, using the same bands as for x.
-				if (this.targetX > GameView.touchY + Constants.touchMargin) {
+				if (this.targetX > GameView.touchY + Constants.cellSize) {
 					n11 = -4;
 				}
 				else if (this.targetX > GameView.touchY) {
 					n11 = -2;
 				}
-				else if (this.targetX < GameView.touchY - (Constants.touchMargin << 1)) {
+				else if (this.targetX < GameView.touchY - (Constants.cellSize << 1)) {
 					n11 = 4;
 				}
-				else if (this.targetX < GameView.touchY - Constants.touchMargin) {
+				else if (this.targetX < GameView.touchY - Constants.cellSize) {
 					n11 = 2;
 				}
 				if (this.type == 2) {

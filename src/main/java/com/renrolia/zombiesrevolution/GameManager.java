@@ -506,25 +506,25 @@ public final class GameManager {
 			}
 			titleAnim = new AnimationPlayer(25,
 					Constants.spriteNames[25] + ".png", Constants.spriteNames[25] + suffix + "_anu.anu",
-					titleX, titleY, Constants.animDelay);
+					titleX, titleY, Constants.poolSize);
 			titleAnim.loadImage();
 			titleAnim.setAnimation(0);
 
 			subtitleAnim = new AnimationPlayer(24,
 					Constants.spriteNames[24] + ".png", Constants.spriteNames[24] + suffix + "_anu.anu",
-					titleX + GameView2.screenWidth / 10, titleY, Constants.animDelay);
+					titleX + GameView2.screenWidth / 10, titleY, Constants.poolSize);
 			subtitleAnim.loadImage();
 			subtitleAnim.setAnimation(0);
 
 			rightCapAnim = new AnimationPlayer(26,
 					Constants.spriteNames[26] + ".png", Constants.spriteNames[26] + suffix + "_anu.anu",
-					marqueeX, marqueeBaseY, Constants.animDelay);
+					marqueeX, marqueeBaseY, Constants.poolSize);
 			rightCapAnim.loadImage();
 			rightCapAnim.setAnimation(0);
 
 			leftCapAnim = new AnimationPlayer(26,
 					Constants.spriteNames[26] + ".png", Constants.spriteNames[26] + suffix + "_anu.anu",
-					GameView2.marqueeStart.getWidth() + (marqueeX + markerWidth), marqueeBaseY, Constants.animDelay);
+					GameView2.marqueeStart.getWidth() + (marqueeX + markerWidth), marqueeBaseY, Constants.poolSize);
 			leftCapAnim.loadImage();
 			leftCapAnim.setAnimation(0);
 		}
@@ -546,7 +546,7 @@ public final class GameManager {
 		FontManager.setFont(3);
 		String str = "" + score;
 
-		int footerX = GameView2.screenWidth / 6 + Constants.counterX;
+		int footerX = GameView2.screenWidth / 6 + Constants.scoreOffsetX;
 		int footerXOffset = (ActivityMain.screenSize != 2) ? (-GameView2.screenWidth / 24) : 0;
 		GameView2.fontRenderer.drawTextSimple(canvas, str,
 				footerXOffset + footerX,
@@ -1163,8 +1163,8 @@ public final class GameManager {
 			multiplier = (int)(comboLength * comboScale);
 			sweepTime = comboLength;
 			addScorePopup(multiplier,
-					tiles[selRow][selCol].homeX + (Constants.touchMargin >> 1),
-					tiles[selRow][selCol].targetY + (Constants.touchMargin >> 1));
+					tiles[selRow][selCol].homeX + (Constants.cellSize >> 1),
+					tiles[selRow][selCol].targetY + (Constants.cellSize >> 1));
 		} else {
 			/* Cadena normal */
 			SndManager.playSound(6);
@@ -1817,11 +1817,11 @@ public final class GameManager {
 								/* Puntos y destello de la criatura eliminada */
 								if (tiles[row][col].spawnTicks > 0) {
 									addScorePopup(tiles[row][col].spawnTicks,
-											tiles[row][col].homeX + (Constants.touchMargin >> 1),
-											tiles[row][col].targetY + (Constants.touchMargin >> 1));
+											tiles[row][col].homeX + (Constants.cellSize >> 1),
+											tiles[row][col].targetY + (Constants.cellSize >> 1));
 
-									int burstX = tiles[row][col].homeX + (Constants.touchMargin >> 1);
-									int burstY = tiles[row][col].targetY + (Constants.touchMargin >> 1);
+									int burstX = tiles[row][col].homeX + (Constants.cellSize >> 1);
+									int burstY = tiles[row][col].targetY + (Constants.cellSize >> 1);
 									if (burstGrid == null)
 										burstGrid = new int[9][6];
 									burstGrid[burstIndex][0] = burstX - (colorImage.getWidth() * 1) / 8;
@@ -1993,7 +1993,7 @@ public final class GameManager {
 								// At game end, creatures above the top or below the screen are
 								// released.
 								if (tiles[row][col] != null && (tiles[row][col].targetY < 0
-										|| tiles[row][col].targetY > Constants.screenHeight + Constants.touchMargin)) {
+										|| tiles[row][col].targetY > Constants.screenHeight + Constants.cellSize)) {
 									tiles[row][col].release(true);
 									tiles[row][col] = null;
 								}
@@ -2269,12 +2269,12 @@ public final class GameManager {
 					popupX -= 15;
 					if (popupX < GameView2.centerX)
 						popupX = GameView2.centerX;
-					if (popupAlpha < Constants.counterMax)
+					if (popupAlpha < Constants.messageAlphaMax)
 						popupAlpha += 15;
 				} else if (popupX == GameView2.centerX) {
 					if (GameView2.nowMillis - GameView2.messageStartMillis > 2100L)
 						popupX -= 5;
-					if (popupAlpha < Constants.counterMax)
+					if (popupAlpha < Constants.messageAlphaMax)
 						popupAlpha += 15;
 				} else {
 					popupX -= 15;

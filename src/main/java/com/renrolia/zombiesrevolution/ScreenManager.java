@@ -63,10 +63,10 @@ public final class ScreenManager
 			ActivityMain.adsManager.setModeInterstitial();
 			GameView2.menuIndex = 0;
 			// The fourth panel argument and the y position depend on size. Size 0 gives 7 and
-			// menuY + height/9 (480 gives +53). Size 1 gives 8 and menuY + height/15. Any other
-			// size gives 9 and menuY.
+			// boardY + height/9 (480 gives +53). Size 1 gives 8 and boardY + height/15. Any other
+			// size gives 9 and boardY.
 			int n2 = 9;
-			int n3 = Constants.menuY;
+			int n3 = Constants.boardY;
 			if (ActivityMain.screenSize == 0) 
 			{
 				n2 = 7;
@@ -77,7 +77,7 @@ public final class ScreenManager
 				n2 = 8;
 				n3 += GameView2.screenHeight / 15;
 			}
-			GameView2.menuPanel = new GameManager(GameView2.menuBackground, Constants.menuX, n3, n2, Constants.touchMargin);
+			GameView2.menuPanel = new GameManager(GameView2.menuBackground, Constants.boardX, n3, n2, Constants.cellSize);
 			break;
 		}
 		}

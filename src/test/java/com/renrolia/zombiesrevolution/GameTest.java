@@ -127,7 +127,7 @@ public class GameTest extends Player {
         Creature blocker = tiles[row][3];
         tiles[row][2] = new Creature(15, old.homeX, old.getTargetX());
         tiles[row][2].markSeen();
-        device.tap(old.homeX + Constants.touchMargin / 2, old.getTargetX() + Constants.touchMargin / 2);
+        device.tap(old.homeX + Constants.cellSize / 2, old.getTargetX() + Constants.cellSize / 2);
         waitFor(device, "the blocker cleared", () -> {
             try {
                 return tiles()[row][3] != blocker;
