@@ -368,7 +368,7 @@ public final class Creature {
 				}
 				case 8: {
 					// State 8 is held while the menu panel is active.
-					if (!GameView2.menuPanel.selecting) {
+					if (!GameView2.session.selecting) {
 						this.setState(0);
 						break;
 					}

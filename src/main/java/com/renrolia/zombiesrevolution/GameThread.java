@@ -79,7 +79,7 @@ final class GameThread extends Thread {
             // In subState 0 (a game runs) the music restarts with the track of the game mode,
             // looping. Otherwise the paused track continues.
             if (GameView2.subState==0){
-                switch (GameView2.menuBackground) {
+                switch (GameView2.gameMode) {
                     case 0:
                         SndManager.playMusic(4, true);
                         break;

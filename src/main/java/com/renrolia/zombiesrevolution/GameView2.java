@@ -40,8 +40,8 @@ public final class GameView2 implements Listener {
     public static boolean pauseRequested;
     public static long lastTapMillis;
     public static int menuIndex;
-    public static int menuBackground;           // the game mode chosen in the mode menu
-    public static GameManager menuPanel;        // the running game
+    public static int gameMode;                 // the game mode chosen in the mode menu
+    public static GameManager session;          // the running game
     public static final MenuState gameMenu = new MenuState();
     public static int[] menuSlots = {0, 1, 2, 3, 4, 5, 6, 7};
     public static int overlayType = -1;         // 0 exit, 4 message backdrop, 5 new record
@@ -299,7 +299,7 @@ public final class GameView2 implements Listener {
                 subState = 1;
                 showTitle = false;
                 dialogId = -1;
-                menuPanel = null;
+                session = null;
                 if (menu == null) {
                     menu = new Menu2();
                 }
@@ -518,7 +518,7 @@ public final class GameView2 implements Listener {
             case 21:
             case 22:
             case 23:
-                menuBackground = id - 20;
+                gameMode = id - 20;
                 currentBoard = id - 20;
                 requestScreen(7);
                 break;
@@ -942,7 +942,7 @@ public final class GameView2 implements Listener {
     /* ========== Screen 7: the game, its pause menu and end ========== */
 
     private static void updateGame() {
-        if (menuPanel == null || fading) {
+        if (session == null || fading) {
             return;
         }
         if (dialogId == 5) {
@@ -950,7 +950,7 @@ public final class GameView2 implements Listener {
             if (answer > 0) {
                 fading = true;
                 showTitle = false;
-                menuPanel.release();
+                session.release();
                 requestScreen(5);
             }
             if (answer != 0) {
@@ -973,7 +973,7 @@ public final class GameView2 implements Listener {
             return;
         }
         pauseMenuOpen = false;
-        menuPanel.update();
+        session.update();
     }
 
     private static void pauseBack() {
@@ -996,10 +996,10 @@ public final class GameView2 implements Listener {
 
     private static void drawGame(Graphics g) {
         drawImage(g, backgroundImage, 0, 0);
-        if (fading || menuPanel == null) {
+        if (fading || session == null) {
             return;
         }
-        menuPanel.render(g);
+        session.render(g);
         if (GameManager.state == GameManager.GAME_STATE_PLAY && !showTitle) {
             drawImage(g, pauseImage, 2, 2);
             FontManager.setFont(0);
@@ -1035,7 +1035,7 @@ public final class GameView2 implements Listener {
 
     /** GAME_STATE_END's prompt, drawn every frame; it shows once the end message has gone. */
     static void drawDialog(Graphics g, String text, String title, boolean blink) {
-        if (menuPanel.popupText != null || blink && blinkTick / 8 % 2 == 1) {
+        if (session.popupText != null || blink && blinkTick / 8 % 2 == 1) {
             tickBlink();
             return;
         }
@@ -1048,7 +1048,7 @@ public final class GameView2 implements Listener {
     static void drawBackdrop(Graphics g) {
         FontManager.setFont(0);
         int lineHeight = FontManager.getLineHeight();
-        g.setAlpha(Math.min(160, menuPanel.popupAlpha));
+        g.setAlpha(Math.min(160, session.popupAlpha));
         g.setColor(0);
         g.fillRect(0, textBaseY - lineHeight, screenWidth, lineHeight * 2);
         g.setAlpha(255);

@@ -62,22 +62,22 @@ public final class ScreenManager
 			GameView2.subState = 0;
 			ActivityMain.adsManager.setModeInterstitial();
 			GameView2.menuIndex = 0;
-			// The fourth panel argument and the y position depend on size. Size 0 gives 7 and
+			// The row count and the y position depend on size. Size 0 gives 7 and
 			// boardY + height/9 (480 gives +53). Size 1 gives 8 and boardY + height/15. Any other
 			// size gives 9 and boardY.
-			int n2 = 9;
-			int n3 = Constants.boardY;
+			int rows = 9;
+			int boardY = Constants.boardY;
 			if (ActivityMain.screenSize == 0) 
 			{
-				n2 = 7;
-				n3 += GameView2.screenHeight / 9;
+				rows = 7;
+				boardY += GameView2.screenHeight / 9;
 			}
 			else if (ActivityMain.screenSize == 1) 
 			{
-				n2 = 8;
-				n3 += GameView2.screenHeight / 15;
+				rows = 8;
+				boardY += GameView2.screenHeight / 15;
 			}
-			GameView2.menuPanel = new GameManager(GameView2.menuBackground, Constants.boardX, n3, n2, Constants.cellSize);
+			GameView2.session = new GameManager(GameView2.gameMode, Constants.boardX, boardY, rows, Constants.cellSize);
 			break;
 		}
 		}
@@ -103,9 +103,9 @@ public final class ScreenManager
 	 * Any exception is swallowed, so a failed load skips the rest of that case and leaves those
 	 * fields with their previous values. Screens 2 and 6 load nothing.
 	 */
-	public static void loadImages(int n) {
+	public static void loadImages(int screen) {
 		try {
-			switch (n) {
+			switch (screen) {
 			case 1: {
 				GameView2.titleImage = Image.load("/renrolia.png");
 				GameView2.splashImage = Image.load("/zombie_pantallazo.png");

@@ -53,13 +53,13 @@ public class GameTest extends Player {
         play(device, 0);
         device.tap(10, 10);
         assertTrue("the pause corner", GameView2.showTitle);
-        int elapsed = (Integer) field(GameView2.menuPanel, "elapsedTime");
+        int elapsed = (Integer) field(GameView2.session, "elapsedTime");
         device.waitMs(2500);
-        assertEquals("the clock stands", elapsed, field(GameView2.menuPanel, "elapsedTime"));
+        assertEquals("the clock stands", elapsed, field(GameView2.session, "elapsedTime"));
         device.key(KeyEvent.KEYCODE_ENTER);
         assertFalse("RESUME", GameView2.showTitle);
         device.waitMs(1500);
-        assertTrue("the clock runs", (Integer) field(GameView2.menuPanel, "elapsedTime") > elapsed);
+        assertTrue("the clock runs", (Integer) field(GameView2.session, "elapsedTime") > elapsed);
         for (int opening = 0; opening < 2; opening++) {
             device.key(KeyEvent.KEYCODE_MENU);
             assertTrue("the options menu pauses", GameView2.showTitle);
@@ -74,7 +74,7 @@ public class GameTest extends Player {
         play(device, 3);
         clearChain(device);
         waitFor(device, "the end", () -> GameManager.state == GameManager.GAME_STATE_END
-                && GameView2.menuPanel.popupText == null);
+                && GameView2.session.popupText == null);
         device.tap(160, 240);
         waitFor(device, "overlay 5", () -> GameView2.overlayType == 5);
         device.key(KeyEvent.KEYCODE_Z);
@@ -150,7 +150,7 @@ public class GameTest extends Player {
         device = toMainMenu();
         play(device, 3);
         waitFor(device, "the end", () -> GameManager.state == GameManager.GAME_STATE_END
-                && GameView2.menuPanel.popupText == null);
+                && GameView2.session.popupText == null);
         device.tap(160, 240);
         waitForScreen(device, 5);
         assertEquals(500, GameView2.playerScores[3]);

@@ -135,7 +135,7 @@ public abstract class Player {
     }
 
     static int score() throws Exception {
-        return (Integer) field(GameView2.menuPanel, "score");
+        return (Integer) field(GameView2.session, "score");
     }
 
     /** The board's creatures, as GameManager keeps them. */
