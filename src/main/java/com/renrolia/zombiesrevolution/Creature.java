@@ -77,49 +77,49 @@ public final class Creature {
 	
 	
 	/**
-	 * A type outside 0..17 is replaced by GameView2.randomInt(0, 13). n2 becomes startX and homeX,
-	 * and n3 becomes targetX.
+	 * A type outside 0..17 is replaced by GameView2.randomInt(0, 13). x becomes startX and homeX,
+	 * and y becomes targetX.
 	 */
-	public Creature(int n, int n2, int n3) {
-		if (n < 0 || n > 17) {
-			n = GameView2.randomInt(0, 13);
+	public Creature(int type, int x, int y) {
+		if (type < 0 || type > 17) {
+			type = GameView2.randomInt(0, 13);
 		}
-		this.type = n;
-		this.init(n, n2, n3);
+		this.type = type;
+		this.init(type, x, y);
 	}
 
 	/**
-	 * The type is drawn with GameView2.randomInt(n, n2). n3 and n4 are the position.
+	 * The type is drawn with GameView2.randomInt(minType, maxType). x and y are the position.
 	 */
-	public Creature(int n, int n2, int n3, int n4) {
-		this.type = GameView2.randomInt(n, n2);
-		this.init(this.type, n3, n4);
+	public Creature(int minType, int maxType, int x, int y) {
+		this.type = GameView2.randomInt(minType, maxType);
+		this.init(this.type, x, y);
 	}
 
 	/**
 	 * The data name is spriteNames[type] plus a size suffix plus "_anu.anu". For example, "x" at
 	 * screenSize 1 gives "x_medium_anu.anu". A screenSize outside 0..2 adds no suffix.
 	 */
-	private void init(int n, int n2, int n3) {
-		this.type = n;
-		String string2 = Constants.spriteNames[this.type] + ".png";
-		String string3 = "";
+	private void init(int type, int x, int y) {
+		this.type = type;
+		String imagePath = Constants.spriteNames[this.type] + ".png";
+		String sizeSuffix = "";
 		switch (ActivityMain.screenSize) {
 		case 0: {
-			string3 = "_small";
+			sizeSuffix = "_small";
 			break;
 		}
 		case 1: {
-			string3 = "_medium";
+			sizeSuffix = "_medium";
 			break;
 		}
 		case 2: {
-			string3 = "_big";
+			sizeSuffix = "_big";
 			break;
 		}
 		}
-		String string4 = Constants.spriteNames[this.type] + string3 + "_anu.anu";
-		this.anim = new AnimationPlayer(this.type, string2, string4, n2, n3, Constants.poolSize);
+		String dataPath = Constants.spriteNames[this.type] + sizeSuffix + "_anu.anu";
+		this.anim = new AnimationPlayer(this.type, imagePath, dataPath, x, y, Constants.poolSize);
 		this.state = 0;
 		try {
 			this.anim.setAnimation(this.state);
@@ -132,8 +132,8 @@ public final class Creature {
 		// phase.
 		int randomInt = GameView2.randomInt(0, this.anim.getStepCount() - 1);
 		this.anim.setStep(randomInt);
-		this.startX = n2;
-		this.targetX = n3;
+		this.startX = x;
+		this.targetX = y;
 		this.paused = false;
 		this.frozen = false;
 		// Idle means resting at targetX. setTargetX() and pauseFor() clear it so that update()
@@ -143,7 +143,7 @@ public final class Creature {
 		this.spawnTicks = 0;
 		this.animState = 0;
 		this.stateFlags = 0;
-		this.homeX = n2;
+		this.homeX = x;
 	}
 
 	// Maps the combined hit flags to an animation step; unknown combinations keep the current step
@@ -293,7 +293,7 @@ public final class Creature {
 		}
 	}
 
-	public final void update(boolean b) {
+	public final void update(boolean selected) {
 		if (!this.idle) {
 			// Nothing here clears paused, and pauseTicks keeps decreasing past zero.
 			if (this.paused) {
@@ -336,7 +336,7 @@ public final class Creature {
 			if (this.frozen) {
 				return;
 			}
-			if (!b) {
+			if (!selected) {
 				switch (this.state) {
 				case 0: {
 					final int randomInt;
@@ -377,8 +377,8 @@ public final class Creature {
 				}
 			}
 			else {
-				// With b set, the creature goes to 3, then to 6 when that finishes. State 6 is
-				// left only when b is false.
+				// With selected set, the creature goes to 3, then to 6 when that finishes. State 6
+				// is left only when selected is false.
 				switch (this.state) {
 				case 0:
 				case 1:
@@ -419,8 +419,8 @@ public final class Creature {
 		Creature.unlocked[this.type] = 1;
 	}
 
-	public final void release(boolean b) {
-		if (b) {
+	public final void release(boolean explode) {
+		if (explode) {
 			for (int i = 0; i < 3; ++i) {
 				// Types 14, 15 and 16 get only the single effect of their own type.
 				if (this.type != 15 && this.type != 14 && this.type != 16) {
@@ -434,15 +434,14 @@ public final class Creature {
 	}
 
 	/**
-	 * Adds the hit bits n and returns true if the pose changed. animState 0 always accepts. 1..4
-	 * reject n equal to the current flags. 5..10 reject everything. For example, flags 1 with n 4
-	 * gives 5, which is step 6.
+	 * Adds the hit bits and returns true if the pose changed. animState 0 always accepts. 1..4
+	 * reject bits equal to the current flags. 5..10 reject everything. For example, flags 1 with
+	 * bits 4 gives 5, which is step 6.
 	 */
-	public final boolean applyState(int n) {
-		boolean b = false;
+	public final boolean applyState(int bits) {
 		switch (this.animState) {
 		case 0: {
-			this.stateFlags |= n;
+			this.stateFlags |= bits;
 			this.applyStateFrame();
 			break;
 		}
@@ -450,12 +449,12 @@ public final class Creature {
 		case 2:
 		case 3:
 		case 4: {
-			if (n != this.stateFlags) {
-				this.stateFlags |= n;
+			if (bits != this.stateFlags) {
+				this.stateFlags |= bits;
 				this.applyStateFrame();
 				break;
 			}
-			return b;
+			return false;
 		}
 		case 5:
 		case 6:
@@ -463,13 +462,12 @@ public final class Creature {
 		case 8:
 		case 9:
 		case 10: {
-			return b;
+			return false;
 		}
 		}
 		this.state = 4;
-		int n2 = this.animState;
 		this.setState(this.state);
-		this.anim.setStep(n2);
+		this.anim.setStep(this.animState);
 		return true;
 	}
 
@@ -477,8 +475,8 @@ public final class Creature {
 		return this.type;
 	}
 
-	public final void setState(int n) {
-		this.state = n;
+	public final void setState(int state) {
+		this.state = state;
 		this.anim.setAnimation(this.state);
 	}
 
