@@ -909,7 +909,7 @@ public final class GameManager {
 			canvas.scale(popupScales[i], popupScales[i]);
 
 			/* Fondo del popup */
-			canvas.drawImage(popupBgImage, popups[i][0], popups[i][1], 3);
+			canvas.drawImage(popupBgImage, popups[i][0], popups[i][1], Graphics.HCENTER | Graphics.VCENTER);
 
 			/* Texto del popup (ajustado por escala) */
 			float multiplier = 1.2f - (("+" + popups[i][2]).length() * 0.12f);

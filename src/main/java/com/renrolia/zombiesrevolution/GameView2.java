@@ -741,8 +741,8 @@ public final class GameView2 implements Listener {
                     : !Achievements.unlocked[i] ? tombstoneImage
                     : blinkTick / 8 % 2 == 0 ? tombstoneElectro1 : tombstoneElectro2;
             g.setScale(scale, scale);
-            g.drawImage(stone, x, y, 3);
-            g.drawImage(Achievements.unlocked[i] ? achievementZombieImage : wormQuestionImage, x, y, 3);
+            g.drawImage(stone, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Achievements.unlocked[i] ? achievementZombieImage : wormQuestionImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
             if (shownNew[i]) {
                 FontManager.setFont(0);
                 fontRenderer.drawTextSimple(g, stringTable.getLine(102), x, y);
@@ -808,7 +808,7 @@ public final class GameView2 implements Listener {
         }
         float scale = (float) size / Math.max(faces[id].getWidth(), faces[id].getHeight());
         g.setScale(scale, scale);
-        g.drawImage(faces[id], x, y, 3);
+        g.drawImage(faces[id], x, y, Graphics.HCENTER | Graphics.VCENTER);
         g.setScale(1f, 1f);
     }
 
@@ -1183,7 +1183,7 @@ public final class GameView2 implements Listener {
 
     private static void drawImageCentered(Graphics g, Image img, int x, int y) {
         if (img != null) {
-            g.drawImage(img, x, y, 3);
+            g.drawImage(img, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

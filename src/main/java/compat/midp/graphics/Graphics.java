@@ -20,8 +20,8 @@ public final class Graphics {
     public static Paint defaultPaint;
 
     // MIDP anchor bits
-    private static final int HCENTER = 1;
-    private static final int VCENTER = 2;
+    public static final int HCENTER = 1;
+    public static final int VCENTER = 2;
     private static final int RIGHT = 8;
     private static final int BOTTOM = 32;
     // MIDP Sprite transforms 0..7: clockwise rotation, and whether the region is mirrored first
