@@ -43,9 +43,9 @@ public class GraphicsTest {
     }
 
     @Test
-    public void anchor3CentresTheScaledImage() {
+    public void centredAnchorCentresTheScaledImage() {
         g.scale(2f, 2f);
-        g.drawImage(halves(), 10, 10, 3);
+        g.drawImage(halves(), 10, 10, Graphics.HCENTER | Graphics.VCENTER);
         assertEquals(0, screen.getPixel(5, 9));
         assertEquals(Color.RED, screen.getPixel(6, 8));
         assertEquals(Color.BLUE, screen.getPixel(13, 11));
