@@ -147,7 +147,7 @@ public final class AnimationPlayer {
 		for (; index < end; ) {
 
 			// The chunk id times four is the offset of its tuple in vertices.
-			final int mapIndex = (int) (pool[poolId].parts[index++] << 2);
+			final int mapIndex = pool[poolId].parts[index++] << 2;
 			short dx = pool[poolId].parts[index++];
 			short dy = pool[poolId].parts[index++];
 

@@ -107,7 +107,7 @@ public final class SpriteLoader {
 					parts[index++] = in.readShort();//sprite id
 					parts[index++] = in.readShort();//offset sprite x
 					parts[index++] = in.readShort();//offset sprite y
-					parts[index++] = (short) in.readByte();//sprite flip
+					parts[index++] = in.readByte();//sprite flip
 
 				}
 				// The end is inclusive and points at the last short of the last tuple, e.g. two
