@@ -65,13 +65,13 @@ public final class TextLines {
 			Reader r = new InputStreamReader( is, "UTF-8" );
 			// Reused for every line, so one line holds at most 800 chars (512+288).
 			char[] buf = new char[512+288];
-			final String[] aR = new String[len];
+			final String[] lines = new String[len];
 			
 			try {
 				for( int i = 0; i < len; i++ ) {
 					// Once the stream ends, every further call yields null, so the trailing slots
 					// stay null.
-					aR[i] = readLine( r, buf );
+					lines[i] = readLine( r, buf );
 				}
 			} finally {
 				try {
@@ -80,7 +80,7 @@ public final class TextLines {
 				}
 			}
 			
-			return aR;
+			return lines;
 		} catch( Exception e ) {
 		}
 		
