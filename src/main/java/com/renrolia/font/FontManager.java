@@ -31,20 +31,20 @@ public final class FontManager {
     * and returns the sum so far.
     */
    public static int textWidth(String text) {
-      int size1 = 0;
+      int width = 0;
 
       try {
-         for(int size = 0; size < text.length(); ++size) {
-            size1 += fonts[currentFont].getUnscaledCharWidth(text.charAt(size));
-            if(text.charAt(size) != 32) {
-               size1 += fonts[currentFont].getSpacing();
+         for(int i = 0; i < text.length(); ++i) {
+            width += fonts[currentFont].getUnscaledCharWidth(text.charAt(i));
+            if(text.charAt(i) != 32) {
+               width += fonts[currentFont].getSpacing();
             }
          }
       } catch (Exception e) {
          ;
       }
 
-      return size1;
+      return width;
    }
 
    /**
@@ -133,7 +133,7 @@ public final class FontManager {
          g.applyStyle(fonts[currentFont].outlineStyle);
       }
 
-      int important = 1;
+      int lines = 1;
 
       for(int i = 0; i < text.length(); ++i) {
          char c = text.charAt(i);
@@ -150,7 +150,7 @@ public final class FontManager {
             // i is on the backslash here. This step moves it onto the 'n', and the loop's own
             // increment moves past the pair.
             ++i;
-            ++important;
+            ++lines;
          } else if(c == 32) {
             drawX += fonts[currentFont].getScaledSpaceWidth();
          } else if(fonts[currentFont].isSystemFont()) {
@@ -159,7 +159,7 @@ public final class FontManager {
             // like a space.
             if(width != 0 && width + drawX > 0) {
                if(drawX > GameView2.screenWidth) {
-                  return important;
+                  return lines;
                }
 
                // The caller's color is saved here and restored before the fill pass, because
@@ -206,7 +206,7 @@ public final class FontManager {
                // starting past screenWidth ends the call, because x only grows along a line.
                if(fonts[currentFont].getCharWidth(c) + drawX > 0) {
                   if(drawX > GameView2.screenWidth) {
-                     return important;
+                     return lines;
                   }
 
                   g.drawRegion(fonts[currentFont].getSourceFont(), glyph[0], glyph[1], fonts[currentFont].getUnscaledCharWidth(c), fonts[currentFont].getLineHeight(), 0, drawX, y + 0 + offset);
@@ -227,7 +227,7 @@ public final class FontManager {
          }
       }
 
-      return important;
+      return lines;
    }
 
    /**
@@ -475,12 +475,12 @@ public final class FontManager {
          } else if(c == 32) {
             x += fonts[currentFont].getScaledSpaceWidth();
          } else {
-            int[] g = fonts[currentFont].getGlyphOffset(c);
-            if(g != null && fonts[currentFont].getCharWidth(c) + x > 0 && fonts[currentFont].getCharWidth(c) + x > GameView2.screenWidth) {
+            int[] glyph = fonts[currentFont].getGlyphOffset(c);
+            if(glyph != null && fonts[currentFont].getCharWidth(c) + x > 0 && fonts[currentFont].getCharWidth(c) + x > GameView2.screenWidth) {
                return lines;
             }
 
-            if(g != null) {
+            if(glyph != null) {
                x += fonts[currentFont].getCharWidth(c);
             } else {
                x += fonts[currentFont].getScaledSpaceWidth();
