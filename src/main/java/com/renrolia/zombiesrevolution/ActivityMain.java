@@ -151,7 +151,7 @@ public class ActivityMain
         switch (preference) {
             case 1: {
 
-                final SharedPreferences settings = getSharedPreferences( "system_data", 0 );
+                final SharedPreferences settings = getSharedPreferences( "system_data", Context.MODE_PRIVATE );
                 GameView.vibrationEnabled = settings.getBoolean( "vibration", false );
                 // A missing key keeps the current value, such as the locale-based index set in
                 // onCreate.
@@ -165,7 +165,7 @@ public class ActivityMain
             case 0: {
 
                 //load achievements
-                final SharedPreferences settings = getSharedPreferences( "game_data", 0 );
+                final SharedPreferences settings = getSharedPreferences( "game_data", Context.MODE_PRIVATE );
 
                 for (int i = 0; i < Achievements.unlocked.length; i++)
                     Achievements.unlocked[i] = settings.getBoolean( "ach" + i, false );
@@ -177,7 +177,7 @@ public class ActivityMain
 
                 //load playerName, avatar ,avatars names, avatars ids, scores
 
-                final SharedPreferences settings = getSharedPreferences( "record_data", 0 );
+                final SharedPreferences settings = getSharedPreferences( "record_data", Context.MODE_PRIVATE );
 
                 GameView2.playerId = settings.getInt( "playerAvatar", GameView2.playerId );
                 GameView2.playerName = settings.getString( "playerName", GameView2.playerName );
@@ -211,7 +211,7 @@ public class ActivityMain
         switch (preference) {
             case 1: {
                 //SharedPreferences to load settings
-                final SharedPreferences settings = getSharedPreferences( "system_data", 0 );
+                final SharedPreferences settings = getSharedPreferences( "system_data", Context.MODE_PRIVATE );
                 final SharedPreferences.Editor editor = settings.edit();
 
                 editor.putBoolean( "vibration", GameView.vibrationEnabled );
@@ -231,7 +231,7 @@ public class ActivityMain
                 break;
             }
             case 0: {
-                final SharedPreferences settings = getSharedPreferences( "game_data", 0 );
+                final SharedPreferences settings = getSharedPreferences( "game_data", Context.MODE_PRIVATE );
                 final SharedPreferences.Editor editor = settings.edit();
 
                 //write achievements
@@ -246,7 +246,7 @@ public class ActivityMain
             case 2: {
                 //write playerName, avatar, scores
 
-                final SharedPreferences settings = getSharedPreferences( "record_data", 0 );
+                final SharedPreferences settings = getSharedPreferences( "record_data", Context.MODE_PRIVATE );
                 final SharedPreferences.Editor editor = settings.edit();
 
                 editor.putString( "playerName", GameView2.playerName );
@@ -281,7 +281,7 @@ public class ActivityMain
         screenLocked = true;
 
         // get first run data to check.
-        final SharedPreferences settings = getSharedPreferences( "BBRevoPrefs", 0 );
+        final SharedPreferences settings = getSharedPreferences( "BBRevoPrefs", Context.MODE_PRIVATE );
         // Stays true until onResume has attempted the install report and written "firstExecution"
         // as false.
         firstRun = settings.getBoolean( "firstExecution", true );
@@ -624,7 +624,7 @@ public class ActivityMain
                     }
 
                     final String prefFile = "BBRevoPrefs";
-                    final SharedPreferences settings2 = getSharedPreferences( prefFile, 0 );
+                    final SharedPreferences settings2 = getSharedPreferences( prefFile, Context.MODE_PRIVATE );
                     final SharedPreferences.Editor editor2 = settings2.edit();
                     editor2.putBoolean( "firstExecution", false );
                     editor2.commit();
