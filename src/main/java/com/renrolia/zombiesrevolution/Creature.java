@@ -226,67 +226,67 @@ public final class Creature {
 			this.anim.draw(graphics);
 			if (this.state == 8) {
 				// Type 10 borrows the data of type 9 while drawing
-				int type = 0;
+				int borrowed = 0;
 				// type stays at 9 until the restore at the end of this block, so nothing in
 				// between may rely on it.
 				if (this.type == 10) {
-					type = 1;
+					borrowed = 1;
 					--this.type;
 				}
-				int n2 = Creature.frameRects[ActivityMain.screenSize][this.type][0][0];
-				int n3 = Creature.frameRects[ActivityMain.screenSize][this.type][0][1];
-				int n4 = Creature.frameRects[ActivityMain.screenSize][this.type][1][0];
-				int n5 = Creature.frameRects[ActivityMain.screenSize][this.type][1][1];
-				int n6 = this.anim.getOffsetX() + Creature.spawnOffsets[ActivityMain.screenSize][this.type][0][0];
-				int n7 = this.anim.getOffsetY() + Creature.spawnOffsets[ActivityMain.screenSize][this.type][0][1];
-				int n8 = this.anim.getOffsetX() + Creature.spawnOffsets[ActivityMain.screenSize][this.type][1][0];
-				int n9 = this.anim.getOffsetY() + Creature.spawnOffsets[ActivityMain.screenSize][this.type][1][1];
+				int srcX0 = Creature.frameRects[ActivityMain.screenSize][this.type][0][0];
+				int srcY0 = Creature.frameRects[ActivityMain.screenSize][this.type][0][1];
+				int srcX1 = Creature.frameRects[ActivityMain.screenSize][this.type][1][0];
+				int srcY1 = Creature.frameRects[ActivityMain.screenSize][this.type][1][1];
+				int x0 = this.anim.getOffsetX() + Creature.spawnOffsets[ActivityMain.screenSize][this.type][0][0];
+				int y0 = this.anim.getOffsetY() + Creature.spawnOffsets[ActivityMain.screenSize][this.type][0][1];
+				int x1 = this.anim.getOffsetX() + Creature.spawnOffsets[ActivityMain.screenSize][this.type][1][0];
+				int y1 = this.anim.getOffsetY() + Creature.spawnOffsets[ActivityMain.screenSize][this.type][1][1];
 				// Shift the two clipped parts toward the touch point
-				int n10 = 0;
-				int n11 = 0;
+				int shiftX = 0;
+				int shiftY = 0;
 				// The shift grows in steps of 2 as startX moves away from touchX. With cellSize
 				// 10 and touchX 100: above 110 gives -4, 101..110 gives -2, below 80 gives +4,
 				// 80..89 gives +2, and 90..100 gives 0.
 				if (this.startX > GameView.touchX + Constants.cellSize) {
-					n10 = -4;
+					shiftX = -4;
 				}
 				else if (this.startX > GameView.touchX) {
-					n10 = -2;
+					shiftX = -2;
 				}
 				else if (this.startX < GameView.touchX - (Constants.cellSize << 1)) {
-					n10 = 4;
+					shiftX = 4;
 				}
 				else if (this.startX < GameView.touchX - Constants.cellSize) {
-					n10 = 2;
+					shiftX = 2;
 				}
 				// This compares targetX with touchY, using the same bands as for x.
 				if (this.targetX > GameView.touchY + Constants.cellSize) {
-					n11 = -4;
+					shiftY = -4;
 				}
 				else if (this.targetX > GameView.touchY) {
-					n11 = -2;
+					shiftY = -2;
 				}
 				else if (this.targetX < GameView.touchY - (Constants.cellSize << 1)) {
-					n11 = 4;
+					shiftY = 4;
 				}
 				else if (this.targetX < GameView.touchY - Constants.cellSize) {
-					n11 = 2;
+					shiftY = 2;
 				}
 				if (this.type == 2) {
 					// The arithmetic shift halves toward negative infinity: 4→2, 2→1, -2→-1,
 					// -4→-2.
-					n11 >>= 1;
+					shiftY >>= 1;
 				}
 				// Drawing the image offset by the part's source x and y shows exactly that region
 				// inside the clip.
-				graphics.setClip(n6 + n10, n7 + n11, Creature.frameRects[ActivityMain.screenSize][this.type][0][2], Creature.frameRects[ActivityMain.screenSize][this.type][0][3]);
-				graphics.drawImage(this.anim.getImage(), n6 - n2 + n10, n7 - n3 + n11);
-				graphics.setClip(n8 + n10, n9 + n11, Creature.frameRects[ActivityMain.screenSize][this.type][1][2], Creature.frameRects[ActivityMain.screenSize][this.type][1][3]);
-				graphics.drawImage(this.anim.getImage(), n8 - n4 + n10, n9 - n5 + n11);
+				graphics.setClip(x0 + shiftX, y0 + shiftY, Creature.frameRects[ActivityMain.screenSize][this.type][0][2], Creature.frameRects[ActivityMain.screenSize][this.type][0][3]);
+				graphics.drawImage(this.anim.getImage(), x0 - srcX0 + shiftX, y0 - srcY0 + shiftY);
+				graphics.setClip(x1 + shiftX, y1 + shiftY, Creature.frameRects[ActivityMain.screenSize][this.type][1][2], Creature.frameRects[ActivityMain.screenSize][this.type][1][3]);
+				graphics.drawImage(this.anim.getImage(), x1 - srcX1 + shiftX, y1 - srcY1 + shiftY);
 				// The full-screen clip must be restored, or later drawing would be confined to the
 				// last part.
 				graphics.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
-				if (type != 0) {
+				if (borrowed != 0) {
 					++this.type;
 				}
 			}
