@@ -138,10 +138,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * reported only once.
      */
     static boolean consumeKeyBit(byte bit) {
-        boolean zr = (keyMask & 1 << bit) != 0;
-        if (zr)
+        boolean pressed = (keyMask & 1 << bit) != 0;
+        if (pressed)
             keyMask ^= 1 << bit;
-        return zr;
+        return pressed;
     }
     
     /**
@@ -151,7 +151,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     static boolean handleButtonTap(int button) {
         GameView2.leftSoftKeyTapped = false;
         GameView2.rightSoftKeyTapped = false;
-        boolean zr = false;
+        boolean tapped = false;
 
         // This passes only while the finger is down, or after fewer than 5 move events. Drags
         // longer than that are not taps.
@@ -160,28 +160,28 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 if (touchX > 1.0f && touchX < sideMargin && touchY > screenHeight - buttonMargin && touchY < screenHeight) {
                     if (button==0) {GameView2.leftSoftKeyTapped = true;}
                     else if (button==1){GameView2.rightSoftKeyTapped = true;}
-                    zr = true;
+                    tapped = true;
                 }
 
             if (button == 1
                      && (touchX > screenWidth - sideMargin && touchX < screenWidth)
                      && touchY > screenHeight - buttonMargin
                      && touchY < screenHeight) 
-                       zr = true;
+                       tapped = true;
 
             if (button == 2
                      && touchX < sideMargin 
                      && touchY < twelfthHeight) 
-                       zr = true;
+                       tapped = true;
         }
 
         // Marking the touch as consumed stops later checks in the same frame from matching it.
         // onTouchEvent also ignores further down and move events until the finger lifts.
-        if (zr) {
+        if (tapped) {
             touchConsumed = true;
             touchState = 1;
         }
-        return zr;
+        return tapped;
     }
     
     /**
@@ -189,34 +189,34 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * With consume, a matching tap is consumed.
      */
     static boolean isTouchInRect(int rectX1, int rectY1, int rectX2, int rectY2, boolean consume, boolean onMovement) {
-        boolean zr = false;
+        boolean inside = false;
         if ((touchState == 0 || (touchState==2 && touchMoveCount<5 )) 
             || (touchState == 2 && onMovement))
                 if ((touchX > rectX1) && (touchX < rectX2))
                     if ((touchY > rectY1) && (touchY < rectY2)) 
-                        zr = true;
+                        inside = true;
 
-        if (zr && consume && !onMovement) {
+        if (inside && consume && !onMovement) {
             touchConsumed = true;
             touchState = 1;
         }
 
-        return zr;
+        return inside;
     }
 
     /**
      * Like isTouchInRect, but it matches anywhere on the screen.
      */
     static boolean checkTouchTap(boolean consume, boolean onMovement) {
-        boolean zr = false;
+        boolean touched = false;
         if (touchState==0 || (touchState==2 && onMovement)) 
-            zr = true;
+            touched = true;
 
-        if (zr && consume && !onMovement) {
+        if (touched && consume && !onMovement) {
             touchConsumed = true;
             touchState = 1;
         }
-        return zr;
+        return touched;
     }
     
     public static GameThread getGameThread(){
@@ -289,7 +289,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent evt) {
         boolean callSuper = false;
-        boolean zr = true;
+        boolean handled = true;
 
         Log.e("ACTIVITYVIEW ONKEYDOWN", "keyCode = "+keyCode);
         Log.e("ACTIVITYVIEW ONKEYDOWN", "GameManager.currentGameState = "+GameManager.state);
@@ -352,8 +352,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             keyMask |= 0x100;
         }
         else
-            zr = callSuper;
-        return zr;
+            handled = callSuper;
+        return handled;
     }
 
     /**
@@ -362,7 +362,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      */
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent evt) {
-        boolean zr = true;
+        boolean handled = true;
 
         if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SOFT_LEFT || keyCode == KeyEvent.KEYCODE_CALL) {
             keyMask &= ~0x20;
@@ -396,16 +396,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         else if (keyCode == KeyEvent.KEYCODE_D)
             keyMask &= ~0x100;
         else
-            zr = false;
+            handled = false;
 
-        return zr;
+        return handled;
     }
 
 
 
     @Override
     public final boolean onTouchEvent(MotionEvent evt) {
-        boolean zr = true;
+        boolean handled = true;
         
         final int action = evt.getAction();
 
@@ -440,14 +440,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         else
         {
             // Cancel and other actions leave the touch state as it was.
-            zr = false;
+            handled = false;
         }
-        return zr;
+        return handled;
     }
 
     @Override
     public final boolean onTrackballEvent(MotionEvent evt) {
-        boolean zr = true;
+        boolean handled = true;
         
         int action = evt.getAction();
         // A trackball press releases all four D-pad directions and holds select (bit 16).
@@ -484,9 +484,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
         else
         {
-            zr = false;
+            handled = false;
         }
-        return zr;
+        return handled;
     }
 
     @Override
