@@ -490,19 +490,19 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean flag) {
+    public final void onWindowFocusChanged(boolean hasFocus) {
         // Losing focus mutes sounds. Regaining focus re-enables them only if the game's own sound
         // option is on.
-        if (!flag){SndManager.soundEnabled = false;}
+        if (!hasFocus){SndManager.soundEnabled = false;}
         else if(GameView2.soundEnabled){SndManager.soundEnabled = true; } 
         
-        if (!flag && gameThread != null) {
+        if (!hasFocus && gameThread != null) {
             gameThread.pause();
         }
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         gameThread.updateSurfaceSize();
 
         if (!hasWindowFocus()) {
