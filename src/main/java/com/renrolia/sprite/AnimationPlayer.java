@@ -227,10 +227,7 @@ public final class AnimationPlayer {
 
 		final int index = pool[poolId].partStarts[(spriteIndex << 1)];
 		// Inclusive end minus start, so one tuple stored at 0..3 gives 3.
-		final int count = pool[poolId].partStarts[(spriteIndex << 1) + 1] - index;
-
-
-		return count;
+		return pool[poolId].partStarts[(spriteIndex << 1) + 1] - index;
 	}
 
 

@@ -328,7 +328,6 @@ public class ActivityMain
         requestWindowFeature( Window.FEATURE_NO_TITLE );
 
         // get device configuration for multitouch and requeriments.
-        new Configuration();
         final Configuration config = getResources().getConfiguration();
         ActivityMain.keyboardType = config.keyboard;
         ActivityMain.touchscreenType = config.touchscreen;

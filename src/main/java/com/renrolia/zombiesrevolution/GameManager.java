@@ -320,7 +320,6 @@ public final class GameManager {
 		// 4.
 		int i;
 		int t = 3;
-		final int[] delayFrames = colorFrames;
 		for (i = 0; i < MAX_PARTICLES; ++i) {
 			if (!colorActive[i]) {
 				colorBursts[i][0] = x - (int)(colorFrameW / 2.0f);
@@ -335,7 +334,7 @@ public final class GameManager {
 				else if (combo > 2.0f) t = 1;
 				else t = 0;
 
-				colorBursts[i][5] = delayFrames[t];
+				colorBursts[i][5] = colorFrames[t];
 				colorActive[i] = true;
 				break;
 			}
@@ -349,7 +348,6 @@ public final class GameManager {
 		// drifts with the given velocity. The type also indexes explosionFrames, so it must be 0
 		// to 17.
 		int i;
-		final int[] delayFrames = explosionFrames;
 		for (i = 0; i < MAX_PARTICLES; ++i) {
 			if (!explosionActive[i]) {
 				/* Posición especial para tipos 14, 15, 16 */
@@ -372,7 +370,7 @@ public final class GameManager {
 				}
 
 				explosions[i][4] = 1;
-				explosions[i][5] = delayFrames[type];
+				explosions[i][5] = explosionFrames[type];
 				explosionActive[i] = true;
 				break;
 			}

@@ -154,7 +154,7 @@ final class GameThread extends Thread {
                         // -2013265920 is 0x88000000: black at about 53% opacity, drawn over the
                         // frame. The colour stays black after alpha is restored to 255.
                         GameView.paint.setColor(-2013265920);
-                        canvas.drawRect(0.0f, 0.0f, (float) GameView.screenWidth, (float) GameView.screenHeight, GameView.paint);
+                        canvas.drawRect(0.0f, 0.0f, GameView.screenWidth, GameView.screenHeight, GameView.paint);
                         GameView.paint.setAlpha(255);
                     }
                 }
