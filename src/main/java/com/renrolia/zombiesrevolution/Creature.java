@@ -5,15 +5,15 @@ import android.util.Log;
 import com.renrolia.sprite.AnimationPlayer;
 
 /**
- * A creature with an animation, a vertical fall from targetY toward targetX, and hit flags that
+ * A creature with an animation, a vertical fall from currentY toward restY, and hit flags that
  * pick a damage pose. Any method that touches anim must not run after release(), which sets anim
  * to null.
  */
 public final class Creature {
 	private AnimationPlayer anim;
 	private int startX;
-	private int targetX;
-	public int targetY;
+	private int restY;
+	public int currentY;
 	public int homeX;
 	public int spawnTicks;
 	private int type;
@@ -78,7 +78,7 @@ public final class Creature {
 	
 	/**
 	 * A type outside 0..17 is replaced by GameView2.randomInt(0, 13). x becomes startX and homeX,
-	 * and y becomes targetX.
+	 * and y becomes restY.
 	 */
 	public Creature(int type, int x, int y) {
 		if (type < 0 || type > 17) {
@@ -133,10 +133,10 @@ public final class Creature {
 		int randomInt = GameView2.randomInt(0, this.anim.getStepCount() - 1);
 		this.anim.setStep(randomInt);
 		this.startX = x;
-		this.targetX = y;
+		this.restY = y;
 		this.paused = false;
 		this.frozen = false;
-		// Idle means resting at targetX. setTargetX() and pauseFor() clear it so that update()
+		// Idle means resting at restY. setRestY() and pauseFor() clear it so that update()
 		// moves the creature.
 		this.idle = true;
 		this.hitTimer = 0;
@@ -205,18 +205,18 @@ public final class Creature {
 		this.anim.setStep(animState);
 	}
 
-	public final int getTargetX() {
-		return this.targetX;
+	public final int getRestY() {
+		return this.restY;
 	}
 
-	public final void setTargetX(int targetX2) {
-		// From rest, the fall starts at the old targetX. For example, with targetX 100,
-		// setTargetX(300) falls from 100 to 300.
+	public final void setRestY(int restY) {
+		// From rest, the fall starts at the old restY. For example, with restY 100,
+		// setRestY(300) falls from 100 to 300.
 		if (this.idle) {
-			this.targetY = this.targetX;
+			this.currentY = this.restY;
 		}
-		this.targetX = targetX2;
-		this.anim.setOffsetY(this.targetY);
+		this.restY = restY;
+		this.anim.setOffsetY(this.currentY);
 		this.idle = false;
 	}
 
@@ -259,17 +259,17 @@ public final class Creature {
 				else if (this.startX < GameView.touchX - Constants.cellSize) {
 					shiftX = 2;
 				}
-				// This compares targetX with touchY, using the same bands as for x.
-				if (this.targetX > GameView.touchY + Constants.cellSize) {
+				// This compares restY with touchY, using the same bands as for x.
+				if (this.restY > GameView.touchY + Constants.cellSize) {
 					shiftY = -4;
 				}
-				else if (this.targetX > GameView.touchY) {
+				else if (this.restY > GameView.touchY) {
 					shiftY = -2;
 				}
-				else if (this.targetX < GameView.touchY - (Constants.cellSize << 1)) {
+				else if (this.restY < GameView.touchY - (Constants.cellSize << 1)) {
 					shiftY = 4;
 				}
-				else if (this.targetX < GameView.touchY - Constants.cellSize) {
+				else if (this.restY < GameView.touchY - Constants.cellSize) {
 					shiftY = 2;
 				}
 				if (this.type == 2) {
@@ -305,13 +305,13 @@ public final class Creature {
 				// Entering state 5 restarts the fall from speed 0.
 				this.speed = 0;
 			}
-			// Landing snaps the creature to targetX on the last step. While gameState is 2 there
-			// is no landing, so the fall continues past targetX.
-			if (this.targetY >= this.targetX && GameManager.state != 2) {
+			// Landing snaps the creature to restY on the last step. While gameState is 2 there
+			// is no landing, so the fall continues past restY.
+			if (this.currentY >= this.restY && GameManager.state != 2) {
 				this.anim.setStep(this.anim.getStepCount() - 1);
-				this.targetY = this.targetX;
+				this.currentY = this.restY;
 				this.idle = true;
-				this.anim.setOffsetY(this.targetX);
+				this.anim.setOffsetY(this.restY);
 				this.setState(7);
 				return;
 			}
@@ -320,8 +320,8 @@ public final class Creature {
 			if (this.speed < moveStep) {
 				++this.speed;
 			}
-			this.targetY += this.speed;
-			this.anim.setOffsetY(this.targetY);
+			this.currentY += this.speed;
+			this.anim.setOffsetY(this.currentY);
 			// The last step is kept for landing, so the fall animation wraps before reaching it.
 			if (this.anim.getStep() == this.anim.getStepCount() - 1) {
 				this.anim.setStep(0);
@@ -424,10 +424,10 @@ public final class Creature {
 			for (int i = 0; i < 3; ++i) {
 				// Types 14, 15 and 16 get only the single effect of their own type.
 				if (this.type != 15 && this.type != 14 && this.type != 16) {
-					GameManager.spawnColorBurst(this.startX + GameView2.screenWidth / 15, this.targetY + GameView2.screenHeight / 20, GameView2.randomInt(-1, 1), GameView2.randomInt(-1, 1), GameManager.comboScale);
+					GameManager.spawnColorBurst(this.startX + GameView2.screenWidth / 15, this.currentY + GameView2.screenHeight / 20, GameView2.randomInt(-1, 1), GameView2.randomInt(-1, 1), GameManager.comboScale);
 				}
 			}
-			GameManager.spawnExplosion(this.startX, this.targetY, GameView2.randomInt(-2, 2), GameView2.randomInt(-2, 2), this.type);
+			GameManager.spawnExplosion(this.startX, this.currentY, GameView2.randomInt(-2, 2), GameView2.randomInt(-2, 2), this.type);
 		}
 		// After this, draw, update and any state change would fail on the null anim.
 		this.anim = null;

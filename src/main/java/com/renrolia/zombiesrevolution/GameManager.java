@@ -972,12 +972,12 @@ public final class GameManager {
 		for (int row = 0; row < tiles.length; row++) {
 			for (int col = 0; col < tiles[0].length; col++) {
 				// Every creature starts the same distance, boardY plus the board height, above its
-				// resting y. setTargetX receives that resting y.
+				// resting y. setRestY receives that resting y.
 				tiles[row][col] = new Creature(
 						minType, maxType,
 						boardX + (cellW * col) + (Constants.cellSpacing >> 1),
 						-((tiles.length - row) * cellH));
-				tiles[row][col].setTargetX(boardY + (cellH * row));
+				tiles[row][col].setRestY(boardY + (cellH * row));
 			}
 		}
 	}
@@ -1162,7 +1162,7 @@ public final class GameManager {
 			sweepTime = comboLength;
 			addScorePopup(multiplier,
 					tiles[selRow][selCol].homeX + (Constants.cellSize >> 1),
-					tiles[selRow][selCol].targetY + (Constants.cellSize >> 1));
+					tiles[selRow][selCol].currentY + (Constants.cellSize >> 1));
 		} else {
 			/* Cadena normal */
 			SndManager.playSound(6);
@@ -1816,10 +1816,10 @@ public final class GameManager {
 								if (tiles[row][col].spawnTicks > 0) {
 									addScorePopup(tiles[row][col].spawnTicks,
 											tiles[row][col].homeX + (Constants.cellSize >> 1),
-											tiles[row][col].targetY + (Constants.cellSize >> 1));
+											tiles[row][col].currentY + (Constants.cellSize >> 1));
 
 									int burstX = tiles[row][col].homeX + (Constants.cellSize >> 1);
-									int burstY = tiles[row][col].targetY + (Constants.cellSize >> 1);
+									int burstY = tiles[row][col].currentY + (Constants.cellSize >> 1);
 									if (burstGrid == null)
 										burstGrid = new int[9][6];
 									burstGrid[burstIndex][0] = burstX - (colorImage.getWidth() * 1) / 8;
@@ -1845,7 +1845,7 @@ public final class GameManager {
 										if (tiles[found][col] != null) {
 											tiles[fillRow][col] = tiles[found][col];
 											tiles[found][col] = null;
-											tiles[fillRow][col].setTargetX(tiles[fillRow][col].getTargetX() + (fillRow - found) * cellH);
+											tiles[fillRow][col].setRestY(tiles[fillRow][col].getRestY() + (fillRow - found) * cellH);
 											continue;
 										}
 										--found;
@@ -1963,7 +1963,7 @@ public final class GameManager {
 										}
 									}
 
-									tiles[fillRow][col].setTargetX(boardY + (cellH * fillRow));
+									tiles[fillRow][col].setRestY(boardY + (cellH * fillRow));
 									// A type not yet seen this session is marked as seen when it
 									// first spawns.
 									if (Creature.unlocked[tiles[fillRow][col].getType()] <= 0)
@@ -1990,8 +1990,8 @@ public final class GameManager {
 							for (int row = 0; row < rowCount; ++row) {
 								// At game end, creatures above the top or below the screen are
 								// released.
-								if (tiles[row][col] != null && (tiles[row][col].targetY < 0
-										|| tiles[row][col].targetY > Constants.screenHeight + Constants.cellSize)) {
+								if (tiles[row][col] != null && (tiles[row][col].currentY < 0
+										|| tiles[row][col].currentY > Constants.screenHeight + Constants.cellSize)) {
 									tiles[row][col].release(true);
 									tiles[row][col] = null;
 								}

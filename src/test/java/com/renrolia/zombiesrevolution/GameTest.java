@@ -122,12 +122,12 @@ public class GameTest extends Player {
         tiles[row][5] = null;
         Creature old = tiles[row][2];
         Creature beside = tiles[row][3];
-        tiles[row][3] = new Creature(17, beside.homeX, beside.getTargetX());
+        tiles[row][3] = new Creature(17, beside.homeX, beside.getRestY());
         tiles[row][3].markSeen();
         Creature blocker = tiles[row][3];
-        tiles[row][2] = new Creature(15, old.homeX, old.getTargetX());
+        tiles[row][2] = new Creature(15, old.homeX, old.getRestY());
         tiles[row][2].markSeen();
-        device.tap(old.homeX + Constants.cellSize / 2, old.getTargetX() + Constants.cellSize / 2);
+        device.tap(old.homeX + Constants.cellSize / 2, old.getRestY() + Constants.cellSize / 2);
         waitFor(device, "the blocker cleared", () -> {
             try {
                 return tiles()[row][3] != blocker;

@@ -158,8 +158,8 @@ public abstract class Player {
                 }
                 if (same.size() >= 2) {
                     int half = Constants.cellSize / 2;
-                    return new int[]{same.get(0).homeX + half, same.get(0).targetY + half, b.homeX + half,
-                            b.targetY + half, same.get(1).homeX + half, same.get(1).targetY + half};
+                    return new int[]{same.get(0).homeX + half, same.get(0).currentY + half, b.homeX + half,
+                            b.currentY + half, same.get(1).homeX + half, same.get(1).currentY + half};
                 }
             }
         }
