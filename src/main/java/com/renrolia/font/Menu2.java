@@ -1,6 +1,5 @@
 package com.renrolia.font;
 
-import com.renrolia.zombiesrevolution.ActivityMain;
 import com.renrolia.zombiesrevolution.Constants;
 import com.renrolia.zombiesrevolution.GameView;
 import com.renrolia.zombiesrevolution.GameView2;
@@ -342,13 +341,11 @@ public final class Menu2 {
             // Returns the y for the next item. The selected item is drawn with mode 1 and the
             // others with -1.
             drawY = GameView2.fontRenderer.drawTextWithMode(g2, this.itemLabels[this.firstVisible + i], shift + (startX + xOffset), drawY, dir, GameView2.screenWidth * 2, isSelected ? 1 : -1);
-            drawY += ActivityMain.screenSize == 1 ? 0 : 0;
             // alternate the slide-in side for each item
             xOffset = -xOffset;
         }
         // Reset so the arrows below are drawn unscaled.
         g2.setScale(1.0f, 1.0f);
-        drawY += 0;
         // Arrows appear only when the list is longer than the window: one above startY if items
         // are hidden above, one flipped below the last item if items are hidden below.
         if (this.visibleCount < this.itemIds.length) {
